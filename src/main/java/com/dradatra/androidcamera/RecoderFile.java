@@ -1,0 +1,120 @@
+package com.dradatra.androidcamera;
+
+import com.dradatra.cpic.camera.CameraMain;
+import com.dradatra.cpic.global.ShareData;
+import com.dradatra.cpic.util.ShareUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class RecoderFile 
+{
+	String filePath;
+	static String dstFileName;
+	static String dstAudioName;
+	static File videoFile;
+	RandomAccessFile raf;	
+	public static int videoFrameCount = 0;
+	public static int audioFrameCount = 0;
+	private String caseId;
+	
+	public RecoderFile()
+	{	
+		raf = null;
+		filePath = ShareData.SD_PHOTO_URL + "video" + "/" ;
+		caseId = CameraMain.caseId;
+		try
+		{
+			File dirFile = new File(filePath);
+			if(!dirFile.exists())
+			{
+				dirFile.mkdirs();
+			}
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+		// Fixed names under SD_PHOTO_URL/video/, so every recording reuses the same files. The
+		// names are static and shared.
+		videoFile = new File(filePath +"video.264");
+		dstAudioName = filePath + "audio.aac";
+		try 
+		{
+			// Mode "rw" writes from offset 0 without truncating an existing file.
+			raf = new RandomAccessFile(videoFile, "rw");
+		} 
+		catch (FileNotFoundException e1) 
+		{
+			e1.printStackTrace();
+		} 		
+	}
+	
+	public void SaveHead(byte [] sps,byte [] pps)
+	{
+		// A 4-byte start code 00 00 00 01 goes before each NAL unit, since the encoder output has
+		// none.
+		byte[] startcode = new byte[4];
+		startcode[3] = 0x01;
+		try 
+		{
+			raf.write(startcode, 0, startcode.length);
+			raf.write(sps, 0, sps.length);
+			raf.write(startcode, 0, startcode.length);
+			raf.write(pps, 0, pps.length);
+		} 
+		catch (IOException e) 
+		{
+			e.printStackTrace();
+		}
+	}
+	public void SaveVideoFrame(byte [] frameData,int dataLength)
+	{
+		byte[] startcode = new byte[4];
+		startcode[3] = 0x01;						
+		try 
+		{
+			raf.write(startcode, 0, startcode.length);
+			raf.write(frameData, 0, dataLength);
+		} 
+		catch (IOException e) 
+		{
+			e.printStackTrace();
+		}
+	}
+	/**
+	 * Both counters advance once per audio frame and the data is unused. SaveVideoFrame never
+	 * counts, so MP4Convert receives equal counts.
+	 */
+	public static void SaveAudioFrame(byte [] frameData,int dataLength)
+	{
+		audioFrameCount++;
+		videoFrameCount++;
+	}
+	public void StopSave()
+	{
+		try 
+		{
+			// Closed first so the video file is complete before conversion.
+			raf.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		String audioFile = ShareData.SD_PHOTO_URL + "video/"+ "audio" + ".aac";	
+		String videoFile = ShareData.SD_PHOTO_URL + "video/"+ "video" + ".264";
+		File audioFile_f = new File(audioFile); 
+		File videoFile_f = new File(videoFile);
+		if(audioFile_f.exists() && videoFile_f.exists())
+		{
+			dstFileName = ShareData.SD_PHOTO_URL + caseId +"/"+ShareUtils.getPhoneCurrentTime("yyyy-MM-dd-HH-mm-ss")+".mp4";			
+			MP4Convert mp4 = new MP4Convert(dstFileName,videoFile,dstAudioName,videoFrameCount,audioFrameCount,caseId);
+			mp4.start();
+			// Counters reset only when both files exist; otherwise they carry into the next
+			// recording.
+			videoFrameCount = 0;
+			audioFrameCount = 0;
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.dradatra.androidcamera;
+
+import java.util.List;
+
+public class UDPForAudio extends Thread{
+	
+	boolean bStart;
+	List<byte []> audioStream;
+	PlaySound playSound;
+	
+	public UDPForAudio(List<byte []> Stream) {
+		
+		try {
+			
+			audioStream = Stream;
+			playSound = new PlaySound();
+			playSound.Init();
+			
+		} catch (Exception e) {
+		}
+	}
+
+	public void run() {
+		
+		try {
+			
+		     bStart = true;
+			
+			while (bStart) {
+				
+				// The head entry is removed only after Play returns, so buffers play in the order
+				// they were added.
+				if (audioStream.size() > 0) {
+					
+					byte [] audioData = audioStream.get(0);
+					playSound.Play(audioData);
+					audioStream.remove(0);	
+				}
+			}
+			
+		} catch (Exception e) {
+		}
+		
+	}
+	
+	
+	public void Stop() {
+		
+		bStart = false;
+		playSound.StopPlaying();
+	}
+}

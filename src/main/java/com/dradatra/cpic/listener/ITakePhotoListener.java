@@ -1,0 +1,11 @@
+package com.dradatra.cpic.listener;
+
+public interface ITakePhotoListener {
+
+	void takePhoto();
+	
+	void beforeTakePhoto();
+	
+	void afterTakePhoto();
+	
+}
