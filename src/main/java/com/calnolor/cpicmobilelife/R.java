@@ -985,6 +985,7 @@ public final class R {
         public static final int upomp_lthj_config_formal=0x7f060004;
         public static final int upomp_lthj_config_test=0x7f060005;
         public static final int upomp_lthj_quicksupport=0x7f060006;
+        public static final int shutter=0x7f060007;
     }
     public static final class string {
         public static final int AssessmentList_inner_title=0x7f0900e6;

@@ -107,7 +107,7 @@ public class AudioRecorder implements Runnable {
 					// pauseRecording only pauses saving; frames are still sent over the network.
 					if(isSaveAudio && isRecord){
 						try {
-							RecoderFile.SaveAudioFrame(outBuffer, 0);//raw_file
+							RecoderFile.SaveAudioFrame(buffer, BufferSize);//raw_file
 							PCMAudio.write(buffer);
 							// 640*16 = 10240 bytes, exactly 8 frames or 320 ms. The equality test
 							// holds only because every write adds exactly 1280 bytes.

@@ -24,7 +24,6 @@ public class RecoderFile
 	{	
 		raf = null;
 		filePath = ShareData.SD_PHOTO_URL + "video" + "/" ;
-		caseId = CameraMain.caseId;
 		try
 		{
 			File dirFile = new File(filePath);
@@ -108,6 +107,8 @@ public class RecoderFile
 		File videoFile_f = new File(videoFile);
 		if(audioFile_f.exists() && videoFile_f.exists())
 		{
+			// The platform may send the case id after recording starts, so it is read now.
+			caseId = CameraMain.caseId;
 			dstFileName = ShareData.SD_PHOTO_URL + caseId +"/"+ShareUtils.getPhoneCurrentTime("yyyy-MM-dd-HH-mm-ss")+".mp4";			
 			MP4Convert mp4 = new MP4Convert(dstFileName,videoFile,dstAudioName,videoFrameCount,audioFrameCount,caseId);
 			mp4.start();

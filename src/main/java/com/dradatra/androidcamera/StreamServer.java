@@ -23,6 +23,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Random;
@@ -138,7 +139,8 @@ public class StreamServer {
                 udpReceiveThread = new UDPReceiveThread();
                 udpSocket = new DatagramSocket();
 
-                audioList = new ArrayList<byte[]>();
+                // Shared by the receive thread, the player thread and STOPVOICE, so it is synchronized.
+                audioList = Collections.synchronizedList(new ArrayList<byte[]>());
 
                 /* 获取服务器IP */
 
@@ -164,8 +166,9 @@ public class StreamServer {
             bclientStart = false;
             mainMessageThread.mhandler.getLooper().quit();
             bStart = false;
-            udpSocket.disconnect();
+            // Closed first: disconnect waits for the receive thread, which a closed socket sets free.
             udpSocket.close();
+            udpSocket.disconnect();
             bRegister = false;
         }
     }
@@ -362,6 +365,7 @@ public class StreamServer {
 
                         if (!CameraMain.mNetEncoder.isSendVedio()) {
                                 /* 启动发送视频流，默认使用UDP */
+                            connectType = "UDP";
                             CameraMain.mNetEncoder.StartSendVideo(connectType,
                                     remotIP, remotSinkPort);
                         }

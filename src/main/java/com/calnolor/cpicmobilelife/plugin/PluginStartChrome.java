@@ -22,9 +22,9 @@ public class PluginStartChrome extends Plugin {
 		if (OPENSTARTCHROME.equals(action)) {
 			Handler _handler = PluginJavascriptCallBack.getInstance().getHandler();
 			Message msg = _handler.obtainMessage();
-			// Code 14 selects this action on the shared handler, with args as obj.
+			// Code 14 selects this action on the shared handler, with the URL (args[0]) as obj.
 			msg.what = 14;
-			msg.obj = args;
+			msg.obj = args.optString(0, null);
 			_handler.sendMessage(msg);
 			mPluginResult = new PluginResult(Status.OK);
 		} else {

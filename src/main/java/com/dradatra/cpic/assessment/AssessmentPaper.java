@@ -213,14 +213,14 @@ public class AssessmentPaper extends Activity {
 			String fileName = "";
 			Intent intent = getIntent();
 			Bundle mBundle = intent.getExtras();
-			fileName = mBundle.getString("");
-			String path = ShareData.SD_PHOTO_URL + fileName + "";
+			fileName = mBundle.getString("caseid");
+			String path = ShareData.SD_PHOTO_URL + fileName + "/caseResult.xml";
 			File file = new File(path);
 			if (file.exists()) {
 				InputStream input = null;
 				try {
 					input = new FileInputStream(file);
-					new BufferedReader(new InputStreamReader(input, ""));
+					new BufferedReader(new InputStreamReader(input, "UTF-8"));
 					caseResult = PullParseService.getDetailBills(input);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

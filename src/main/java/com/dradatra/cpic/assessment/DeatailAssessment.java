@@ -159,7 +159,7 @@ public class DeatailAssessment extends Activity {
 					@Override
 					public void onClick(View v) {
 						Intent phoneIntent = new Intent("android.intent.action.CALL",
-								Uri.parse("" + caseResult.assessorNum));
+								Uri.parse("tel:" + caseResult.assessorNum));
 						startActivity(phoneIntent);
 					}
 				});
@@ -516,7 +516,7 @@ public class DeatailAssessment extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				position = arg2;
-				if(imageList.get(position).endsWith("")){
+				if(imageList.get(position).endsWith(".mp4")){
 					Intent it = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(imageList.get(arg2));
 					it.setDataAndType(uri, "video/mp4");

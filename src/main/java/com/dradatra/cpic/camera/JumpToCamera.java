@@ -207,7 +207,7 @@ public class JumpToCamera {
 	}
 
 	class GetCaseStatusCallBack implements IRequestThreadListeners {
-		Handler mHandler = new Handler();
+		Handler mHandler = new Handler(Looper.getMainLooper());
 		private Context context;
 
 		public GetCaseStatusCallBack(Context ctx) {
@@ -219,7 +219,7 @@ public class JumpToCamera {
 		}
 
 		public void afterThread(final String result) {
-			// The result is handled on the looper of the thread that created this callback.
+			// The result is handled on the main thread, which owns the dialog's views.
 			mHandler.post(new Runnable() {
 
 				@Override

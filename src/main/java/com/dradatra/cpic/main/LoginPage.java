@@ -111,7 +111,7 @@ public class LoginPage extends Activity {
 		mRegNumEditText.setEditTextTile(R.string.main_loginPage_edittext_password_title);
 		mRegNumEditText.setEditTextInputType(2);
 		if (sqlregNum != null && sqlphoneNum != null) {
-			mPhoneNumEditText.setText(sqlphoneNum);
+			mRegNumEditText.setText(sqlregNum);
 		}
 		mTextView.setOnClickListener(onMissPasswordClickListener);
 

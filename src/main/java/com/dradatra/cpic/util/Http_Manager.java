@@ -146,7 +146,7 @@ public class Http_Manager
 			  {
 				  try
 				  {
-					   strXml = new String(bResult, "");
+					   strXml = new String(bResult, "UTF-8");
 				  }
 				  catch (UnsupportedEncodingException e) 
 				  {
@@ -188,7 +188,7 @@ public class Http_Manager
 	public String HttpUpload(String uriString, String filePathName,String fileName) throws IOException 
 	{
 		String result = null;
-		String boundary = "";
+		String boundary = "---------------------------7dd2a1f3b0416";
 		String end = "\r\n";
 		String twoHyphens = "--";
 		File file=new File(filePathName+fileName);
@@ -218,10 +218,10 @@ public class Http_Manager
 					+ "name=\"userfile\"; " + "filename=\"");
 			outStream.write(split.toString().getBytes());
 			
-			byte[] bb = fileName.getBytes("");
+			byte[] bb = fileName.getBytes("UTF-8");
 			outStream.write(bb);
 			
-			outStream.write("".getBytes());	
+			outStream.write(("\"" + end + end).getBytes());	
 			
 			 //读取文件数据，然后使用DataOutputStream传送  
 			InputStream in = new FileInputStream(file);  

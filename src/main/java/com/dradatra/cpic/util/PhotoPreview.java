@@ -200,7 +200,7 @@ public class PhotoPreview extends Activity
         {
             mTitlebar.setVisibility(View.VISIBLE);
 
-            if (imageList.get(position).endsWith(""))
+            if (imageList.get(position).endsWith(".mp4"))
             {
                 // 播放视频
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -88,7 +88,7 @@ public class PullParseService
 				else if ("fits".equals(name))
 				{
 					fits = new ArrayList<Fit>();
-				} else if ("".equals(name))
+				} else if ("fit".equals(name))
 				{
 					fit = new Fit();
 				} else if ("objectName".equals(name) && fit != null)
@@ -174,7 +174,7 @@ public class PullParseService
 
 				String endName = xmlPullParser.getName();
 				// 替换零件明细
-				if ("".equals(endName))
+				if ("fit".equals(endName))
 				{
 					fits.add(fit);
 					fit = null;

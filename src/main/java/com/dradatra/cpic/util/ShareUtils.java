@@ -69,7 +69,7 @@ public class ShareUtils {
 		// send casestatus result to server
 		ShareData.caseResultAdress = new String(ShareData.requestAddress+"case_result.php");
 		// upload picture address	
-		ShareData.UPLOAD_PIC = new String(ShareData.requestAddress+"");
+		ShareData.UPLOAD_PIC = new String(ShareData.requestAddress+"testpic.php?");
 		// get register number
 		ShareData.GET_REGIST_NUMMBER = new String(ShareData.requestAddress+"getregcode.php?");
 		// send handle button status	
@@ -318,7 +318,7 @@ public class ShareUtils {
 		if(file.exists()){
 			File[] files=file.listFiles();
 			for( int i=0;i<files.length;i++){
-				if(files[i].getName().endsWith(".jpg")||files[i].getName().endsWith("")){
+				if(files[i].getName().endsWith(".jpg")||files[i].getName().endsWith(".mp4")){
 					imageList.add(files[i].getAbsolutePath());
 				}
 			}
@@ -351,7 +351,7 @@ public class ShareUtils {
     	if(new File(audioFile).exists()&&new File(videoFile).exists()){
     		String copy_audio = rename("audio");
     		String copy_video = rename("video");
-    	    String dstFileName= ShareData.SD_PHOTO_URL+caseId+"/"+getPhoneCurrentTime("yyyy-MM-dd-HH-mm-ss")+"";
+    	    String dstFileName= ShareData.SD_PHOTO_URL+caseId+"/"+getPhoneCurrentTime("yyyy-MM-dd-HH-mm-ss")+".mp4";
     	    MP4Convert mp4convert= new MP4Convert(dstFileName, copy_video, copy_audio, 15, 15,caseId);
     	    mp4convert.start();
      	}

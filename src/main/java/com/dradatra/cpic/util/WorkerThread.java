@@ -167,7 +167,7 @@ public class WorkerThread {
 				}
 							
 				// if file deleted
-				if (result.equals("")){
+				if ("".equals(result)){
 					Log.d(ShareData.TAG_NETWORK, "file has been deleted");
 					Log.d(ShareData.TAG_NETWORK, "clear the database");
 					Clear(StackID);
@@ -175,8 +175,9 @@ public class WorkerThread {
 				}
 				
 				// deal the result
-				int flagOK = result.indexOf("");
-				int status = result.indexOf("200");
+				// a refused upload (not 200) gives null: counts as a failed try
+				int flagOK = result == null ? -1 : result.indexOf("");
+				int status = result == null ? -1 : result.indexOf("200");
 				if (flagOK > 0||status != -1){
 					Clear(StackID);
 					Log.d("upload_pic", "success");

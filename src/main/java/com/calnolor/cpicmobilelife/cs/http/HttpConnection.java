@@ -148,6 +148,8 @@ public class HttpConnection {
 			break;
 
 		default:
+			// The body is read off so that the pooled connection is free for the next request.
+			EntityUtils.consume(response.getEntity());
 			responseData = null;
 			break;
 		}
@@ -200,6 +202,8 @@ public class HttpConnection {
 			break;
 
 		default:
+			// The body is read off so that the pooled connection is free for the next request.
+			EntityUtils.consume(response.getEntity());
 			responseData = null;
 			break;
 		}
@@ -242,6 +246,8 @@ public class HttpConnection {
 		case HttpStatus.SC_NOT_MODIFIED:
 			break;
 		default:
+			// The body is read off so that the pooled connection is free for the next request.
+			EntityUtils.consume(response.getEntity());
 			responseData = null;
 			break;
 		}

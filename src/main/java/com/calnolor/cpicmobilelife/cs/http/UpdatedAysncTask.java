@@ -93,7 +93,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 						contentType = header.getValue();
 						logger.i("::::::::::contentType : " + contentType);
 					}
-					else if ("Content-Range".equals(header.getName()))
+					else if ("CONTENT-RANGE".equals(header.getName().toUpperCase()))
 					{
 						logger.i(":::::::::::::::::::::::::::::::::range ");
 						String totalLen = header.getValue();
@@ -104,7 +104,8 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 						totalLength = Long.valueOf(totalLen);
 						logger.i("::::::::::::totalLength:" + totalLength);
 					}
-					else if ("Content-Length".equals(header.getName()))
+					// A 206 reply's Content-Length is the chunk's, not the file's: the total comes from Content-Range.
+					else if ("CONTENT-LENGTH".equals(header.getName().toUpperCase()) && httpConnection.getFirstHeader("Content-Range") == null)
 					{
 						logger.i("::::::::::::::Content-Length");
 						String length1 = header.getValue();

@@ -18,6 +18,7 @@ public class GridAdapter extends BaseAdapter {
 	private String[] menuNameArray = null;
 	private int[] imageResourceArray = null;
 	private View currentView = null;
+	private int currentPosition = 0;
 	private HashMap<Integer, View> map = new HashMap<Integer, View>();
 
 	MyLogger logger = MyLogger.getLogger();
@@ -67,6 +68,8 @@ public class GridAdapter extends BaseAdapter {
 		if (view != null) {
 			if (currentView != null) {
 				currentView.setBackgroundDrawable(null);
+				// 上一个标签恢复未选中图标
+				((ViewHolder) currentView.getTag()).icon.setImageResource(imageResourceArray[currentPosition]);
 			}
 			ViewHolder holder = (ViewHolder) view.getTag();
 			switch (position) {
@@ -87,6 +90,7 @@ public class GridAdapter extends BaseAdapter {
 				break;
 			}
 			currentView = view;
+			currentPosition = position;
 		}
 	}
 

@@ -1,0 +1,88 @@
+package com.dradatra.cpic.util;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.dradatra.cpic.camera.CameraTestSupport;
+import com.dradatra.cpic.camera.picture.PictureManager;
+import com.dradatra.cpic.global.ShareData;
+import com.dradatra.cpic.main.App;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import stubserver.CameraBackend;
+import stubserver.StubServers;
+
+import static com.dradatra.cpic.camera.CameraTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkerThreadTest {
+	private static final String PHONE = "13800138003";
+	private static final String CASE = "CASE3001";
+	private Application app;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		StubServers.start();
+	}
+
+	@Before
+	public void user() throws Exception {
+		CameraBackend.reset();
+		app = CameraTestSupport.login(PHONE, "303303", true, false, false);
+		// as NetService does on start
+		App.getAppInstance().startWorkThread(false);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Stores a photo of the case and queues it as the camera screen does after a shot. */
+	private File queuePhoto(byte[] data) throws Exception {
+		Bundle b = new Bundle();
+		b.putString("caseId", CASE);
+		b.putString("phoneNum", PHONE);
+		b.putString("regNum", "303303");
+		PictureManager pm = new PictureManager(app, b);
+		File photo = new File(pm.getCurrentImaPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(data);
+		}
+		pm.updateTask();
+		return photo;
+	}
+
+	private long failureReports() {
+		return shadowOf(app).getBroadcastIntents().stream()
+				.filter(i -> ShareData.CAMERA_MAIN_ACTION.equals(i.getAction()) && i.getIntExtra("flag", -1) == 2).count();
+	}
+
+	@Test
+	public void queuedPhotoIsUploadedThenRowAndFileDeleted() throws Exception {
+		byte[] data = CameraTestSupport.jpeg(64, 48);
+		File photo = queuePhoto(data);
+		waitFor(15, () -> new SQLTools(app).getCurrentNotUploadPic() == 0 && !photo.exists());
+		assertTrue(Arrays.equals(data, CameraBackend.uploads(CASE).get(photo.getName())));
+		assertEquals(0, failureReports());
+	}
+
+	@Test
+	public void refusedUploadIsTriedThreeTimesKeptAndReported() throws Exception {
+		CameraBackend.refuseUploads(true);
+		File photo = queuePhoto(new byte[] { 1, 2, 3 });
+		waitFor(45, () -> failureReports() == 2);
+		assertEquals(3, CameraBackend.uploadRequests());
+		assertEquals(1, new SQLTools(app).getCurrentNotUploadPic());
+		assertTrue(photo.exists());
+	}
+}
