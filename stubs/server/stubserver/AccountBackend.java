@@ -66,7 +66,7 @@ public final class AccountBackend {
 			public void handle(HttpExchange ex) throws IOException {
 				String body;
 				synchronized (AccountBackend.class) {
-					body = action.answer(query(ex.getRequestURI().getRawQuery()));
+					body = action.answer(StubServers.query(ex, false));
 				}
 				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
@@ -78,19 +78,6 @@ public final class AccountBackend {
 		};
 	}
 
-	// The app joins its parameters unencoded, so values are taken as they come.
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int i = pair.indexOf('=');
-				if (i > 0) {
-					q.put(pair.substring(0, i), pair.substring(i + 1));
-				}
-			}
-		}
-		return q;
-	}
 
 	private static String arg(Map<String, String> q, String name) {
 		String v = q.get(name);

@@ -9,10 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -95,14 +92,14 @@ public final class CaseBackend {
 	private static void caseResult(HttpExchange exchange) throws IOException {
 		String body;
 		synchronized (CaseBackend.class) {
-			Case c = cases.get(query(exchange).get("caseid"));
+			Case c = cases.get(StubServers.query(exchange, true).get("caseid"));
 			body = c == null ? status(REFUSED) : toXml(c);
 		}
-		reply(exchange, body);
+		StubServers.replyXml(exchange, body);
 	}
 
 	private static void caseGrade(HttpExchange exchange) throws IOException {
-		Map<String, String> q = query(exchange);
+		Map<String, String> q = StubServers.query(exchange, true);
 		String body;
 		synchronized (CaseBackend.class) {
 			Case c = cases.get(q.get("caseid"));
@@ -121,7 +118,7 @@ public final class CaseBackend {
 			}
 			body = status(valid ? OK : REFUSED);
 		}
-		reply(exchange, body);
+		StubServers.replyXml(exchange, body);
 	}
 
 	private static String toXml(Case c) {
@@ -192,28 +189,5 @@ public final class CaseBackend {
 		return "<Status>" + code + "</Status>";
 	}
 
-	private static Map<String, String> query(HttpExchange exchange) {
-		Map<String, String> map = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return map;
-	}
 
-	private static void reply(HttpExchange exchange, String body) throws IOException {
-		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		exchange.getRequestBody().readAllBytes();
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
-	}
 }

@@ -51,12 +51,12 @@ public final class InsurerBackend {
 	public static void register(HttpServer s) {
 		s.createContext(CELEBRATION, handler(new Action() {
 			public Reply answer(HttpExchange ex) {
-				return celebration(query(ex.getRequestURI().getRawQuery()));
+				return celebration(StubServers.query(ex, false));
 			}
 		}));
 		s.createContext(CHECK_VERSION, handler(new Action() {
 			public Reply answer(HttpExchange ex) {
-				return checkVersion(query(ex.getRequestURI().getRawQuery()), ex.getRequestHeaders().getFirst("Host"));
+				return checkVersion(StubServers.query(ex, false), ex.getRequestHeaders().getFirst("Host"));
 			}
 		}));
 		s.createContext(DOWNLOAD, handler(new Action() {
@@ -231,19 +231,6 @@ public final class InsurerBackend {
 		};
 	}
 
-	// The app joins its parameters unencoded, so values are taken as they come.
-	private static Map<String, String> query(String raw) {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int i = pair.indexOf('=');
-				if (i > 0) {
-					q.put(pair.substring(0, i), pair.substring(i + 1));
-				}
-			}
-		}
-		return q;
-	}
 
 	private static String str(String s) {
 		StringBuilder b = new StringBuilder("\"");

@@ -7,17 +7,13 @@
  */
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 public final class SurveyBackend {
+	private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 	/** Login accepted (lowercase <status>); <codetype> 1 is a normal user, 2 a VIP. */
 	public static final String LOGIN_OK = "200";
 	/** Login refused: the code does not belong to the number (with a <description>). */
@@ -49,11 +45,11 @@ public final class SurveyBackend {
 
 	public static void register(HttpServer server) {
 		server.createContext("/service/query_device_psw_vip.php", exchange -> {
-			Map<String, String> q = query(exchange);
-			reply(exchange, login(q.get("deviceid"), q.get("psw")));
+			Map<String, String> q = StubServers.query(exchange, true);
+			StubServers.replyXml(exchange, XML_HEAD + login(q.get("deviceid"), q.get("psw")));
 		});
 		server.createContext("/service/getregcode.php", exchange -> {
-			reply(exchange, sendCode(query(exchange).get("mobilenum")));
+			StubServers.replyXml(exchange, XML_HEAD + sendCode(StubServers.query(exchange, true).get("mobilenum")));
 		});
 	}
 
@@ -79,28 +75,5 @@ public final class SurveyBackend {
 		return "<result><Status>" + CODE_SENT + "</Status></result>";
 	}
 
-	private static Map<String, String> query(HttpExchange exchange) {
-		Map<String, String> map = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return map;
-	}
 
-	private static void reply(HttpExchange exchange, String body) throws IOException {
-		byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8);
-		exchange.getRequestBody().readAllBytes();
-		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
-	}
 }

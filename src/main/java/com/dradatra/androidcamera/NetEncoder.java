@@ -11,6 +11,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class NetEncoder 
@@ -79,7 +80,8 @@ public class NetEncoder
 		try
 		{	
 			Decode = new AndroidDecode();
-			packageList = new ArrayList<byte []>();	
+			// The camera, audio and sender threads share it under different locks, so the list is synchronized.
+			packageList = Collections.synchronizedList(new ArrayList<byte []>());
 			h264Encoder = new H264Encoder(videoWidth,videoHight,fps);		
 			AudioSocket = new DatagramSocket();
 			if(isSave)

@@ -309,11 +309,12 @@ public class StreamServer {
                             Message keepAliveMessage = new Message();
                             keepAliveMessage.what = MESSAGE_KEEPALIVE;
 
-                            mainMessageThread.mhandler.sendMessageDelayed(
-                                    keepAliveMessage, 0);
-
                             bRegister = true;
                             rcv_alive = 1;
+
+                            // Posted once the flags are set, as the message thread reads them.
+                            mainMessageThread.mhandler.sendMessageDelayed(
+                                    keepAliveMessage, 0);
 
                             Intent intent = new Intent(
                                     "com.dradatra.cameramain.update");

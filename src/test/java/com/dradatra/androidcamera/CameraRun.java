@@ -103,7 +103,7 @@ final class CameraRun {
 		for (int i = 0; !condition.getAsBoolean(); i++) {
 			assertTrue("timed out", i < seconds * 10);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 		// delivers what the condition saw being posted (e.g. a broadcast)
 		ShadowLooper.idleMainLooper();

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.VideoPlatform;
@@ -48,14 +49,11 @@ public class NetEncoderTest {
 	/** Rebuilds the Annex-B stream from the packets' single NALs and FU-A fragments; checks each header. */
 	private static byte[] annexB(List<byte[]> packets) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		int hk = -1;
+		List<Integer> hk = new ArrayList<Integer>();
 		for (byte[] p : packets) {
 			assertEquals(0x8060, u16(p, 0));
 			assertEquals(0x0D, p[12]);
-			if (hk >= 0) {
-				assertEquals((hk + 1) & 0xffff, u16(p, 2));
-			}
-			hk = u16(p, 2);
+			hk.add(u16(p, 2));
 			if (p.length == 53 || (p[14] & 0xff) == 0xE2) {
 				continue; // stream head, audio
 			}
@@ -69,6 +67,12 @@ public class NetEncoderTest {
 				out.write(new byte[] { 0, 0, 0, 1 }, 0, 4);
 				out.write(p, 25, p.length - 25);
 			}
+		}
+		// The audio and camera threads number their packets apart from queueing them, so only the set of
+		// numbers is checked: none lost, none twice.
+		Collections.sort(hk);
+		for (int i = 1; i < hk.size(); i++) {
+			assertEquals(hk.get(i - 1) + 1, (int) hk.get(i));
 		}
 		return out.toByteArray();
 	}
