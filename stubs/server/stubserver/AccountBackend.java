@@ -6,6 +6,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServers.jsonString;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -78,7 +80,6 @@ public final class AccountBackend {
 		};
 	}
 
-
 	private static String arg(Map<String, String> q, String name) {
 		String v = q.get(name);
 		return v == null ? "" : v.trim();
@@ -112,7 +113,7 @@ public final class AccountBackend {
 		registerCodes.remove(name);
 		newUser(name, password);
 		return "{\"result\":true,\"message\":\"Registered\",\"canAccessToms\":false,\"autoLogin\":true,"
-				+ "\"encriptPassword\":" + str(md5(password)) + "}";
+				+ "\"encriptPassword\":" + jsonString(md5(password)) + "}";
 	}
 
 	private static String login(Map<String, String> q) {
@@ -122,10 +123,10 @@ public final class AccountBackend {
 		}
 		String msisdn = u.name.matches("1\\d{10}") ? u.name : "";
 		return "{\"result\":true,\"message\":\"Logged in\",\"canAccessToms\":false,\"pushMessageCount\":0,"
-				+ "\"encriptPassword\":" + str(md5(u.password)) + ",\"userInfo\":{"
-				+ "\"id\":" + str(u.id) + ",\"userName\":" + str(u.name) + ",\"password\":" + str(u.password)
-				+ ",\"msisdn\":" + str(msisdn) + ",\"province\":" + str(u.province) + ",\"city\":" + str(u.city)
-				+ ",\"machineCode\":" + str(arg(q, "uuid")) + ",\"rigistDate\":" + str(u.registered)
+				+ "\"encriptPassword\":" + jsonString(md5(u.password)) + ",\"userInfo\":{"
+				+ "\"id\":" + jsonString(u.id) + ",\"userName\":" + jsonString(u.name) + ",\"password\":" + jsonString(u.password)
+				+ ",\"msisdn\":" + jsonString(msisdn) + ",\"province\":" + jsonString(u.province) + ",\"city\":" + jsonString(u.city)
+				+ ",\"machineCode\":" + jsonString(arg(q, "uuid")) + ",\"rigistDate\":" + jsonString(u.registered)
 				+ ",\"birthDate\":\"\",\"gender\":\"\",\"email\":\"\",\"idTypeName\":\"\",\"userRealName\":\"\""
 				+ ",\"idCard\":\"\",\"idType\":\"\",\"status\":1}}";
 	}
@@ -169,21 +170,7 @@ public final class AccountBackend {
 	}
 
 	private static String reply(boolean result, String message) {
-		return "{\"result\":" + result + ",\"message\":" + str(message) + "}";
-	}
-
-	private static String str(String s) {
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				b.append('\\').append(c);
-			} else if (c < 0x20) {
-				b.append(String.format("\\u%04x", (int) c));
-			} else {
-				b.append(c);
-			}
-		}
-		return b.append('"').toString();
+		return "{\"result\":" + result + ",\"message\":" + jsonString(message) + "}";
 	}
 
 	private static String md5(String s) {

@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import static stubserver.StubServers.jsonString;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -121,8 +123,8 @@ public final class InsurerBackend {
 		if (c == null) {
 			return Reply.json("{\"result\":false}");
 		}
-		return Reply.json("{\"result\":true,\"celebrationInfo\":{\"celbrationdate\":" + str(c[0]) + ",\"ecpicUrl\":"
-				+ str(c[1]) + ",\"registUrl\":" + str(c[2]) + "}}");
+		return Reply.json("{\"result\":true,\"celebrationInfo\":{\"celbrationdate\":" + jsonString(c[0]) + ",\"ecpicUrl\":"
+				+ jsonString(c[1]) + ",\"registUrl\":" + jsonString(c[2]) + "}}");
 	}
 
 	private static Reply checkVersion(Map<String, String> q, String host) {
@@ -141,13 +143,13 @@ public final class InsurerBackend {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (Object[] s : sourceFiles) {
 			files.append(files.length() == 0 ? "" : ",").append("{\"lastModifyTime\":").append(s[1])
-					.append(",\"lastModifyDateTime\":").append(str(f.format(new Date((Long) s[1]))))
-					.append(",\"sourceFileURL\":").append(str((String) s[0])).append("}");
+					.append(",\"lastModifyDateTime\":").append(jsonString(f.format(new Date((Long) s[1]))))
+					.append(",\"sourceFileURL\":").append(jsonString((String) s[0])).append("}");
 		}
 		String message = type == 0 ? "This is the latest version" : "Version " + latestVersion + " is available";
-		return Reply.json("{\"result\":true,\"message\":" + str(message) + ",\"clientUrl\":"
-				+ str("http://" + host + DOWNLOAD + apkName) + ",\"updateType\":" + type + ",\"clientVersion\":"
-				+ str(latestVersion) + ",\"sourceFileInfo\":[" + files + "]}");
+		return Reply.json("{\"result\":true,\"message\":" + jsonString(message) + ",\"clientUrl\":"
+				+ jsonString("http://" + host + DOWNLOAD + apkName) + ",\"updateType\":" + type + ",\"clientVersion\":"
+				+ jsonString(latestVersion) + ",\"sourceFileInfo\":[" + files + "]}");
 	}
 
 	private static Reply download(HttpExchange ex) {
@@ -231,18 +233,4 @@ public final class InsurerBackend {
 		};
 	}
 
-
-	private static String str(String s) {
-		StringBuilder b = new StringBuilder("\"");
-		for (char c : s.toCharArray()) {
-			if (c == '"' || c == '\\') {
-				b.append('\\').append(c);
-			} else if (c < 0x20) {
-				b.append(String.format("\\u%04x", (int) c));
-			} else {
-				b.append(c);
-			}
-		}
-		return b.append('"').toString();
-	}
 }
