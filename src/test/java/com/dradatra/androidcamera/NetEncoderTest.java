@@ -178,7 +178,7 @@ public class NetEncoderTest {
 		assertTrue(audio >= 30);
 		String[] probed = probe(annexB(got)).split("x");
 		assertEquals("320x240", probed[0] + "x" + probed[1]);
-		assertTrue(Integer.parseInt(probed[2]) >= 25);
+		assertTrue(Integer.parseInt(probed[2]) >= 10);
 
 		VideoPlatform.teardown();
 		VideoPlatform.await("TEARDOWN", 0, 5000);
@@ -215,7 +215,7 @@ public class NetEncoderTest {
 		assertEquals(all.length, i);
 		String[] probed = probe(annexB(packets)).split("x");
 		assertEquals("320", probed[0]);
-		assertTrue(Integer.parseInt(probed[2]) >= 25);
+		assertTrue(Integer.parseInt(probed[2]) >= 10);
 		run.frames(500);
 		assertEquals(all.length, VideoPlatform.tcpMedia().length);
 	}

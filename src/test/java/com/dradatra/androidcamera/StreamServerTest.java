@@ -153,8 +153,10 @@ public class StreamServerTest {
 		assertNull(VideoPlatform.await("SENDTAKEPHOTO", 1, 0));
 
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+		Thread.sleep(1000); // photos are named by the second of the wall clock, which Robolectric does not move
 		VideoPlatform.sendTakePhoto();
 		assertNotNull(VideoPlatform.await("SENDTAKEPHOTO", 1, 5000));
+		waitFor(10, () -> photos.list() != null && photos.list().length == 2);
 	}
 
 	@Test
