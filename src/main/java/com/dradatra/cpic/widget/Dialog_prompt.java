@@ -1,11 +1,7 @@
 package com.dradatra.cpic.widget;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -14,7 +10,7 @@ import com.dradatra.cpic.R;
 /**
  * 提示对话框：标题、内容、确定按钮、关闭按钮，宽高按屏幕宽高的比例（widthRatio、heightRatio）设置
  */
-public class Dialog_prompt extends Dialog {
+public class Dialog_prompt extends CustomDialog {
 
 	private TextView mTitle;
 
@@ -25,9 +21,8 @@ public class Dialog_prompt extends Dialog {
 	private View mClose;
 
 	public Dialog_prompt(Context context, double widthRatio, double heightRatio) {
-		super(context, R.style.MyDialog);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.hcxw_widget_custom_prompt_dialog);
+		super(context, View.inflate(context, R.layout.hcxw_widget_custom_prompt_dialog, null), R.style.MyDialog,
+				widthRatio, heightRatio);
 		mTitle = (TextView) findViewById(R.id.hcxw_Dialog_custom_prompt_title);
 		mContent = (TextView) findViewById(R.id.hcxw_Dialog_custom_prompt_content);
 		mPositiveButton = (Button) findViewById(R.id.hcxw_Dialog_custom_prompt_positive_button);
@@ -38,13 +33,6 @@ public class Dialog_prompt extends Dialog {
 				dismiss();
 			}
 		});
-
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		Window window = getWindow();
-		WindowManager.LayoutParams params = window.getAttributes();
-		params.width = (int) (dm.widthPixels * widthRatio);
-		params.height = (int) (dm.heightPixels * heightRatio);
-		window.setAttributes(params);
 	}
 
 	public void setDialogPromptTitle(int strRes) {
@@ -76,12 +64,5 @@ public class Dialog_prompt extends Dialog {
 
 	public void setCloseButtonGONE() {
 		mClose.setVisibility(View.GONE);
-	}
-
-	/**
-	 * 设置是否可以按返回键取消
-	 */
-	public void setCancelble(boolean cancelable) {
-		setCancelable(cancelable);
 	}
 }
