@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.DatePicker;
@@ -231,6 +232,8 @@ public class MainActivityTest {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
 		TextView paying = (TextView) shown.get(shown.size() - 2).findViewById(R.id.text1);
 		assertEquals("正在支付", paying.getText().toString());
+		// light text on the dialog's dark background
+		assertEquals(Color.WHITE, paying.getCurrentTextColor());
 		ImageView img = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imgRst);
 		assertEquals(R.drawable.end_fail, shadowOf(img.getBackground()).getCreatedFromResId());
 	}
