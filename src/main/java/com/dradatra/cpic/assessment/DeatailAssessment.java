@@ -154,7 +154,7 @@ public class DeatailAssessment extends Activity {
 				phoneNum.setText(caseResult.assessorNum);
 			}
 			Money.setText(caseResult.lossAmountTotal);
-			if (!"".equals(phoneNum)) {
+			if (!"".equals(phoneNum.getText().toString())) {
 				phoneNum.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -2,6 +2,7 @@ package com.dradatra.cpic.assessment;
 
 import static com.dradatra.cpic.assessment.CaseFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class DeatailAssessmentTest {
 	}
 
 	@Test
-	public void caseWithEmptyTablesShowsNoTableAndNoCallButton() throws Exception {
+	public void caseWithEmptyTablesAndNoAssessorNumberShowsNoTableAndCallsNoOne() throws Exception {
 		String id = CaseFixture.emptyCase();
 		CaseFixture.own(id);
 		CaseFixture.cache(id);
@@ -73,6 +74,8 @@ public class DeatailAssessmentTest {
 		assertEquals(View.GONE, a.findViewById(R.id.hcxw_detail_ass_repairs).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.hcxw_detail_ass_accessories).getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.hcxw_detail_ass_pic_callphone).getVisibility());
+		a.findViewById(R.id.hcxw_detail_ass_content_phoneNum).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
