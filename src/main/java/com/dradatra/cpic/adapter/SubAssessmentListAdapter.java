@@ -112,11 +112,11 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 			fit_remainAmount=(TextView)view.findViewById(R.id.hcxw_assessment_list_fits_remainAmount);
 			fit_ifRemain=(TextView)view.findViewById(R.id.hcxw_assessment_list_fits_ifRemain);
 			if(isPaperClass){				//改变查勘单界面里的字体颜色
-				fit_objectName.setTextColor(R.color.hcxw_assessment_paper_color);
-				fit_lossNumber.setTextColor(R.color.hcxw_assessment_paper_color);
-				fit_lossPrice.setTextColor(R.color.hcxw_assessment_paper_color);
-				fit_remainAmount.setTextColor(R.color.hcxw_assessment_paper_color);
-				fit_ifRemain.setTextColor(R.color.hcxw_assessment_paper_color);
+				fit_objectName.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				fit_lossNumber.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				fit_lossPrice.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				fit_remainAmount.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				fit_ifRemain.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
 			}
 			
 			// Unchecked assignment; the list is not copied, so later changes to aList show on the
@@ -146,8 +146,8 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 			repair_objectName = (TextView)view.findViewById(R.id.hcxw_assessment_list_repairs_objectName);
 			repair_lossAmount = (TextView)view.findViewById(R.id.hcxw_assessment_list_repairs_lossAmount);
 			if(isPaperClass){              // 判断类是查勘 改字体颜色
-				repair_objectName.setTextColor(R.color.hcxw_assessment_paper_color);
-				repair_lossAmount.setTextColor(R.color.hcxw_assessment_paper_color);
+				repair_objectName.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				repair_lossAmount.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
 			}
 			repairs = aList;
 			if(position == 0){	
@@ -173,10 +173,10 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 			// element n-1.
 			accessories = aList;
 			if(isPaperClass){
-				accessorie_AccessoryName.setTextColor(R.color.hcxw_assessment_paper_color);
-				accessorie_lossNumber.setTextColor(R.color.hcxw_assessment_paper_color);
-				accessorie_lossPrice.setTextColor(R.color.hcxw_assessment_paper_color);
-				accessorie_lossAmount.setTextColor(R.color.hcxw_assessment_paper_color);
+				accessorie_AccessoryName.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				accessorie_lossNumber.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				accessorie_lossPrice.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				accessorie_lossAmount.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
 			}
 
 			if(position == 0){

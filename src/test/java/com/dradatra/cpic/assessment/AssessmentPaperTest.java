@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradatra.cpic.R;
 
@@ -47,8 +48,11 @@ public class AssessmentPaperTest {
 
 		String info = text(a.getWindow().getDecorView(), R.id.hcxw_assessment_paper_user_information);
 		assertTrue(info, info.startsWith(id + "\nZhang San\nHU-A12345\n"));
-		assertEquals(3, ((ListView) table(a, R.id.hcxw_assessment_paper_fits)
-				.findViewById(R.id.hcxw_assessment_list_listview)).getAdapter().getCount());
+		ListView fits = table(a, R.id.hcxw_assessment_paper_fits).findViewById(R.id.hcxw_assessment_list_listview);
+		assertEquals(3, fits.getAdapter().getCount());
+		// the sheet's rows are drawn in its own colour
+		TextView part = fits.getAdapter().getView(1, null, fits).findViewById(R.id.hcxw_assessment_list_fits_objectName);
+		assertEquals(a.getResources().getColor(R.color.hcxw_assessment_paper_color), part.getCurrentTextColor());
 		assertEquals(View.VISIBLE, table(a, R.id.hcxw_assessment_paper_repairs).getVisibility());
 		assertEquals(View.VISIBLE, table(a, R.id.hcxw_assessment_paper_accessories).getVisibility());
 	}
