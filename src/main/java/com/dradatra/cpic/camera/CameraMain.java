@@ -789,6 +789,7 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback {
 	 * stop:(释放资源). <br/>
 	 */
 	private void stop() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
 		if (mAudioRecorder.mAudioRecord != null) {
 			mAudioRecorder.stopRecording();
 		}

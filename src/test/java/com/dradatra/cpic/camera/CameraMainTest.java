@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -262,5 +263,7 @@ public class CameraMainTest {
 		assertEquals(NetService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(ShadowPhotoCamera.last.isReleased());
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ShareData.CAMERA_MAIN_ACTION)).isEmpty());
+		// a call after the screen has gone changes nothing
+		shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
 	}
 }
