@@ -79,6 +79,8 @@ public class AudioRecorder implements Runnable {
 	public void stopRecording(){
 		if(isSaveAudio)
 		{
+		// The frames short of a whole chunk are encoded too, so the file holds every counted frame.
+		aacEncoder.encode(PCMAudio.toByteArray());
 		aacEncoder.uninit();
 		}
 		 bRecording=false;

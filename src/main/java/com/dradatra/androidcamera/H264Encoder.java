@@ -34,9 +34,11 @@ public class H264Encoder
 		picture = Picture.create(width, height, ColorSpace.YUV420J);
 		out = ByteBuffer.allocate(width * height * 3);
 		h264Buff = new byte[width * height * 3];
-		// A throwaway encoder codes a blank frame to get the parameter sets this one will use.
-		ByteBuffer first = org.jcodec.codecs.h264.H264Encoder.createH264Encoder()
-				.encodeFrame(picture, ByteBuffer.allocate(width * height * 3)).getData();
+		// A throwaway encoder codes a blank frame to get the parameter sets this one will use; the
+		// key interval sets the width of frame_num in them, so it is the same.
+		org.jcodec.codecs.h264.H264Encoder head = org.jcodec.codecs.h264.H264Encoder.createH264Encoder();
+		head.setKeyInterval(fps * 2);
+		ByteBuffer first = head.encodeFrame(picture, ByteBuffer.allocate(width * height * 3)).getData();
 		for (ByteBuffer nal : H264Utils.splitFrame(first))
 		{
 			int type = nal.get(nal.position()) & 0x1f;

@@ -77,6 +77,7 @@ public class RecoderFile
 		{
 			raf.write(startcode, 0, startcode.length);
 			raf.write(frameData, 0, dataLength);
+			videoFrameCount++;
 		} 
 		catch (IOException e) 
 		{
@@ -84,13 +85,11 @@ public class RecoderFile
 		}
 	}
 	/**
-	 * Both counters advance once per audio frame and the data is unused. SaveVideoFrame never
-	 * counts, so MP4Convert receives equal counts.
+	 * Counts the frame, whose data is unused: MP4Convert sets the video's rate from the two counts.
 	 */
 	public static void SaveAudioFrame(byte [] frameData,int dataLength)
 	{
 		audioFrameCount++;
-		videoFrameCount++;
 	}
 	public void StopSave()
 	{
@@ -110,7 +109,7 @@ public class RecoderFile
 			// The platform may send the case id after recording starts, so it is read now.
 			caseId = CameraMain.caseId;
 			dstFileName = ShareData.SD_PHOTO_URL + caseId +"/"+ShareUtils.getPhoneCurrentTime("yyyy-MM-dd-HH-mm-ss")+".mp4";			
-			MP4Convert mp4 = new MP4Convert(dstFileName,videoFile,dstAudioName,videoFrameCount,audioFrameCount,caseId);
+			MP4Convert mp4 = new MP4Convert(dstFileName,videoFile,dstAudioName,audioFrameCount,videoFrameCount,caseId);
 			mp4.start();
 			// Counters reset only when both files exist; otherwise they carry into the next
 			// recording.

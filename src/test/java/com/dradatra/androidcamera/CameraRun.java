@@ -77,9 +77,10 @@ final class CameraRun {
 		service = Robolectric.buildService(NetService.class, started).create().startCommand(0, 1);
 	}
 
-	/** Hands the camera preview frames (NV21, a moving gradient) for ms, paced at 15 fps. */
+	/** Hands the camera preview frames (NV21, a moving gradient) for ms, at the rate the app sets. */
 	void frames(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
+		int fps = Integer.parseInt(app.getString(com.dradatra.cpic.R.string.fps));
 		while (System.currentTimeMillis() < end) {
 			byte[] d = new byte[W * H * 3 / 2];
 			for (int y = 0; y < H; y++) {
@@ -90,7 +91,7 @@ final class CameraRun {
 			java.util.Arrays.fill(d, W * H, d.length, (byte) 128);
 			frame++;
 			ShadowPhotoCamera.last.invokePreviewCallback(d);
-			Thread.sleep(70);
+			Thread.sleep(1000 / fps);
 		}
 	}
 
