@@ -24,6 +24,7 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 	 * not on the parent view.
 	 */
 	private boolean isPaperClass;						//是否是查勘界面类，该类中成员变量与定损不同
+	private int paperColor;							//查勘单界面里的字体颜色
 	/**
 	 * Raw list shared by all three row types; listType decides which element class it is cast to.
 	 */
@@ -49,6 +50,7 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 		this.aList = aList;
 		// Must run after context is assigned, since isPaperClass() reads it.
 		isPaperClass = isPaperClass();
+		paperColor = context.getResources().getColor(R.color.hcxw_assessment_paper_color);
 	}
 	
 	/**
@@ -112,11 +114,11 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 			fit_remainAmount=(TextView)view.findViewById(R.id.hcxw_assessment_list_fits_remainAmount);
 			fit_ifRemain=(TextView)view.findViewById(R.id.hcxw_assessment_list_fits_ifRemain);
 			if(isPaperClass){				//改变查勘单界面里的字体颜色
-				fit_objectName.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
-				fit_lossNumber.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
-				fit_lossPrice.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
-				fit_remainAmount.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
-				fit_ifRemain.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				fit_objectName.setTextColor(paperColor);
+				fit_lossNumber.setTextColor(paperColor);
+				fit_lossPrice.setTextColor(paperColor);
+				fit_remainAmount.setTextColor(paperColor);
+				fit_ifRemain.setTextColor(paperColor);
 			}
 			
 			// Unchecked assignment; the list is not copied, so later changes to aList show on the
@@ -146,8 +148,8 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 			repair_objectName = (TextView)view.findViewById(R.id.hcxw_assessment_list_repairs_objectName);
 			repair_lossAmount = (TextView)view.findViewById(R.id.hcxw_assessment_list_repairs_lossAmount);
 			if(isPaperClass){              // 判断类是查勘 改字体颜色
-				repair_objectName.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
-				repair_lossAmount.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				repair_objectName.setTextColor(paperColor);
+				repair_lossAmount.setTextColor(paperColor);
 			}
 			repairs = aList;
 			if(position == 0){	
@@ -173,10 +175,10 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 			// element n-1.
 			accessories = aList;
 			if(isPaperClass){
-				accessorie_AccessoryName.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
-				accessorie_lossNumber.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
-				accessorie_lossPrice.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
-				accessorie_lossAmount.setTextColor(context.getResources().getColor(R.color.hcxw_assessment_paper_color));
+				accessorie_AccessoryName.setTextColor(paperColor);
+				accessorie_lossNumber.setTextColor(paperColor);
+				accessorie_lossPrice.setTextColor(paperColor);
+				accessorie_lossAmount.setTextColor(paperColor);
 			}
 
 			if(position == 0){
