@@ -68,7 +68,7 @@ public final class AccountBackend {
 			public void handle(HttpExchange ex) throws IOException {
 				String body;
 				synchronized (AccountBackend.class) {
-					body = action.answer(StubServers.query(ex, false));
+					body = action.answer(StubServers.query(ex, true));
 				}
 				byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 				ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");

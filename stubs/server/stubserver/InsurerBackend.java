@@ -53,12 +53,12 @@ public final class InsurerBackend {
 	public static void register(HttpServer s) {
 		s.createContext(CELEBRATION, handler(new Action() {
 			public Reply answer(HttpExchange ex) {
-				return celebration(StubServers.query(ex, false));
+				return celebration(StubServers.query(ex, true));
 			}
 		}));
 		s.createContext(CHECK_VERSION, handler(new Action() {
 			public Reply answer(HttpExchange ex) {
-				return checkVersion(StubServers.query(ex, false), ex.getRequestHeaders().getFirst("Host"));
+				return checkVersion(StubServers.query(ex, true), ex.getRequestHeaders().getFirst("Host"));
 			}
 		}));
 		s.createContext(DOWNLOAD, handler(new Action() {

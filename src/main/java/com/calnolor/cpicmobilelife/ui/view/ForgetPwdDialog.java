@@ -2,6 +2,7 @@ package com.calnolor.cpicmobilelife.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -202,7 +203,7 @@ public class ForgetPwdDialog extends Dialog {
 	private void sendDynValidateCodeTask() {// 当前是获取验证码按钮
 
 		isClickSumbit = false;
-		String reqUrl = "http://wap.insurance.example/mobile_ft/basement/sendGetPsdDynValidateCode.msp?phoneNum="+phoneNum.getText().toString()+"&mobileType=android";
+		String reqUrl = "http://wap.insurance.example/mobile_ft/basement/sendGetPsdDynValidateCode.msp?phoneNum="+Uri.encode(phoneNum.getText().toString())+"&mobileType=android";
 		
 		getPwdValidateCodeTask = new HttpBindingAsyncTask(0, 1001, reqUrl, 3);
 
@@ -213,7 +214,7 @@ public class ForgetPwdDialog extends Dialog {
 	private void sendDynPwdTask() {// 当前是发送按钮动作
 
 		isClickSumbit = true;
-		String reqUrl = "http://wap.insurance.example/mobile_ft/basement/sendGetPassword.msp?phoneNum="+phoneNum.getText().toString()+"&validateCode="+authCode.getText().toString()+"&mobileType=android";
+		String reqUrl = "http://wap.insurance.example/mobile_ft/basement/sendGetPassword.msp?phoneNum="+Uri.encode(phoneNum.getText().toString())+"&validateCode="+Uri.encode(authCode.getText().toString())+"&mobileType=android";
 		getPwdTask = new HttpBindingAsyncTask(0, 1001, reqUrl, 3);
 
 		getPwdTask.setTaskBindingHandler(dynValidateCodeHandler);

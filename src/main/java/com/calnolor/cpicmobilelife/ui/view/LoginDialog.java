@@ -3,6 +3,7 @@ package com.calnolor.cpicmobilelife.ui.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -131,8 +132,8 @@ public class LoginDialog extends Dialog implements DialogInterface.OnCancelListe
 
 		// 请求URL
 		String reqUrl = "http://service.example/mobile_ft/basement/login.msp?userName="
-				+ editName.getText().toString()
-				+ "&password=" + editPwd.getText().toString()
+				+ Uri.encode(editName.getText().toString())
+				+ "&password=" + Uri.encode(editPwd.getText().toString())
 				+ "&uuid=" + Contants.UUID  + "&deviceType=android";
 
 		loginTask = new HttpBindingAsyncTask(0, 1003, reqUrl, 3);

@@ -2,6 +2,7 @@ package com.calnolor.cpicmobilelife.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -129,7 +130,7 @@ public class RegisterDialog extends Dialog {
 
 		// request url
 		String reqUrl = "http://service.example/mobile_ft/basement/sendDynValidateCode.msp?phoneNum="
-			+ editName.getText().toString() + "&uuid=" + Contants.UUID + "&phoneType=Android";
+			+ Uri.encode(editName.getText().toString()) + "&uuid=" + Contants.UUID + "&phoneType=Android";
 
 		dynValidateCodeTask = new HttpBindingAsyncTask(0, 1001, reqUrl, 3);
 
@@ -168,8 +169,8 @@ public class RegisterDialog extends Dialog {
 		pwd = editPwd.getText().toString();
 		// request url
 		String reqUrl = "http://service.example/mobile_ft/basement/register.msp?userName="
-			+ editName.getText().toString() + "&password="
-			+ editPwd.getText().toString() +"&dynamicCode=" + editDynCode.getText().toString() 
+			+ Uri.encode(editName.getText().toString()) + "&password="
+			+ Uri.encode(editPwd.getText().toString()) +"&dynamicCode=" + Uri.encode(editDynCode.getText().toString()) 
 			+ "&uuid=" + Contants.UUID;
 
 		logger.d("register request : " + name);
@@ -220,7 +221,7 @@ public class RegisterDialog extends Dialog {
 		logger.i("sendLoginTask : " + name + " " + Contants.UUID);
 		// 请求URL
 		String reqUrl = "http://service.example/mobile_ft/basement/login.msp?userName="
-				+ name + "&password=" + pwd + "&uuid=" + Contants.UUID;
+				+ Uri.encode(name) + "&password=" + Uri.encode(pwd) + "&uuid=" + Contants.UUID;
 		loginTask = new HttpBindingAsyncTask(0, 1003, reqUrl, 3);
 		loginTask.setTaskBindingHandler(loginHandler);
 		// 执行登陆异步任务

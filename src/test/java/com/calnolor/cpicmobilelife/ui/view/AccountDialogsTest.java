@@ -191,6 +191,26 @@ public class AccountDialogsTest {
 		assertEquals("mypass1", MyPreference.getInstance(activity).getLoginPwd());
 	}
 
+	/** Reserved URL characters in a password reach the server as typed. */
+	@Test
+	public void passwordWithUrlCharactersRegistersAndLogsIn() throws Exception {
+		String phone = "13811110007";
+		activity.findViewById(R.id.register).performClick();
+		RegisterDialog r = awaitDialog(RegisterDialog.class);
+		type(r, R.id.edit_name, phone);
+		click(r, R.id.btn_get);
+		awaitToast("A verification code was sent to " + phone);
+		type(r, R.id.edit_pwd, "a&b=c d#");
+		type(r, R.id.edit_fpwd, "a&b=c d#");
+		type(r, R.id.edit_verification_code, AccountBackend.lastSms(phone));
+		click(r, R.id.register);
+		await(() -> GlobalSetting.isLogin);
+		GlobalSetting.isLogin = false;
+		activity.showLoginDialog();
+		login(phone, "a&b=c d#");
+		await(() -> GlobalSetting.isLogin);
+	}
+
 	@Test
 	public void registerChecksPasswordsAndCode() throws Exception {
 		String phone = "13811110006";
