@@ -402,7 +402,7 @@ public class UIUtils {
 			File install = new File(url);
 			if (install != null) {
 
-				BaseHelper.chmod("777", install.getAbsolutePath());
+				BaseHelper.chmod("644", install.getAbsolutePath());
 				Intent apkintent = new Intent();
 				apkintent.setAction(Intent.ACTION_VIEW);
 				apkintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
