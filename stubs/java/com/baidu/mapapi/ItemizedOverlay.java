@@ -51,13 +51,11 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         return false;
     }
 
+    /** An item's own marker is drawn with the bounds it was given, as the SDK does. */
     private Drawable markerOf(Item item) {
         Drawable marker = item.getMarker();
         if (marker == null) {
             return defaultMarker;
-        }
-        if (marker.getBounds().isEmpty()) {
-            boundCenterBottom(marker);
         }
         return marker;
     }

@@ -101,7 +101,7 @@ public class MapLocationActivity extends MapActivity {
                     logger.e(e.getMessage());
                 }
                 // Area search is chosen even when the JSON failed to parse, which leaves goalPoint
-                // or coordinateset null.
+                // or coordinateset null; getList then gives no markers.
                 this.locationType = LOCATION_TYPE_AREA_SEARCH;
                 
             }else if (arylocation.size() >= 3) {
@@ -121,6 +121,7 @@ public class MapLocationActivity extends MapActivity {
                 if(!address.equalsIgnoreCase(preAddress)){
                     //若与上次地址不同，更新PreAddress
                     preAddress=address;
+                    addPoint=null;
                 }else{
                     //设置相同搜索flag
                     isSameSearch=true;
@@ -156,13 +157,11 @@ public class MapLocationActivity extends MapActivity {
             }
         }else if(this.locationType == LOCATION_TYPE_ADDRESS){
             mMapView.setTraffic(false);
-            // Reuses the point stored by MapSearchListener. Returning here also skips the setZoom
-            // call at the end.
-            if(this.isSameSearch){
-                if(addPoint!=null){
-                    mMapController.setCenter(addPoint);
-                    mMapView.getOverlays().add(new CenterOverlay(addPoint));
-                }
+            // Reuses the point MapSearchListener stored for this address; one not found yet is
+            // searched again. Returning here also skips the setZoom call at the end.
+            if(this.isSameSearch && addPoint!=null){
+                mMapController.setCenter(addPoint);
+                mMapView.getOverlays().add(new CenterOverlay(addPoint));
                 return;
             }else if (mMKSearch != null) {
                 // The result arrives later in MapSearchListener, which adds the marker and moves
@@ -191,9 +190,9 @@ public class MapLocationActivity extends MapActivity {
     
     private List<OverlayItem> getList(JSONArray j) {
         List<OverlayItem> listp;
-        // An empty array, or any entry lacking lat, lng, title or address, yields null rather than
-        // a partial list.
-        if (j.length() == 0) {
+        // A missing or empty array, or any entry lacking lat, lng, title or address, yields null
+        // rather than a partial list.
+        if (j == null || j.length() == 0) {
             listp = null;
         } else {
             listp = new ArrayList<OverlayItem>();

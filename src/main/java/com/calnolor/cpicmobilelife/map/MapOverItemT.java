@@ -47,9 +47,10 @@ public class MapOverItemT extends ItemizedOverlay<OverlayItem> {
     @Override
     protected int getIndexToDraw(int arg0){
         Drawable drawa=null;
-        // Replaces each item's marker with the icon for its position before it is drawn.
+        // Replaces each item's marker with the icon for its position, anchored like the default
+        // marker, before it is drawn.
         drawa = cxt.getResources().getDrawable(drawMarkSource[arg0]);
-        mGeoList.get(arg0).setMarker(drawa);
+        mGeoList.get(arg0).setMarker(boundCenterBottom(drawa));
         return super.getIndexToDraw(arg0);
     }
 

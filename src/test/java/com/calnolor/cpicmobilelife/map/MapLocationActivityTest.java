@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
@@ -141,6 +143,16 @@ public class MapLocationActivityTest {
         assertTrue(top(m) instanceof MapLocationActivity.CenterOverlay);
     }
 
+    /** An address not found the first time is searched again when asked again. */
+    @Test
+    public void addressNotFoundIsSearchedAgain() throws Exception {
+        geocoderFinds(call("location", "Fuzhou Rd 5").create(), null);
+        ActivityController<MapLocationActivity> again = call("location", "Fuzhou Rd 5").create();
+        geocoderFinds(again, "Fuzhou Rd 5");
+        assertTrue(top(map(again)) instanceof MapOverItemT);
+        assertCentre(map(again), 31250000, 121500000);
+    }
+
     @Test
     public void mapTrafficOpensAtTheGivenZoomWithTraffic() {
         MapView m = map(call("maptraffic", "16", "31.25", "121.5").setup());
@@ -162,6 +174,12 @@ public class MapLocationActivityTest {
         m.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, b.x, b.y - 10, 0));
         m.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, b.x, b.y - 10, 0));
         assertEquals("Place B", ShadowToast.getTextOfLatestToast());
+        // Drawn with their lettered icons, the markers still sit above their points.
+        m.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        Point c = m.getProjection().toPixels(new GeoPoint(31245000, 121505000), null);
+        m.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c.x, c.y - 10, 0));
+        m.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, c.x, c.y - 10, 0));
+        assertEquals("Place C", ShadowToast.getTextOfLatestToast());
     }
 
     /** One place lacking its address spoils the whole set: no markers and the centre is not moved. */
@@ -171,6 +189,10 @@ public class MapLocationActivityTest {
         MapView m = map(call("areasearch", "15", "bank", POINT, set).setup());
         assertFalse(top(m) instanceof MapOverItemT);
         assertCentre(m, 0, 0);
+        // A set that is not JSON at all shows no markers either.
+        m = map(call("areasearch", "15", "bank", POINT, "none").setup());
+        assertFalse(top(m) instanceof MapOverItemT);
+        assertEquals(15, m.getZoomLevel());
     }
 
     private WebView webView() {
