@@ -318,6 +318,7 @@ public class PluginJavascriptCallBack {
     					Toast.makeText(PluginJavascriptCallBack.this.mainActivity,
     							R.string.wx_install_error, Toast.LENGTH_LONG)
     							.show();
+    					  break;
     				}
     				if (msg.obj instanceof JSONArray) {
     					JSONArray json = (JSONArray) msg.obj;

@@ -18,6 +18,8 @@ public class PluginMap  extends Plugin {
 	public static final String ACTION_MAP_MYLOCATION = "mylocation";//新添加当前位置
 	
     public static String mCallbackId = null;
+    /** The callback of the pending my-location request, which other actions leave alone. */
+    private String mLocationCallbackId = null;
    
     MyLogger logger = MyLogger.getLogger();
    
@@ -55,6 +57,7 @@ public class PluginMap  extends Plugin {
 		    
 		}else if(ACTION_MAP_MYLOCATION.equals(action)){
 			
+			mLocationCallbackId = callbackId;
 			Handler _handler = PluginJavascriptCallBack.getInstance().getHandler();
 			_handler.sendMessage(_handler.obtainMessage(PluginJavascriptCallBack.MSG_TYPE_MAP_MLOCATION,handler));
 			mPluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
@@ -94,7 +97,7 @@ public class PluginMap  extends Plugin {
 			
 			case 5000:
 				
-				logger.e("========callbackId=======" + mCallbackId);
+				logger.e("========callbackId=======" + mLocationCallbackId);
 				
 				JSONObject obj = (JSONObject)msg.obj;
 			    logger.i(obj);
@@ -102,7 +105,7 @@ public class PluginMap  extends Plugin {
 			    PluginResult result = new PluginResult(status, obj);
                 result.setKeepCallback(true);
                 
-                success(result,mCallbackId);	
+                success(result,mLocationCallbackId);	
 				
 				break;
 

@@ -49,8 +49,9 @@ public class PluginMicroMsg extends Plugin {
 				_handler.sendMessage(msg);
 				mPluginResult = new PluginResult(Status.NO_RESULT);
 				mPluginResult.setKeepCallback(true);
+			} else {
+				mPluginResult = new PluginResult(Status.OK, "");
 			}
-			mPluginResult = new PluginResult(Status.OK, "");
 		 }
 		return mPluginResult;
 	}

@@ -214,7 +214,10 @@ public class MapLocationActivityTest {
         return l;
     }
 
-    /** The page gets the first fix; later fixes are not asked for any more. */
+    /**
+     * The page gets the first fix, on its own callback even when another map action came in
+     * meanwhile; later fixes are not asked for any more.
+     */
     @Test
     public void myLocationSendsTheFirstFixToThePage() throws Exception {
         ShadowLocationManager lm = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
@@ -223,6 +226,7 @@ public class MapLocationActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
+        call("maptraffic", "16", "31.25", "121.5");
         lm.simulateLocation(fix(31.25, 121.5));
         ShadowLooper.idleMainLooper();
         String js = shadowOf(webView()).getLastLoadedUrl();

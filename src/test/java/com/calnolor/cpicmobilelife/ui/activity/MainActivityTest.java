@@ -220,6 +220,17 @@ public class MainActivityTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals("http://www.example.com/wx", started.getDataString());
+		// The callback is kept, not answered at once.
+		assertFalse(String.valueOf(shadowOf(activity.webView).getLastLoadedUrl()).contains("W3"));
+	}
+
+	@Test
+	public void attewxWithoutWeChatOnlyToasts() throws Exception {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		bridge.exec("PluginMicroMsg", "attewx", "W4", "[\"weixin://qr/example\"]");
+		settle();
+		assertEquals(activity.getString(R.string.wx_install_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
 	// Job 6
