@@ -297,25 +297,27 @@ public class UIUtils {
 			desDir.mkdirs();
 		}
 		ZipFile zf = new ZipFile(zipFile);
-		// The base dir is re-decoded the same way as each entry path below, so that both sides of
-		// the containment check use the same form.
-		File baseDir = new File(new String(
-				(folderPath + File.separator).getBytes("8859_1"), "GB2312"));
+		// Entry names come already decoded by the zip reader, so entry paths and the base dir are
+		// used as they are on both sides of the containment check.
+		File baseDir = new File(folderPath + File.separator);
 		InputStream in = null;
 		OutputStream out = null;
+		try {
 		for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
 			try {
 				ZipEntry entry = ((ZipEntry) entries.nextElement());
 				in = zf.getInputStream(entry);
 				String str = folderPath + File.separator + entry.getName();
-				// 防止中文目录乱码
-				str = new String(str.getBytes("8859_1"), "GB2312");
 				File desFile = new File(str);
 				// An entry that resolves outside the target, such as one using "../", aborts the
 				// whole extraction. Entries already written stay on disk.
 				if (!isInsideDir(baseDir, desFile)) {
 					throw new ZipException("Entry is outside of the target dir: "
 							+ entry.getName());
+				}
+				if (entry.isDirectory()) {
+					desFile.mkdirs();
+					continue;
 				}
 				if (!desFile.exists()) {
 					File fileParentDir = desFile.getParentFile();
@@ -339,6 +341,9 @@ public class UIUtils {
 					in.close();
 				}
 			}
+		}
+		} finally {
+			zf.close();
 		}
 
 	}
