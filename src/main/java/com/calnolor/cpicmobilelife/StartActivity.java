@@ -146,7 +146,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		utestUpdate = new UpdateDialog(this, "TestAppName",
 				mPostUpdateChoiceListener);
 
-		StatUpdateAgent.setTestMode(); // 仅供测试使用, 上线前请注释!!!
+		// StatUpdateAgent.setTestMode(); // 仅供测试使用, 上线前请注释!!!
 		StatUpdateAgent.checkUpdate(cxt, true, mCheckUpdateResponse);
 	}
 
