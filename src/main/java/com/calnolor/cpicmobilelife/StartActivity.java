@@ -376,9 +376,9 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					if (msg.obj != null) {
 						File apkFile = (File) msg.obj;
 						if (apkFile != null && apkFile.exists()) {
-							// Files of 10 bytes or less are skipped without any dialog, and
-							// exceptions from the install are only logged, so the download dialog
-							// stays up in both cases.
+							// Files of 10 bytes or less get the failure dialog of a failed
+							// download. Exceptions from the install are only logged, so the
+							// download dialog stays up then.
 							if (apkFile.length() > 10) {
 								try {
                                     String apkPath = apkFile.getAbsolutePath();
@@ -394,6 +394,8 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 								} catch (Exception e) {
 									logger.e(e);
 								}
+							} else {
+								sendMessage(obtainMessage(9, null));
 							}
 						}
 

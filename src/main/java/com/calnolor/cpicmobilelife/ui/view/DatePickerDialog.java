@@ -111,8 +111,10 @@ public class DatePickerDialog extends CMCCDialog {
 			String day = (d < 10 ? "0" + d : d + "");
 			String date = _datePicker.getYear() + "-" + month + "-" + day;
 			if (_dateType.equals("1")) {
-				date += " " + _timePicker.getCurrentHour() + ":"
-						+ _timePicker.getCurrentMinute();
+				int h = _timePicker.getCurrentHour();
+				int min = _timePicker.getCurrentMinute();
+				date += " " + (h < 10 ? "0" + h : h + "") + ":"
+						+ (min < 10 ? "0" + min : min + "");
 			}
 
 			if (_mHandler != null) {

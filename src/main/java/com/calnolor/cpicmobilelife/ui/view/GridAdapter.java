@@ -56,10 +56,9 @@ public class GridAdapter extends BaseAdapter {
 		holder.icon.setImageResource(imageResourceArray[position]);
 		holder.text.setText(menuNameArray[position]);
 
-		if (!map.containsKey(position)) {
-			map.put(position, convertView);
-			logger.e("======add convertView=========" + convertView+"===="+position);
-		}
+		// The view last handed out for a position is the one the grid shows.
+		map.put(position, convertView);
+		logger.e("======add convertView=========" + convertView+"===="+position);
 		return convertView;
 	}
 
