@@ -309,12 +309,16 @@ public class StreamServer {
                             Message keepAliveMessage = new Message();
                             keepAliveMessage.what = MESSAGE_KEEPALIVE;
 
+                            boolean registered = bRegister;
                             bRegister = true;
                             rcv_alive = 1;
 
-                            // Posted once the flags are set, as the message thread reads them.
-                            mainMessageThread.mhandler.sendMessageDelayed(
-                                    keepAliveMessage, 0);
+                            // Posted once the flags are set, as the message thread reads them; only
+                            // the first answer starts the keepalive chain.
+                            if (!registered) {
+                                mainMessageThread.mhandler.sendMessageDelayed(
+                                        keepAliveMessage, 0);
+                            }
 
                             Intent intent = new Intent(
                                     "com.dradatra.cameramain.update");
@@ -1235,7 +1239,9 @@ public class StreamServer {
 
                 while (bclientStart) {
                     udpSocket.receive(packet);
-                    if (packet != null) {
+                    // Only the platform registered with is heard: its address and port, as Send uses them.
+                    if (packet != null && remotIP.equals(packet.getAddress())
+                            && packet.getPort() == REMOTPORT) {
                         ParserReponse(packet.getData(), packet.getLength());
                     }
                     packet.setLength(buffer.length);
