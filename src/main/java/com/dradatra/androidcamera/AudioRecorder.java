@@ -24,7 +24,7 @@ public class AudioRecorder implements Runnable {
 	private int audioEncoding = AudioFormat.ENCODING_PCM_16BIT; 
 	private int BufferSize=1280;
 	boolean isRecord = true;
-	private boolean bRecording = false;
+	private volatile boolean bRecording = false;
 	private int audioMinBuffer=AudioRecord.getMinBufferSize(frequence, channelConfig, audioEncoding);
 	boolean isSaveAudio;
 	private byte[] buffer;
@@ -33,6 +33,7 @@ public class AudioRecorder implements Runnable {
 	ByteArrayOutputStream PCMAudio;
 	AACEncoder aacEncoder;
 	String outputFile;
+	private Thread recordThread;
 	public AudioRecorder(NetEncoder mNetParam, boolean isSaveVideo){	
 		
 
@@ -70,20 +71,27 @@ public class AudioRecorder implements Runnable {
 		 // This must be set before the thread starts, because run() does nothing unless
 		 // isRecording() is true.
 		 bRecording=true;	
-		 new Thread(this).start();
+		 recordThread = new Thread(this);
+		 recordThread.start();
 	}
 
 	/**
 	 * 音频采集结束
 	 */
 	public void stopRecording(){
+		 bRecording=false;
+		 // The capture thread finishes its frame first, so it neither encodes nor reads after the release.
+		 try {
+			recordThread.join();
+		 } catch (InterruptedException e) {
+			e.printStackTrace();
+		 }
 		if(isSaveAudio)
 		{
 		// The frames short of a whole chunk are encoded too, so the file holds every counted frame.
 		aacEncoder.encode(PCMAudio.toByteArray());
 		aacEncoder.uninit();
 		}
-		 bRecording=false;
 		 mAudioRecord.stop();
 		 mAudioRecord.release();
 		 mAudioRecord=null;

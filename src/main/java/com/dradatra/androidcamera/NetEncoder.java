@@ -638,7 +638,8 @@ public class NetEncoder
 						// keeps running.
 						while (  packageList.size()>0) 
 						{
-							synchronized(this)
+							// Under the list's own lock, which clearStream and the list's adds hold too.
+							synchronized(packageList)
 							{
 								data = packageList.get(0);
 								packageList.remove(0);
@@ -690,8 +691,14 @@ public class NetEncoder
 			}
 	
 			BufferedOutputStream osw = new BufferedOutputStream(new FileOutputStream(FileName,true));
-			osw.write(data);
-			osw.close();
+			try
+			{
+				osw.write(data);
+			}
+			finally
+			{
+				osw.close();
+			}
 		}
 		catch (Exception ex) 
 		{

@@ -81,7 +81,7 @@ class PlaySound extends Thread
 	}
 	public void StopPlaying()
 	{
-		if( mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) 
+		if( mAudioTrack != null && mAudioTrack.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) 
 		{
 			mAudioTrack.stop(); 
 			// A released track cannot play again; Init builds a new one.

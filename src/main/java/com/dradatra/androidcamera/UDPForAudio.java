@@ -4,7 +4,8 @@ import java.util.List;
 
 public class UDPForAudio extends Thread{
 	
-	boolean bStart;
+	// Set here, not in run, so a Stop that comes before run is kept.
+	volatile boolean bStart = true;
 	List<byte []> audioStream;
 	PlaySound playSound;
 	
@@ -23,8 +24,6 @@ public class UDPForAudio extends Thread{
 	public void run() {
 		
 		try {
-			
-		     bStart = true;
 			
 			while (bStart) {
 				
