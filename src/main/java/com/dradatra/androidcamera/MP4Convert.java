@@ -6,6 +6,7 @@ import com.zalvabex.mp4box.mp4terminal;
 import com.dradatra.cpic.global.ShareData;
 
 import java.io.File;
+import java.util.Locale;
 
 public class MP4Convert extends Thread {
 	boolean temp = false;
@@ -39,16 +40,20 @@ public class MP4Convert extends Thread {
 		// Each audio frame is 40 ms, so this is video frames per second of audio. For example, 250
 		// video and 250 audio frames (10 s) give 25 fps.
 		float currentFps = videoFrameCnt * 1000.0f / audioFrameCnt / 40.0f;
-		String convertString = String.format(
+		// A point as the decimal mark in any locale, as the muxer reads it.
+		String convertString = String.format(Locale.US,
 				"-new %s -add %s:fps=%f -add %s:delay=0 -tmp /sdcard/", dstFile,
 				videoFile, currentFps, AudioFile);
 
-		// The source files are deleted once the native call returns. It reports nothing, so they
-		// are removed whether or not the conversion worked.
+		// The native call reports nothing, so the source files are deleted only once it has written
+		// the MP4; otherwise they are kept.
 		myMp4Terminal.run(convertString);
 
 		// delete video and audio file.
-		new File(videoFile).delete();
-		new File(AudioFile).delete();
+		if(new File(dstFile).length() > 0)
+		{
+			new File(videoFile).delete();
+			new File(AudioFile).delete();
+		}
 	}
 }

@@ -5,7 +5,6 @@ import com.dradatra.cpic.global.ShareData;
 import com.dradatra.cpic.util.ShareUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -42,10 +41,11 @@ public class RecoderFile
 		dstAudioName = filePath + "audio.aac";
 		try 
 		{
-			// Mode "rw" writes from offset 0 without truncating an existing file.
+			// Mode "rw" does not truncate, so an older recording's tail is cut off here.
 			raf = new RandomAccessFile(videoFile, "rw");
+			raf.setLength(0);
 		} 
-		catch (FileNotFoundException e1) 
+		catch (IOException e1) 
 		{
 			e1.printStackTrace();
 		} 		
@@ -55,6 +55,10 @@ public class RecoderFile
 	{
 		// A 4-byte start code 00 00 00 01 goes before each NAL unit, since the encoder output has
 		// none.
+		if(raf == null)
+		{
+			return;
+		}
 		byte[] startcode = new byte[4];
 		startcode[3] = 0x01;
 		try 
@@ -71,6 +75,10 @@ public class RecoderFile
 	}
 	public void SaveVideoFrame(byte [] frameData,int dataLength)
 	{
+		if(raf == null)
+		{
+			return;
+		}
 		byte[] startcode = new byte[4];
 		startcode[3] = 0x01;						
 		try 
@@ -96,7 +104,10 @@ public class RecoderFile
 		try 
 		{
 			// Closed first so the video file is complete before conversion.
-			raf.close();
+			if(raf != null)
+			{
+				raf.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -111,10 +122,9 @@ public class RecoderFile
 			dstFileName = ShareData.SD_PHOTO_URL + caseId +"/"+ShareUtils.getPhoneCurrentTime("yyyy-MM-dd-HH-mm-ss")+".mp4";			
 			MP4Convert mp4 = new MP4Convert(dstFileName,videoFile,dstAudioName,audioFrameCount,videoFrameCount,caseId);
 			mp4.start();
-			// Counters reset only when both files exist; otherwise they carry into the next
-			// recording.
-			videoFrameCount = 0;
-			audioFrameCount = 0;
 		}
+		// Reset whether or not there was anything to convert, so the next recording counts afresh.
+		videoFrameCount = 0;
+		audioFrameCount = 0;
 	}
 }
