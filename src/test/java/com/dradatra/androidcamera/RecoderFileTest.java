@@ -17,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServers;
 import stubserver.VideoPlatform;
@@ -29,6 +33,7 @@ import static com.dradatra.androidcamera.CameraRun.until;
 import static com.dradatra.androidcamera.NetEncoderTest.ffprobe;
 import static com.dradatra.cpic.camera.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Recording on the camera screen: video.264 and audio.aac become <case>/<time>.mp4. */
@@ -102,5 +107,106 @@ public class RecoderFileTest {
 		double[] seconds = converted("C9302");
 		assertEquals(1, seconds[0], 0.01);
 		assertEquals(1, seconds[1], 0.15);
+	}
+
+	/** Records frames of grey into a new RecoderFile, as the camera screen does; returns the bytes written. */
+	private static long record(int frames, int fps) throws Exception {
+		RecoderFile raw = new RecoderFile();
+		H264Encoder h264 = new H264Encoder(CameraRun.W, CameraRun.H, fps);
+		raw.SaveHead(h264.sps, h264.pps);
+		long n = 8 + h264.sps.length + h264.pps.length;
+		for (int i = 0; i < frames; i++) {
+			h264.compressFrame(new byte[CameraRun.W * CameraRun.H * 3 / 2]);
+			raw.SaveVideoFrame(h264.h264Buff, h264.buffSize);
+			n += 4 + h264.buffSize;
+		}
+		raw.raf.close();
+		return n;
+	}
+
+	private static void aac(int bytes) {
+		AACEncoder aac = new AACEncoder();
+		aac.init(128000, 1, 16000, 16, AUDIO.getPath());
+		aac.encode(new byte[bytes]);
+		aac.uninit();
+	}
+
+	@Test
+	public void shorterRecordingInACommaLocaleBecomesMp4AndAFailedOneKeepsItsFiles() throws Exception {
+		int fps = Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.fps));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			// the camera gave no frame, so no MP4 can be made: the sound is kept
+			record(0, fps);
+			aac(32000);
+			String mp4 = ShareData.SD_PHOTO_URL + "C9304/" + ShareUtils.getPhoneCurrentTime("yyyy-MM-dd-HH-mm-ss") + ".mp4";
+			new MP4Convert(mp4, VIDEO.getPath(), AUDIO.getPath(), 25, 0, "C9304").run();
+			assertFalse(new File(mp4).exists());
+			assertTrue(VIDEO.exists() && AUDIO.exists());
+
+			// two seconds, then one: the file holds the second recording alone
+			record(2 * fps, fps);
+			long written = record(fps, fps);
+			assertEquals(written, VIDEO.length());
+			mp4 = ShareData.SD_PHOTO_URL + "C9303/" + ShareUtils.getPhoneCurrentTime("yyyy-MM-dd-HH-mm-ss") + ".mp4";
+			new MP4Convert(mp4, VIDEO.getPath(), AUDIO.getPath(), 25, 25, "C9303").run();
+			double[] seconds = converted("C9303");
+			assertEquals(1, seconds[0], 0.01);
+		} finally {
+			Locale.setDefault(locale);
+			VIDEO.delete();
+			AUDIO.delete();
+		}
+	}
+
+	@Test
+	public void videoFileThatCannotBeOpenedIsSkipped() throws Exception {
+		VIDEO.delete();
+		assertTrue(VIDEO.mkdirs());
+		try {
+			RecoderFile raw = new RecoderFile();
+			raw.SaveHead(new byte[] { 0x67 }, new byte[] { 0x68 });
+			raw.SaveVideoFrame(new byte[] { 0x65 }, 1);
+			raw.StopSave();
+		} finally {
+			VIDEO.delete();
+		}
+	}
+
+	@Test
+	public void stoppingTheMicrophoneMidFrameSavesThatFrame() throws Exception {
+		AUDIO.getParentFile().mkdirs();
+		CountDownLatch slow = new CountDownLatch(1);
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			int reads;
+
+			@Override
+			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+				try {
+					// the eighth frame, which completes a chunk for the encoder, comes in slowly
+					if (++reads == 8) {
+						slow.countDown();
+						Thread.sleep(500);
+					} else {
+						Thread.sleep(len / 32);
+					}
+				} catch (InterruptedException e) {
+					return -1;
+				}
+				return len;
+			}
+		});
+		try {
+			RecoderFile.audioFrameCount = 0;
+			AudioRecorder mic = new AudioRecorder(new NetEncoder(CameraRun.W, CameraRun.H, 25, 256, 0, "127.0.0.1", null, false), true);
+			mic.startRecording();
+			slow.await();
+			mic.stopRecording();
+			assertEquals(8, RecoderFile.audioFrameCount);
+		} finally {
+			ShadowAudioRecord.clearSource();
+			AUDIO.delete();
+		}
 	}
 }

@@ -160,6 +160,23 @@ public class StreamServerTest {
 	}
 
 	@Test
+	public void commandFromAnotherSocketIsIgnored() throws Exception {
+		run = new CameraRun("CASE9007", false);
+		ShadowPhotoCamera.jpeg = jpeg(640, 480);
+		VideoPlatform.await("REGISTER", 0, 5000);
+		byte[] take = ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?><PPVSPMessage><Version>0.1</Version>"
+				+ "<Sequence>99</Sequence><CommandType>REQUEST</CommandType><Command>SENDTAKEPHOTO</Command><Params></Params>"
+				+ "</PPVSPMessage>").getBytes("UTF-8");
+		try (java.net.DatagramSocket other = new java.net.DatagramSocket()) {
+			other.send(new java.net.DatagramPacket(take, take.length, java.net.InetAddress.getByName(VideoPlatform.address()),
+					StreamServer.udpSocket.getLocalPort()));
+		}
+		assertNull(VideoPlatform.await("SENDTAKEPHOTO", 0, 1500));
+		VideoPlatform.sendTakePhoto();
+		assertNotNull(VideoPlatform.await("SENDTAKEPHOTO", 0, 5000));
+	}
+
+	@Test
 	public void talkBackSendsMicrophoneAndPlaysPlatformVoice() throws Exception {
 		List<byte[]> played = new ArrayList<byte[]>();
 		ShadowAudioTrack.OnAudioDataWrittenListener l = (track, data, format) -> {
@@ -213,6 +230,14 @@ public class StreamServerTest {
 			Thread.sleep(500);
 			assertEquals(n, VideoPlatform.voice().size());
 			assertFalse(CameraMain.mNetEncoder.isTalkBack());
+
+			// a player stopped before its thread runs ends too
+			UDPForAudio early = new UDPForAudio(new ArrayList<byte[]>());
+			early.Stop();
+			early.setDaemon(true);
+			early.start();
+			early.join(1000);
+			assertFalse(early.isAlive());
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(l);
 		}
