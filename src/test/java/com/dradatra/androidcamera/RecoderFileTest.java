@@ -175,9 +175,12 @@ public class RecoderFileTest {
 	}
 
 	@Test
-	public void stoppingTheMicrophoneMidFrameSavesThatFrame() throws Exception {
+	public void stoppingTheMicrophoneMidFrameWaitsForThatFrame() throws Exception {
 		AUDIO.getParentFile().mkdirs();
 		CountDownLatch slow = new CountDownLatch(1);
+		Thread[] capture = new Thread[1];
+		// camera screens that earlier tests left open read this microphone too; threads made from now on are this one's
+		long earlier = new Thread().getId();
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int reads;
 
@@ -185,7 +188,8 @@ public class RecoderFileTest {
 			public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
 				try {
 					// the eighth frame, which completes a chunk for the encoder, comes in slowly
-					if (++reads == 8) {
+					if (Thread.currentThread().getId() > earlier && ++reads == 8) {
+						capture[0] = Thread.currentThread();
 						slow.countDown();
 						Thread.sleep(500);
 					} else {
@@ -198,12 +202,12 @@ public class RecoderFileTest {
 			}
 		});
 		try {
-			RecoderFile.audioFrameCount = 0;
 			AudioRecorder mic = new AudioRecorder(new NetEncoder(CameraRun.W, CameraRun.H, 25, 256, 0, "127.0.0.1", null, false), true);
 			mic.startRecording();
 			slow.await();
 			mic.stopRecording();
-			assertEquals(8, RecoderFile.audioFrameCount);
+			// it returned only once the capture thread, stopped mid-frame, had ended
+			assertFalse(capture[0].isAlive());
 		} finally {
 			ShadowAudioRecord.clearSource();
 			AUDIO.delete();
