@@ -53,12 +53,12 @@ public class RecoderFile
 	
 	public void SaveHead(byte [] sps,byte [] pps)
 	{
-		// A 4-byte start code 00 00 00 01 goes before each NAL unit, since the encoder output has
-		// none.
 		if(raf == null)
 		{
 			return;
 		}
+		// A 4-byte start code 00 00 00 01 goes before each NAL unit, since the encoder output has
+		// none.
 		byte[] startcode = new byte[4];
 		startcode[3] = 0x01;
 		try 
