@@ -266,7 +266,7 @@ public class ShareUtils {
 	public static boolean compare_date(String currentDate,String caseDate) 
 	{
 		boolean f = false;
-		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		try {
 			Date nowTime = dFormat.parse(currentDate);

@@ -138,6 +138,14 @@ public class LoginPageTest {
 	}
 
 	@Test
+	public void caseAgeRuleReadsTheTwentyFourHourTimesItIsGiven() {
+		assertTrue(ShareUtils.compare_date("2024-05-01 12:30:00", "2024-05-01 12:00:00"));
+		assertTrue(ShareUtils.compare_date("2024-05-01 15:10:00", "2024-05-01 14:20:00"));
+		assertFalse(ShareUtils.compare_date("2024-05-01 12:30:00", "2024-05-01 09:00:00"));
+		assertFalse(ShareUtils.compare_date("2024-05-01 13:30:00", "2024-05-01 12:00:00"));
+	}
+
+	@Test
 	public void forgotCodeSendsItToAKnownNumberOnly() throws Exception {
 		String phone = SurveyFixture.newPhone();
 		SurveyBackend.addUser(phone, "8642", false);
