@@ -140,6 +140,7 @@ public class Http_Manager
 			  catch (IOException e) 
 			  {
 				 e.printStackTrace();
+				 return "";
 			  }
 				 
 			  if(POST_TYPE==POST_LOGIN)//如果是POST登陆信息

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.dradatra.cpic.R;
 import com.dradatra.cpic.camera.CameraMain;
+import com.dradatra.cpic.util.Http_Manager;
 import com.dradatra.cpic.util.ShareUtils;
 import com.dradatra.cpic.widget.Dialog_Progress;
 
@@ -26,6 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import stubserver.StubServers;
 import stubserver.SurveyBackend;
@@ -143,6 +150,23 @@ public class LoginPageTest {
 		assertTrue(ShareUtils.compare_date("2024-05-01 15:10:00", "2024-05-01 14:20:00"));
 		assertFalse(ShareUtils.compare_date("2024-05-01 12:30:00", "2024-05-01 09:00:00"));
 		assertFalse(ShareUtils.compare_date("2024-05-01 13:30:00", "2024-05-01 12:00:00"));
+	}
+
+	@Test
+	public void replyCutShortGivesAnEmptyAnswer() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+					while (!in.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n<status>".getBytes("UTF-8"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			assertEquals("", new Http_Manager().HttpPost("http://127.0.0.1:" + server.getLocalPort() + "/", Http_Manager.POST_LOGIN));
+		}
 	}
 
 	@Test
