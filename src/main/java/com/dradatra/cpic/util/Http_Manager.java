@@ -1,5 +1,6 @@
 package com.dradatra.cpic.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -240,9 +241,11 @@ public class Http_Manager
 			if (res == 200)
 			{
 				in = conn.getInputStream();
+				ByteArrayOutputStream bo = new ByteArrayOutputStream();
 				byte[] bi=new byte[1024];
-				while( (in.read( bi )) != -1 );
-				result = new String(bi);
+				while( (len = in.read( bi )) != -1 )
+					bo.write(bi, 0, len);
+				result = new String(bo.toByteArray());
 	         }
 			outStream.close();
 			conn.disconnect();

@@ -85,4 +85,14 @@ public class WorkerThreadTest {
 		assertEquals(1, new SQLTools(app).getCurrentNotUploadPic());
 		assertTrue(photo.exists());
 	}
+
+	@Test
+	public void uploadAnswerIsTheServersReply() throws Exception {
+		File f = File.createTempFile("shot", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(new byte[] { 7, 8, 9 });
+		}
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Result><Status>200</Status></Result>",
+				new Http_Manager().HttpUpload(ShareData.UPLOAD_PIC + "caseid=" + CASE, f.getParent() + "/", f.getName()));
+	}
 }
