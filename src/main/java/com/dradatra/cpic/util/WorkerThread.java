@@ -127,7 +127,7 @@ public class WorkerThread {
 			ctx = c;			
 		}
 		
-		public void Clear(String id)
+		public void Clear(String id, String caseId)
 		{
 			SQLite_Manager mySQLManager = new SQLite_Manager(mContext);		
 			// if upload success,it will delete
@@ -167,10 +167,10 @@ public class WorkerThread {
 				}
 							
 				// if file deleted
-				if ("".equals(result)){
+				if ("".equals(result) && !new File(FilePath + FileName).exists()){
 					Log.d(ShareData.TAG_NETWORK, "file has been deleted");
 					Log.d(ShareData.TAG_NETWORK, "clear the database");
-					Clear(StackID);
+					Clear(StackID, s);
 					break;
 				}
 				
@@ -179,7 +179,7 @@ public class WorkerThread {
 				int flagOK = result == null ? -1 : result.indexOf("");
 				int status = result == null ? -1 : result.indexOf("200");
 				if (flagOK > 0||status != -1){
-					Clear(StackID);
+					Clear(StackID, s);
 					Log.d("upload_pic", "success");
 					if (!isSavePhoto){
 						File success_pic = new File(FilePath + FileName);

@@ -95,4 +95,24 @@ public class WorkerThreadTest {
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Result><Status>200</Status></Result>",
 				new Http_Manager().HttpUpload(ShareData.UPLOAD_PIC + "caseid=" + CASE, f.getParent() + "/", f.getName()));
 	}
+
+	@Test
+	public void uploadOverAnOutageIsKeptThenDeletedUnderItsOwnCase() throws Exception {
+		// the survey server cannot be reached for the first try
+		((Runnable) System.getProperties().get("stubserver.stop")).run();
+		File photo;
+		try {
+			photo = queuePhoto(new byte[] { 4, 5, 6 });
+			waitFor(15, () -> failureReports() == 1 || new SQLTools(app).getCurrentNotUploadPic() == 0);
+			assertEquals(1, new SQLTools(app).getCurrentNotUploadPic());
+			assertTrue(photo.exists());
+			// a shot of another case is announced while the pass waits to try again
+			ShareUtils.notifyUpdateHandler(app, "CASE3002");
+			ShadowLooper.idleMainLooper();
+		} finally {
+			StubServers.start();
+		}
+		waitFor(15, () -> CameraBackend.uploads(CASE).containsKey(photo.getName()) && !photo.exists());
+		assertEquals(0, new SQLTools(app).getCurrentNotUploadPic());
+	}
 }
