@@ -82,13 +82,11 @@ public class WorkerThread {
     }
     
     public void stop(){
-    	if (getList() < 0){
-	    	Message message = m_handler.obtainMessage();  							
-			message.what = HANDLER_STOP;
-			m_handler.sendMessage(message);  		
-			if (currentCur != null)
-				currentCur.close();
-    	}
+	    Message message = m_handler.obtainMessage();  							
+		message.what = HANDLER_STOP;
+		m_handler.sendMessage(message);  		
+		if (!isRun && currentCur != null)
+			currentCur.close();
     	mContext.unregisterReceiver(mBroadcastReceiver);     		
     }
 	Handler m_handler = new Handler(){     
@@ -96,8 +94,11 @@ public class WorkerThread {
           switch (msg.what) {
           	case HANDLER_START:
           		isRuningThead = true;
-          		mWorkThread = new M_WorkThread(mContext);
-          		mWorkThread.start();
+          		if (!isRun){
+          			isRun = true;
+          			mWorkThread = new M_WorkThread(mContext);
+          			mWorkThread.start();
+          		}
           		if (isRuningThead){
           			Message message = obtainMessage();  							
      				message.what = HANDLER_START;
@@ -106,9 +107,11 @@ public class WorkerThread {
           		break;
           	case HANDLER_STOP:
           		isRuningThead = false;
+          		removeMessages(HANDLER_START);
           		break;
           	case HANDLER_CURRENTSTATR:
           		if (!isRun){
+          			isRun = true;
           			mWorkThread = new M_WorkThread(mContext);
               		mWorkThread.start();
           		}          		
@@ -274,6 +277,8 @@ public class WorkerThread {
 	
 	private int getList(){
 		SQLite_Manager mySQLManager = new SQLite_Manager(mContext);
+		if (currentCur != null)
+			currentCur.close();
 		currentCur = mySQLManager.Select("TaskStack"
 				   ,new String[] {"*"}
 			       ,"IsRequest =? and CaseID=?"

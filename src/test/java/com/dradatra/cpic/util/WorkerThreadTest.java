@@ -17,13 +17,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.CameraBackend;
 import stubserver.StubServers;
 
 import static com.dradatra.cpic.camera.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +117,28 @@ public class WorkerThreadTest {
 		}
 		waitFor(15, () -> CameraBackend.uploads(CASE).containsKey(photo.getName()) && !photo.exists());
 		assertEquals(0, new SQLTools(app).getCurrentNotUploadPic());
+	}
+
+	@Test
+	public void onePassAtATimeAndStopEndsTheTimerUntilStart() throws Exception {
+		Field f = App.class.getDeclaredField("mWorkerThread");
+		f.setAccessible(true);
+		WorkerThread worker = (WorkerThread) f.get(App.getAppInstance());
+		CameraBackend.refuseUploads(true);
+		File photo = queuePhoto(new byte[] { 1, 2, 3 });
+		waitFor(15, () -> failureReports() == 1);
+		// the periodic start comes while the pass waits to try again
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		Thread.sleep(1000);
+		assertEquals(1, CameraBackend.uploadRequests());
+		// stopped with the photo still waiting: no start is due until start is called again
+		App.getAppInstance().stopWorkThread(false);
+		ShadowLooper.idleMainLooper();
+		assertFalse(worker.m_handler.hasMessages(1));
+		App.getAppInstance().startWorkThread(false);
+		ShadowLooper.idleMainLooper();
+		assertTrue(worker.m_handler.hasMessages(1));
+		CameraBackend.refuseUploads(false);
+		waitFor(15, () -> new SQLTools(app).getCurrentNotUploadPic() == 0 && !photo.exists());
 	}
 }
