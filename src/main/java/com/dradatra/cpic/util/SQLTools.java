@@ -103,6 +103,7 @@ public class SQLTools
 			bundle.putBoolean("IsFirstLogin", true);
 			bundle.putBoolean("IsRegist", false);
 		}
+		mCursor.close();
 		//断开链接
 		mySQLManager.Close();
 		
@@ -689,6 +690,7 @@ public class SQLTools
 			delectSuccess = mySQLManager.Delete("TaskStack", null, null);
 			Log.d("example database","clear last task");
 		}
+		mySQLManager.Close();
 		
 		return delectSuccess;
 	}
