@@ -82,13 +82,11 @@ public class WorkerThread {
     }
     
     public void stop(){
-    	if (getList() < 0){
-	    	Message message = m_handler.obtainMessage();  							
-			message.what = HANDLER_STOP;
-			m_handler.sendMessage(message);  		
-			if (currentCur != null)
-				currentCur.close();
-    	}
+	    Message message = m_handler.obtainMessage();  							
+		message.what = HANDLER_STOP;
+		m_handler.sendMessage(message);  		
+		if (!isRun && currentCur != null)
+			currentCur.close();
     	mContext.unregisterReceiver(mBroadcastReceiver);     		
     }
 	Handler m_handler = new Handler(){     
@@ -96,8 +94,11 @@ public class WorkerThread {
           switch (msg.what) {
           	case HANDLER_START:
           		isRuningThead = true;
-          		mWorkThread = new M_WorkThread(mContext);
-          		mWorkThread.start();
+          		if (!isRun){
+          			isRun = true;
+          			mWorkThread = new M_WorkThread(mContext);
+          			mWorkThread.start();
+          		}
           		if (isRuningThead){
           			Message message = obtainMessage();  							
      				message.what = HANDLER_START;
@@ -106,9 +107,11 @@ public class WorkerThread {
           		break;
           	case HANDLER_STOP:
           		isRuningThead = false;
+          		removeMessages(HANDLER_START);
           		break;
           	case HANDLER_CURRENTSTATR:
           		if (!isRun){
+          			isRun = true;
           			mWorkThread = new M_WorkThread(mContext);
               		mWorkThread.start();
           		}          		
@@ -127,7 +130,7 @@ public class WorkerThread {
 			ctx = c;			
 		}
 		
-		public void Clear(String id)
+		public void Clear(String id, String caseId)
 		{
 			SQLite_Manager mySQLManager = new SQLite_Manager(mContext);		
 			// if upload success,it will delete
@@ -167,10 +170,10 @@ public class WorkerThread {
 				}
 							
 				// if file deleted
-				if ("".equals(result)){
+				if ("".equals(result) && !new File(FilePath + FileName).exists()){
 					Log.d(ShareData.TAG_NETWORK, "file has been deleted");
 					Log.d(ShareData.TAG_NETWORK, "clear the database");
-					Clear(StackID);
+					Clear(StackID, s);
 					break;
 				}
 				
@@ -179,7 +182,7 @@ public class WorkerThread {
 				int flagOK = result == null ? -1 : result.indexOf("");
 				int status = result == null ? -1 : result.indexOf("200");
 				if (flagOK > 0||status != -1){
-					Clear(StackID);
+					Clear(StackID, s);
 					Log.d("upload_pic", "success");
 					if (!isSavePhoto){
 						File success_pic = new File(FilePath + FileName);
@@ -274,6 +277,8 @@ public class WorkerThread {
 	
 	private int getList(){
 		SQLite_Manager mySQLManager = new SQLite_Manager(mContext);
+		if (currentCur != null)
+			currentCur.close();
 		currentCur = mySQLManager.Select("TaskStack"
 				   ,new String[] {"*"}
 			       ,"IsRequest =? and CaseID=?"
