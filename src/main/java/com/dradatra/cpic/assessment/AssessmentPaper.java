@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
@@ -38,6 +39,11 @@ public class AssessmentPaper extends Activity {
 		initTitleBar();
 
 		getCaseResult();
+		if (caseResult == null) {
+			// No readable saved result: nothing to show, so back to the case detail.
+			finish();
+			return;
+		}
 
 		setPieceContent();
 
@@ -226,6 +232,14 @@ public class AssessmentPaper extends Activity {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (input != null) {
+							input.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}

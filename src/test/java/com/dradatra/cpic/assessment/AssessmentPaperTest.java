@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentPaperTest {
@@ -66,5 +67,16 @@ public class AssessmentPaperTest {
 		assertEquals(View.GONE, table(a, R.id.hcxw_assessment_paper_fits).getVisibility());
 		assertEquals(View.GONE, table(a, R.id.hcxw_assessment_paper_repairs).getVisibility());
 		assertEquals(View.GONE, table(a, R.id.hcxw_assessment_paper_accessories).getVisibility());
+	}
+
+	@Test
+	public void sheetWithoutAReadableSavedResultClosesInsteadOfCrashing() throws Exception {
+		String missing = CaseFixture.newId();
+		String broken = CaseFixture.newId();
+		CaseFixture.file(broken, "caseResult.xml", "<caseResult><caseNo>" + broken);
+		for (String id : new String[] { missing, broken }) {
+			Intent i = new Intent(RuntimeEnvironment.getApplication(), AssessmentPaper.class).putExtra("caseid", id);
+			assertTrue(id, Robolectric.buildActivity(AssessmentPaper.class, i).setup().get().isFinishing());
+		}
 	}
 }
