@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dradatra.cpic.R;
+import com.dradatra.cpic.assessment.CaseResult;
 import com.dradatra.cpic.util.PhotoPreview;
 import com.dradatra.cpic.widget.MyImageView;
 
@@ -28,6 +29,7 @@ public class GalleryAdapter extends BaseAdapter{
 	private Context context ;
 	private ImageView imageView;
 	private int position ;
+	private int resId ;
 	private int mGalleryItemBackground;
 	
 	private int type;
@@ -83,12 +85,12 @@ public class GalleryAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * imageView is set only by the thumbnail branch of getView, so call this after at least one
-	 * thumbnail has been built.
+	 * The thumbnail at position shows resId instead of its file, from its next build on.
 	 */
 	public void setImageRes(int resId, int position){
 		this.position = position ;
-		imageView.setImageResource(resId);
+		this.resId = resId ;
+		this.notifyDataSetChanged();
 	}
 	
 	/**
@@ -117,6 +119,11 @@ public class GalleryAdapter extends BaseAdapter{
 					.findViewById(R.id.hcxw_assessment_guide_text_chepaihao);
 			TextView Gushunjine = (TextView) convertView
 					.findViewById(R.id.hcxw_assessment_guide_text_gushunjine);
+			CaseResult caseResult = (CaseResult) aList.get(position);
+			Baoanhao.setText(caseResult.caseNo);
+			Chuxianshijian.setText(caseResult.damageDate);
+			Chepaihao.setText(caseResult.licenseNo);
+			Gushunjine.setText(caseResult.lossAmountTotal);
 			return convertView;
 		}
 		if (type == 2) {
@@ -146,6 +153,8 @@ public class GalleryAdapter extends BaseAdapter{
 				else
 					bmp = BitmapFactory.decodeFile(imageList.get(position), opt) ;
 				imageView.setImageBitmap(bmp);
+				if (resId != 0 && position == this.position)
+					imageView.setImageResource(resId);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setLayoutParams(new Gallery.LayoutParams(200, 150)) ;
 				imageView.setBackgroundResource(mGalleryItemBackground);

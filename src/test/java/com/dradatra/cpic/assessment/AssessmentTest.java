@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dradatra.cpic.R;
+import com.dradatra.cpic.adapter.GalleryAdapter;
 import com.dradatra.cpic.util.SQLTools;
 import com.dradatra.cpic.widget.GalleryFlow;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
@@ -78,5 +80,20 @@ public class AssessmentTest {
 		final GalleryFlow gallery = activity.findViewById(R.id.hcxw_ass_manage_gallery);
 		CaseFixture.waitFor(() -> "HU-C1".equals(card(gallery, 0, R.id.hcxw_assessment_guide_text_chepaihao)));
 		assertEquals(id, card(gallery, 0, R.id.hcxw_assessment_guide_text_baoanhao));
+	}
+
+	@Test
+	public void recordGalleryFillsEachCardFromItsRecord() {
+		CaseResult record = new CaseResult();
+		record.caseNo = "CASE-R1";
+		record.damageDate = "2026-12-02";
+		record.licenseNo = "HU-D4";
+		record.lossAmountTotal = "320";
+		GalleryAdapter adapter = new GalleryAdapter(Arrays.<Object>asList(record), RuntimeEnvironment.getApplication(), 1);
+		View card = adapter.getView(0, null, null);
+		assertEquals("CASE-R1", text(card, R.id.hcxw_assessment_guide_text_baoanhao));
+		assertEquals("2026-12-02", text(card, R.id.hcxw_assessment_guide_text_chuxianshijian));
+		assertEquals("HU-D4", text(card, R.id.hcxw_assessment_guide_text_chepaihao));
+		assertEquals("320", text(card, R.id.hcxw_assessment_guide_text_gushunjine));
 	}
 }

@@ -2,6 +2,7 @@ package com.dradatra.cpic.assessment;
 
 import static com.dradatra.cpic.assessment.CaseFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dradatra.cpic.R;
+import com.dradatra.cpic.adapter.GalleryAdapter;
 import com.dradatra.cpic.util.PhotoPreview;
 
 import org.junit.Before;
@@ -21,9 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeatailAssessmentTest {
@@ -110,5 +116,19 @@ public class DeatailAssessmentTest {
 		assertTrue(video.delete());
 		shadowOf(a).receiveResult(preview, PhotoPreview.RESULT_FOR_DETAIL_BILLS, null);
 		assertEquals(1, gallery.getAdapter().getCount());
+	}
+
+	@Test
+	public void thumbnailImageIsSetAtTheGivenPosition() throws Exception {
+		String id = CaseFixture.newId();
+		List<String> photos = Arrays.asList(CaseFixture.photo(id, "a.jpg").getAbsolutePath(),
+				CaseFixture.photo(id, "b.jpg").getAbsolutePath());
+		GalleryAdapter adapter = new GalleryAdapter(photos, RuntimeEnvironment.getApplication());
+		adapter.getView(0, null, null);
+		ImageView last = (ImageView) adapter.getView(1, null, null);
+		adapter.setImageRes(R.drawable.hcxw_image_video, 0);
+		ImageView first = (ImageView) adapter.getView(0, null, null);
+		assertEquals(R.drawable.hcxw_image_video, shadowOf(first.getDrawable()).getCreatedFromResId());
+		assertNotEquals(R.drawable.hcxw_image_video, shadowOf(last.getDrawable()).getCreatedFromResId());
 	}
 }
