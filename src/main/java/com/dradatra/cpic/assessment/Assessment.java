@@ -239,6 +239,11 @@ public class Assessment extends Activity {
 			if (xmlFile.exists() == true) {
 				FileInputStream fis = new FileInputStream(xmlFile);
 				parse(fis, position);
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				load_success = true;
 			} else {
 				// The download runs on its own thread. Its result comes back through

@@ -44,6 +44,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -115,8 +116,9 @@ public class DeatailAssessment extends Activity {
 	private CaseResult getCaseResult(){
 		File f = new File(ShareData.SD_PHOTO_URL + CaseID + "/" + "caseResult.xml");
 		if (f.exists()) {			
+			InputStream is = null;
 			try {
-				InputStream is = new FileInputStream(f);
+				is = new FileInputStream(f);
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						is, "UTF-8"));
 				caseResult = PullParseService.getDetailBills(is);
@@ -124,6 +126,14 @@ public class DeatailAssessment extends Activity {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return caseResult;
