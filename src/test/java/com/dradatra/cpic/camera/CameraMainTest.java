@@ -7,6 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -18,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dradatra.cpic.R;
+import com.dradatra.cpic.camera.config.CameraConfigurationManager;
+import com.dradatra.cpic.camera.config.CameraHelper;
 import com.dradatra.cpic.global.ShareData;
 import com.dradatra.cpic.main.App;
 import com.dradatra.cpic.main.Main;
@@ -37,8 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +59,7 @@ import static com.dradatra.cpic.camera.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,5 +274,49 @@ public class CameraMainTest {
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ShareData.CAMERA_MAIN_ACTION)).isEmpty());
 		// a call after the screen has gone changes nothing
 		shadowOf((TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+	}
+
+	private static long focusTimers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+	}
+
+	@Test
+	public void pauseStopsFocusTimerAndMotionListenerAndResumeStartsThemAgain() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		int listeners = shadowOf(sensors).getListeners().size();
+		long timers = focusTimers();
+		ActivityController<CameraMain> c = open(true);
+		for (int i = 0; i < 2; i++) {
+			assertEquals(listeners + 1, shadowOf(sensors).getListeners().size());
+			assertEquals(timers + 1, focusTimers());
+			c.pause();
+			assertEquals(listeners, shadowOf(sensors).getListeners().size());
+			waitFor(5, () -> focusTimers() == timers);
+			c.resume();
+		}
+	}
+
+	@Test
+	public void cameraThatCannotOpenShowsItsErrorDialog() {
+		CameraMain a = open(false).get();
+		new CameraHelper(a, null, CameraMain.mNetEncoder).displayFrameworkBugMessageAndExit();
+		assertEquals(a.getString(R.string.app_name), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void descendingPictureSizesEndingBelow640StillOpenTheCamera() {
+		Camera camera = Camera.open();
+		Camera.Parameters p = camera.getParameters();
+		String sizes = p.get("picture-size-values");
+		p.set("picture-size-values", "1280x960,800x600,320x240");
+		camera.release();
+		try {
+			open(true);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(new Point(320, 240), CameraConfigurationManager.getPictureSize());
+		} finally {
+			p.set("picture-size-values", sizes);
+		}
 	}
 }

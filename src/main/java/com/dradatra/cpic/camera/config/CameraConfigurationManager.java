@@ -157,7 +157,8 @@ public class CameraConfigurationManager {
 	private static Point findBestPictureSize(Camera.Parameters parameters) {
 		// An exact 640x480 (307200 pixels) wins if it is reached first. Otherwise, for an
 		// ascending list it takes the first size wider than 640. For a descending list it takes
-		// the entry after the first one narrower than 640. Returns null when nothing matches.
+		// the entry after the first one narrower than 640, or that one when it is the last.
+		// Returns null when nothing matches.
 		Point pointPicture = null;
 
 		List<Camera.Size> arrSupportedPictureSizes = parameters
@@ -185,7 +186,7 @@ public class CameraConfigurationManager {
 				if (size.width - 640 < 0) {
 					// 如果是横屏 取相对于640--480 分辨率 小的
 
-					Camera.Size mSize = arrSupportedPictureSizes.get(i + 1);
+					Camera.Size mSize = arrSupportedPictureSizes.get(Math.min(i + 1, arrSupportedPictureSizes.size() - 1));
 					Point mPoint = new Point(mSize.width, mSize.height);
 					pointPicture = mPoint;
 					break;

@@ -154,7 +154,7 @@ public class CameraHelper {
 
 	public void displayFrameworkBugMessageAndExit() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(context.getString(R.id.upomp_lthj_tradeinfolayout));
+		builder.setTitle(context.getString(R.string.app_name));
 		builder.setMessage("相机打开失败，请检查相机是否被其他程序占用！");
 		builder.setPositiveButton("确定", new FinishListener(context));
 		builder.setOnCancelListener(new FinishListener(context));

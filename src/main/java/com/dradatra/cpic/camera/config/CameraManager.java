@@ -136,12 +136,17 @@ public class CameraManager {
 			configManager.resetCameraParameters(theCamera, pictureSize, previewSize, fps, true);
 		}
 		
-		// Each call starts a new Timer that runs at once and then every 3000 ms, requesting
-		// autofocus while focus is lost.
-		Timer t=new Timer();
-		TimerCheckAutoFocusTask tt=new TimerCheckAutoFocusTask();
-		t.schedule(tt, 0,3000);
+		// The accelerometer listener and a Timer that runs at once and then every 3000 ms,
+		// requesting autofocus while focus is lost, run until closeDriver.
+		mSensorManager.registerListener(mSensorEventListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+		if (timer == null) {
+			timer=new Timer();
+			TimerCheckAutoFocusTask tt=new TimerCheckAutoFocusTask();
+			timer.schedule(tt, 0,3000);
+		}
 	}
+	
+	private Timer timer;
 	
 	private int pictureWidth, pictureHeight;
 	private int previewWidth, previewHeight;
@@ -178,6 +183,11 @@ public class CameraManager {
 			camera = null;
 			initialized = false;
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		mSensorManager.unregisterListener(mSensorEventListener);
 	}
 
 	public void setManualFrameRate(int width, int height) {
@@ -367,7 +377,8 @@ public class CameraManager {
 	private void initSensor() {
 		mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		// This is registered from the constructor, so motion is tracked before the camera opens.
+		// This is registered from the constructor, so motion is tracked before the camera opens;
+		// closeDriver unregisters it and openDriver registers it again.
 		mSensorManager.registerListener(mSensorEventListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 	
