@@ -16,7 +16,7 @@ import com.calnolor.cpicmobilelife.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class PictureManager {
     private Context context;
@@ -96,8 +96,9 @@ public class PictureManager {
             {
                 fis = new FileInputStream(currentFile);
                 bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -110,7 +111,7 @@ public class PictureManager {
      */
     public String getCurrentImaPath() {
         // Each call creates the case folder if needed and names the file
-        // caseId_yyyyMMddHHmmss.jpg, so two shots in the same second get the same name.
+        // caseId_yyyyMMddHHmmss.jpg; a second shot in the same second gets caseId_yyyyMMddHHmmss_1.jpg.
         PHOTO_FOLDER = ShareData.SD_PHOTO_URL + caseId + "/";
 
         File file = new File(PHOTO_FOLDER);
@@ -120,6 +121,9 @@ public class PictureManager {
 
         String time = ShareUtils.getPhoneCurrentTime("yyyyMMddHHmmss");
         photoName = caseId + "_" + time + ".jpg";
+        for (int i = 1; new File(PHOTO_FOLDER + photoName).exists(); i++) {
+            photoName = caseId + "_" + time + "_" + i + ".jpg";
+        }
         String fileName = PHOTO_FOLDER + photoName;
 
         return fileName;
