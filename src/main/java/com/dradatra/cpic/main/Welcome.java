@@ -53,6 +53,10 @@ public class Welcome extends Activity {
 
 			@Override
 			public void run() {
+				// The user left the splash (BACK): open nothing.
+				if (isFinishing()) {
+					return;
+				}
 
 				// 第一次登录跳转到引导界面，否则直接跳转到主界面
 				if (isFirstLogin) {
