@@ -5,7 +5,7 @@ package com.calnolor.cpicmobilelife.cs.controller;
  */
 public interface Args {
 	public static final String KEY_BRIGHT_LEVEL = "bright_level";
-	public static final String KEY_IMSI_CODE = "bright_level";
+	public static final String KEY_IMSI_CODE = "imsi_code";
 	public static final String KEY_SMS_ID = "sms_id";
 	public static final String KEY_VERSION_CODE = "ver_code";
 	public static final String KEY_USER_ID = "user_id";

@@ -76,12 +76,12 @@ public class MyPreference {
 			return ;
 		}
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putString("bright_level", imsi);
+		edit.putString("imsi_code", imsi);
 		edit.commit();
 	}
 	
 	public String getIMSI(){
-		return settings.getString("bright_level","");
+		return settings.getString("imsi_code","");
 	}
 	
 	public void storeSetting(String key,boolean isTip){
