@@ -48,6 +48,8 @@ public class DatabaseImpl {
 		if (mSQLiteDatabase != null) {
 			Cursor cursor = mSQLiteDatabase.query(TABLE, new String[] { ID,
 					URL, FILEPATH }, null, null, null, null, null);
+			// Filled here: a cursor cannot read its rows once the database is closed.
+			cursor.getCount();
 			close();
 			return cursor;
 		}
