@@ -227,11 +227,12 @@ public class Controller {
     }
 
     /**
-     * One dialog is reused. It keeps the Activity and task it was created with until
-     * dismissProcessDialog clears it. show() must run on the UI thread.
+     * One dialog is reused while it shows. It keeps the Activity and task it was created with, so
+     * once it no longer shows a new one is made for the current Activity and task. show() must run
+     * on the UI thread.
      */
     public void showProcessDialog(HttpBindingAsyncTask currentTask) {
-	if (mDialog == null) {
+	if (mDialog == null || mDialog.isShowing() == false) {
 	    mDialog = new CPICProgressBar(this.activity,
 		    currentTask);
 	}
@@ -242,8 +243,8 @@ public class Controller {
 
     public void dismissProcessDialog() {
 	logger.i("==============dismissProcessDialog================");
-	// mDialog is cleared only after a successful dismiss; if dismiss throws, the old dialog is
-	// reused.
+	// mDialog is cleared only after a successful dismiss; if dismiss throws, the old dialog stays
+	// until showProcessDialog replaces it.
 	if (mDialog != null && mDialog.isShowing() == true) {
 	    try {
 		mDialog.dismiss();
