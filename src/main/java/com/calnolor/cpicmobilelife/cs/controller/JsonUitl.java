@@ -150,7 +150,8 @@ public class JsonUitl {
 	    userInfo.idType = object.getString("idType");
 
 	    // These two come from the top-level object, not from userInfo.
-	    userInfo.encriptPassword = (String) jsObj.get("encriptPassword");
+	    userInfo.encriptPassword = JSONObject.NULL.equals(jsObj.get("encriptPassword")) ? null
+		    : jsObj.getString("encriptPassword");
 	    userInfo.AccessToms = jsObj.getBoolean("canAccessToms");
 
 	    if (!object.isNull("carInfos")) {
