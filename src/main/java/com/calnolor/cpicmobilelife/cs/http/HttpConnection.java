@@ -138,6 +138,7 @@ public class HttpConnection {
 			if (checkResponseEntity(response)) {
 				responseData = EntityUtils.toByteArray(response.getEntity());
 			} else {
+				EntityUtils.consume(response.getEntity());
 				throw new HttpResponseException(
 						HttpStatus.SC_UNPROCESSABLE_ENTITY,
 						"the content of http response is error , unprocessable entity : wml or empty");
@@ -192,6 +193,7 @@ public class HttpConnection {
 			if (checkResponseEntity(response)) {
 				responseData = EntityUtils.toByteArray(response.getEntity());
 			} else {
+				EntityUtils.consume(response.getEntity());
 				throw new HttpResponseException(
 						HttpStatus.SC_UNPROCESSABLE_ENTITY,
 						"the content of http response is error , unprocessable entity : wml or empty");
@@ -238,6 +240,7 @@ public class HttpConnection {
 				
 				logger.i("cookies at httpConnectionget server of jsessionId");
 			} else {
+				EntityUtils.consume(response.getEntity());
 				throw new HttpResponseException(
 						HttpStatus.SC_UNPROCESSABLE_ENTITY,
 						"the content of http response is error , unprocessable entity : wml or empty");
@@ -318,13 +321,15 @@ public class HttpConnection {
 
 		
 		// 200, 304 and 206 return the raw response, with the entity still unread for the caller to
-		// consume. Any other code returns null.
+		// consume. Any other code has its body read off, freeing the pooled connection, and returns
+		// null.
 		switch (code) {
 		case HttpStatus.SC_OK:
 		case HttpStatus.SC_NOT_MODIFIED:
 		case HttpStatus.SC_PARTIAL_CONTENT:
 			break;
 		default:
+			EntityUtils.consume(response.getEntity());
 			response = null;
 			break;
 		}
