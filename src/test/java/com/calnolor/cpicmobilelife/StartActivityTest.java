@@ -2,6 +2,7 @@ package com.calnolor.cpicmobilelife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.calnolor.cpicmobilelife.cs.controller.MyPreference;
+import com.calnolor.cpicmobilelife.cs.database.DatabaseImpl;
 import com.calnolor.cpicmobilelife.ui.activity.MainActivity;
 import com.calnolor.cpicmobilelife.ui.view.CMCCDialog;
 import com.calnolor.cpicmobilelife.ui.view.CPICProgressBar;
@@ -310,5 +312,60 @@ public class StartActivityTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://wap.insurer.example/new.apk", open.getDataString());
+	}
+
+	@Test
+	public void brightnessAndImsiAreStoredApart() throws Exception {
+		MyPreference pref = MyPreference.getInstance(CPICPApplication.getInstance());
+		pref.storeBrightness(200);
+		pref.storeIMSI("460001234567890");
+		assertEquals(200, pref.getBrightness());
+		assertEquals("460001234567890", pref.getIMSI());
+	}
+
+	@Test
+	public void cachedPagesCanBeListed() throws Exception {
+		DatabaseImpl cache = CPICPApplication.getInstance().getDatabaseImpl();
+		// The singleton keeps the data folder of the run that made it: <data>/files/cache/webviewCache.
+		File data = new File(DatabaseImpl.CACHEFILE).getParentFile().getParentFile().getParentFile();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(data, "databases/webviewCache.db"), null);
+		String url = "http://wap.insurer.example/pages/" + System.nanoTime() + ".html";
+		insert(db, url, "Tue, 01 Jan 2013 00:00:00 GMT");
+		db.close();
+		Cursor c = cache.selectAll();
+		List<String> listed = new ArrayList<String>();
+		while (c.moveToNext()) {
+			listed.add(c.getString(1) + " " + c.getString(2));
+		}
+		c.close();
+		assertTrue(listed.toString(), listed.contains(url + " " + url.substring(url.lastIndexOf('/') + 1)));
+	}
+
+	@Test
+	public void progressDialogClosedWithItsScreenIsNotShownAgainForTheNext() throws Exception {
+		start();
+		activity.findViewById(R.id.btnLogin).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		first.dismiss(); // closed with its window, not through the Controller
+		assertOpensMain(awaitStarted());
+		start();
+		activity.findViewById(R.id.btnLogin).performClick();
+		final Dialog next = ShadowDialog.getLatestDialog();
+		assertNotSame(first, next);
+		assertTrue(next instanceof CPICProgressBar);
+		await(() -> !next.isShowing());
+	}
+
+	@Test
+	public void refusedDownloadsFreeTheirConnections() throws Exception {
+		InsurerBackend.setLatestVersion("2.2", 2); // no APK: each download try is answered 404
+		start();
+		enter();
+		latestDialog().findViewById(R.id.dialog_positive_button).performClick();
+		final Dialog download = ShadowDialog.getLatestDialog();
+		await(() -> !download.isShowing());
+		assertEquals(3, InsurerBackend.ranges().size());
+		assertEquals(activity.getString(R.string.update_failed) + "\r\n" + activity.getString(R.string.update_force_tip),
+				text(latestDialog(), R.id.text2));
 	}
 }

@@ -2,6 +2,7 @@ package com.calnolor.cpicmobilelife.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,13 @@ import android.widget.TextView;
 
 import com.calnolor.cpicmobilelife.R;
 import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
+import com.calnolor.cpicmobilelife.cs.controller.JsonUitl;
 import com.calnolor.cpicmobilelife.cs.controller.MyPreference;
+import com.calnolor.cpicmobilelife.cs.model.UserInfo;
 import com.calnolor.cpicmobilelife.ui.activity.MainActivity;
 import com.calnolor.cpicmobilelife.utils.Contants;
 
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -250,5 +254,19 @@ public class AccountDialogsTest {
 	private static int icon(GridView grid, int position) {
 		ImageView v = (ImageView) grid.getChildAt(position).findViewById(R.id.imageView1);
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void loginReplyWithoutAnEncryptedPasswordStillLogsIn() throws Exception {
+		String reply = "{\"result\":true,\"message\":\"Logged in\",\"canAccessToms\":false,\"encriptPassword\":null,"
+				+ "\"userInfo\":{\"id\":\"1\",\"userName\":\"u1\",\"password\":\"p1\",\"msisdn\":\"\",\"province\":\"\","
+				+ "\"city\":\"Hangzhou\",\"machineCode\":\"\",\"rigistDate\":\"\",\"birthDate\":\"\",\"gender\":\"\",\"email\":\"\","
+				+ "\"idTypeName\":\"\",\"userRealName\":\"\",\"idCard\":\"\",\"idType\":\"\",\"status\":1}}";
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		JsonUitl.parseJSON(reply.getBytes("UTF-8"), GlobalSetting.JSON_LOGIN, map);
+		assertEquals(Boolean.TRUE, map.get("result"));
+		UserInfo user = (UserInfo) map.get("userInfo");
+		assertEquals("Hangzhou", user.city);
+		assertNull(user.encriptPassword);
 	}
 }
