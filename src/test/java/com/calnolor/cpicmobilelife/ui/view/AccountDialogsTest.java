@@ -186,29 +186,13 @@ public class AccountDialogsTest {
 		type(r, R.id.edit_name, phone);
 		click(r, R.id.btn_get);
 		awaitToast("A verification code was sent to " + phone);
-		type(r, R.id.edit_pwd, "mypass1");
-		type(r, R.id.edit_fpwd, "mypass1");
-		type(r, R.id.edit_verification_code, AccountBackend.lastSms(phone));
-		click(r, R.id.register);
-		await(() -> GlobalSetting.isLogin);
-		assertEquals(phone, Contants.reqUrlArgsMsisdn);
-		assertEquals("mypass1", MyPreference.getInstance(activity).getLoginPwd());
-	}
-
-	/** Reserved URL characters in a password reach the server as typed. */
-	@Test
-	public void passwordWithUrlCharactersRegistersAndLogsIn() throws Exception {
-		String phone = "13811110007";
-		activity.findViewById(R.id.register).performClick();
-		RegisterDialog r = awaitDialog(RegisterDialog.class);
-		type(r, R.id.edit_name, phone);
-		click(r, R.id.btn_get);
-		awaitToast("A verification code was sent to " + phone);
-		type(r, R.id.edit_pwd, "a&b=c d#");
+		type(r, R.id.edit_pwd, "a&b=c d#"); // reserved URL characters reach the server as typed
 		type(r, R.id.edit_fpwd, "a&b=c d#");
 		type(r, R.id.edit_verification_code, AccountBackend.lastSms(phone));
 		click(r, R.id.register);
 		await(() -> GlobalSetting.isLogin);
+		assertEquals(phone, Contants.reqUrlArgsMsisdn);
+		assertEquals("a&b=c d#", MyPreference.getInstance(activity).getLoginPwd());
 		GlobalSetting.isLogin = false;
 		activity.showLoginDialog();
 		login(phone, "a&b=c d#");
