@@ -166,6 +166,8 @@ public class NetEncoderTest {
 		assertEquals("IMKH", new String(Base64.decode(hdr, 0), 0, 4));
 		VideoPlatform.play(port);
 		VideoPlatform.await("PLAY", 0, 5000);
+		// the phone answers before it starts sending; frames go out once its stream head has come
+		CameraRun.until(5, () -> !VideoPlatform.udpMedia().isEmpty());
 		run.frames(2500);
 		List<byte[]> got = VideoPlatform.udpMedia();
 		assertEquals(53, got.get(0).length);
@@ -195,6 +197,8 @@ public class NetEncoderTest {
 		int port = VideoPlatform.openTcpSink();
 		VideoPlatform.inviteStream(port);
 		assertTrue(VideoPlatform.await("INVITESTREAM", 0, 5000).contains("<Status>200</Status>"));
+		// the phone answers before it connects; frames go out once the sink is connected
+		CameraRun.until(5, () -> VideoPlatform.tcpMedia().length > 0);
 		run.frames(2500);
 		VideoPlatform.byeStream();
 		Thread.sleep(300);
