@@ -17,9 +17,8 @@ public class PluginMap  extends Plugin {
 	public static final String ACTION_MAP_AREASEARCH = "areasearch"; //地点查询
 	public static final String ACTION_MAP_MYLOCATION = "mylocation";//新添加当前位置
 	
-    public static String mCallbackId = null;
     /** The callback of the pending my-location request, which other actions leave alone. */
-    private String mLocationCallbackId = null;
+    public static String mCallbackId = null;
    
     MyLogger logger = MyLogger.getLogger();
    
@@ -28,7 +27,6 @@ public class PluginMap  extends Plugin {
 		logger.e("======args===========" + args.length());
 		logger.e("========action=============" + action);
 		logger.e("========callbackId=======" + callbackId);
-		mCallbackId = callbackId;
 		
 		PluginResult mPluginResult ;
 		PluginResult.Status status = PluginResult.Status.OK;
@@ -57,7 +55,7 @@ public class PluginMap  extends Plugin {
 		    
 		}else if(ACTION_MAP_MYLOCATION.equals(action)){
 			
-			mLocationCallbackId = callbackId;
+			mCallbackId = callbackId;
 			Handler _handler = PluginJavascriptCallBack.getInstance().getHandler();
 			_handler.sendMessage(_handler.obtainMessage(PluginJavascriptCallBack.MSG_TYPE_MAP_MLOCATION,handler));
 			mPluginResult = new PluginResult(PluginResult.Status.NO_RESULT);
@@ -97,7 +95,7 @@ public class PluginMap  extends Plugin {
 			
 			case 5000:
 				
-				logger.e("========callbackId=======" + mLocationCallbackId);
+				logger.e("========callbackId=======" + mCallbackId);
 				
 				JSONObject obj = (JSONObject)msg.obj;
 			    logger.i(obj);
@@ -105,7 +103,7 @@ public class PluginMap  extends Plugin {
 			    PluginResult result = new PluginResult(status, obj);
                 result.setKeepCallback(true);
                 
-                success(result,mLocationCallbackId);	
+                success(result,mCallbackId);	
 				
 				break;
 
