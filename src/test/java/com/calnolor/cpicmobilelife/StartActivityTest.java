@@ -101,6 +101,16 @@ public class StartActivityTest {
 		await(() -> !progress.isShowing());
 	}
 
+	/** Accepts the forced update and waits until its download has failed after three tries. */
+	private void acceptUpdateAndSeeThreeTriesFail() throws InterruptedException {
+		latestDialog().findViewById(R.id.dialog_positive_button).performClick();
+		final Dialog download = ShadowDialog.getLatestDialog();
+		await(() -> !download.isShowing());
+		assertEquals(3, InsurerBackend.ranges().size());
+		assertEquals(activity.getString(R.string.update_failed) + "\r\n" + activity.getString(R.string.update_force_tip),
+				text(latestDialog(), R.id.text2));
+	}
+
 	private CMCCDialog latestDialog() {
 		return (CMCCDialog) ShadowDialog.getLatestDialog();
 	}
@@ -289,12 +299,7 @@ public class StartActivityTest {
 		start();
 		enter();
 		InsurerBackend.setDown(true); // every download try fails
-		latestDialog().findViewById(R.id.dialog_positive_button).performClick();
-		final Dialog download = ShadowDialog.getLatestDialog();
-		await(() -> !download.isShowing());
-		assertEquals(3, InsurerBackend.ranges().size());
-		assertEquals(activity.getString(R.string.update_failed) + "\r\n" + activity.getString(R.string.update_force_tip),
-				text(latestDialog(), R.id.text2));
+		acceptUpdateAndSeeThreeTriesFail();
 	}
 
 	@Test
@@ -361,11 +366,6 @@ public class StartActivityTest {
 		InsurerBackend.setLatestVersion("2.2", 2); // no APK: each download try is answered 404
 		start();
 		enter();
-		latestDialog().findViewById(R.id.dialog_positive_button).performClick();
-		final Dialog download = ShadowDialog.getLatestDialog();
-		await(() -> !download.isShowing());
-		assertEquals(3, InsurerBackend.ranges().size());
-		assertEquals(activity.getString(R.string.update_failed) + "\r\n" + activity.getString(R.string.update_force_tip),
-				text(latestDialog(), R.id.text2));
+		acceptUpdateAndSeeThreeTriesFail();
 	}
 }
