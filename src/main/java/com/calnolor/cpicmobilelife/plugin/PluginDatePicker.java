@@ -7,6 +7,7 @@ import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
 import com.calnolor.cpicmobilelife.droidpluginapi.Plugin;
 import com.calnolor.cpicmobilelife.droidpluginapi.PluginResult;
 import com.calnolor.cpicmobilelife.droidpluginapi.PluginResult.Status;
+import com.calnolor.cpicmobilelife.ui.view.DatePickerDialog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +33,7 @@ public class PluginDatePicker extends Plugin {
 
 				switch (msg.what) {
 				// Date picker result
-				case 2001:
+				case DatePickerDialog.MSG_DATE_PICKER_SELECTED_RESPONSE:
 					logger.d("callback");
 					logger.d("callbackID : " + callbackID);
 					logger.d("msg.obj " + ((JSONObject) msg.obj).toString());

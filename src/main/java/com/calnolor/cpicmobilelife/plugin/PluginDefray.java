@@ -38,7 +38,7 @@ public class PluginDefray extends Plugin {
 					
 					// Hand the payment order string to the main handler
 					Message msg = _handler.obtainMessage();
-					msg.what = 9;
+					msg.what = PluginJavascriptCallBack.MSG_TYPE_ALI_PAY;
 					msg.obj = data.getString(1);
 							
 					_handler.sendMessage(msg);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.unionpay.upomp.lthj.util.PluginHelper;
 import com.dradatra.cpic.main.Welcome;
 import com.calnolor.cpicmobilelife.R;
+import com.calnolor.cpicmobilelife.alipay.AlixId;
 import com.calnolor.cpicmobilelife.alipay.MobileSecurePayHelper;
 import com.calnolor.cpicmobilelife.alipay.MobileSecurePayer;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
@@ -343,7 +344,7 @@ public class PluginJavascriptCallBack {
 		        	        logger.i(msg.obj);
 		        	        if(msg.obj instanceof String){
 		        	        	MobileSecurePayer msp = new MobileSecurePayer();
-		      	                boolean bRet = msp.pay((String)msg.obj,mHandler,1,PluginJavascriptCallBack.this.mainActivity);
+		      	                boolean bRet = msp.pay((String)msg.obj,mHandler,AlixId.RQF_PAY,PluginJavascriptCallBack.this.mainActivity);
 		      	                if(bRet){
 		      	                	PluginJavascriptCallBack.this.showAlertDialog("正在支付", false);
 		      	                }
@@ -358,7 +359,7 @@ public class PluginJavascriptCallBack {
 							Intent i = new Intent();									
 							i.setClass(PluginJavascriptCallBack.this.mainActivity, CaptureActivity.class);
 							// 扫码请求码
-							PluginJavascriptCallBack.this.mainActivity.startActivityForResult(i,4);
+							PluginJavascriptCallBack.this.mainActivity.startActivityForResult(i,MainActivity.REQUEST_TWO_DIM_CODE);
 						} catch (Exception e) {
 							
 							logger.e(e.getMessage());							
@@ -462,7 +463,7 @@ public class PluginJavascriptCallBack {
 					logger.i(strRet);
 					switch (msg.what) {
 					// 支付结果
-					case 1: {
+					case AlixId.RQF_PAY: {
 						try {
 
 							String tradeStatus = "resultStatus={";

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
+import com.calnolor.cpicmobilelife.map.MyLocation;
 import com.calnolor.cpicmobilelife.droidpluginapi.Plugin;
 import com.calnolor.cpicmobilelife.droidpluginapi.PluginResult;
 
@@ -93,7 +94,7 @@ public class PluginMap  extends Plugin {
 			
 			switch (msg.what) {
 			
-			case 5000:
+			case MyLocation.MSG_TYPE_LOCATION_CHANGE:
 				
 				logger.e("========callbackId=======" + mCallbackId);
 				

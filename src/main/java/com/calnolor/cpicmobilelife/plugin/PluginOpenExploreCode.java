@@ -30,7 +30,7 @@ public class PluginOpenExploreCode extends Plugin {
 			Message msg = _handler.obtainMessage();
 			// Code 12 selects explore-code handling on the shared handler; the same args reference
 			// is passed as obj.
-			msg.what = 12;
+			msg.what = PluginJavascriptCallBack.MSG_TYPE_EXPLORE;
 			msg.obj = args;
 			_handler.sendMessage(msg);
 			mPluginResult = new PluginResult(Status.OK);

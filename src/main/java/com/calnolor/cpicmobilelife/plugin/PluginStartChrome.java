@@ -23,7 +23,7 @@ public class PluginStartChrome extends Plugin {
 			Handler _handler = PluginJavascriptCallBack.getInstance().getHandler();
 			Message msg = _handler.obtainMessage();
 			// Code 14 selects this action on the shared handler, with the URL (args[0]) as obj.
-			msg.what = 14;
+			msg.what = PluginJavascriptCallBack.MSG_TYPE_STARTCHROME;
 			msg.obj = args.optString(0, null);
 			_handler.sendMessage(msg);
 			mPluginResult = new PluginResult(Status.OK);

@@ -26,9 +26,9 @@ public class PluginTopBar extends Plugin {
 		// A title update needs at least one entry in data; message code 0 carries the whole array
 		// as obj.
 		if(ACTION_GET_TITLE.equals(action) && data != null && data.length() > 0){
-			PluginJavascriptCallBack.getInstance().getHandler().sendMessage(PluginJavascriptCallBack.getInstance().getHandler().obtainMessage(0, data));
+			PluginJavascriptCallBack.getInstance().getHandler().sendMessage(PluginJavascriptCallBack.getInstance().getHandler().obtainMessage(PluginJavascriptCallBack.MSG_TYPE_HTML_INFO, data));
 		}else if(ACTION_SHOW_LOGIN.equals(action) && !GlobalSetting.isLogin){
-			PluginJavascriptCallBack.getInstance().getHandler().sendEmptyMessage(2);
+			PluginJavascriptCallBack.getInstance().getHandler().sendEmptyMessage(PluginJavascriptCallBack.MSG_TYPE_SHOW_LOGINDIALOG);
 		}
 		
 		// Every action, matched or not, gets a kept callback with no result.

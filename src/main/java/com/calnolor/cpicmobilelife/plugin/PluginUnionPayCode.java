@@ -31,7 +31,7 @@ public class PluginUnionPayCode extends Plugin {
 					.getHandler();
 			Message msg = _handler.obtainMessage();
 			// Code 13 selects UnionPay handling on the shared handler; args goes along as obj.
-			msg.what = 13;
+			msg.what = PluginJavascriptCallBack.MSG_TYPE_UNIONPAY;
 			msg.obj = args;
 			_handler.sendMessage(msg);
 			mPluginResult = new PluginResult(Status.OK);
