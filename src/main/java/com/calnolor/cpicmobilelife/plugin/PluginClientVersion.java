@@ -61,7 +61,6 @@ public class PluginClientVersion extends Plugin {
 				obj.put("id", data.get(0));
 				// For a client version of "2.1" this stores "V2.1".
 				obj.put("version", "V" + Utils.getClientVersion());
-				Utils.getClientVersion();
 				
 				// OK returns at once with the callback kept; the page element is filled later when
 				// the handler runs.
