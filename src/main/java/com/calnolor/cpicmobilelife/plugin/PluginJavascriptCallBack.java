@@ -467,10 +467,10 @@ public class PluginJavascriptCallBack {
 						try {
 
 							String tradeStatus = "resultStatus={";
-							int imemoStart = strRet.indexOf("resultStatus=");
-							imemoStart += tradeStatus.length();
-							int imemoEnd = strRet.indexOf("};memo=");
-							tradeStatus = strRet.substring(imemoStart, imemoEnd);
+							int statusStart = strRet.indexOf("resultStatus=");
+							statusStart += tradeStatus.length();
+							int statusEnd = strRet.indexOf("};memo=");
+							tradeStatus = strRet.substring(statusStart, statusEnd);
 							logger.i("status:" + tradeStatus);
 							if (tradeStatus.equals("9000")) {
 
