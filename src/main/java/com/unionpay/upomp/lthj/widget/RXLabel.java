@@ -30,9 +30,9 @@ public class RXLabel extends RelativeLayout {
 		// The title comes from android:text. A resource reference wins, then a literal string, and
 		// with neither the title is hidden. With no attrs at all, the title stays as inflated.
 		if(attrs!=null){
-			int temp = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
+			int textResId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "text", 0);
 			// The default of 0 comes back when android:text is not a resource reference.
-			if(temp==0){
+			if(textResId==0){
 				String text = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
 				if(text!=null){
 					title.setText(text);
@@ -40,7 +40,7 @@ public class RXLabel extends RelativeLayout {
 					title.setVisibility(View.GONE);
 				}
 			}else{
-				title.setText(temp);
+				title.setText(textResId);
 			}
 		}
 	}
