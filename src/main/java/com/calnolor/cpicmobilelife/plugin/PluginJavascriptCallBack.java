@@ -43,10 +43,10 @@ public class PluginJavascriptCallBack {
 	public static final int MSG_TYPE_MAP_TRAFFIC = 4; //路况 
 	public static final int MSG_TYPE_MAP_MLOCATION = 5; //当前位置 已添加
 	public static final int MSG_TYPE_MAP_AREASEARCH = 6; //地点查询
-	public static final int MSG_TYPE_MICOR_MSG_OPEN = 7; //微信
-	public static final int MSG_TYPE_MICOR_MSG_ATTENTION = 8; //微信
+	public static final int MSG_TYPE_MICRO_MSG_OPEN = 7; //微信
+	public static final int MSG_TYPE_MICRO_MSG_ATTENTION = 8; //微信
 	public static final int MSG_TYPE_ALI_PAY = 9;	//阿里支付
-	public static final int MSG_TYPE_TEODIMCODE = 10; //二维码
+	public static final int MSG_TYPE_TWODIMCODE = 10; //二维码
 	public static final int MSG_TYPE_SHAREMCODE = 11;//分享
 	public static final int MSG_TYPE_EXPLORE = 12; //探索
 	public static final int MSG_TYPE_UNIONPAY = 13;//银联支付
@@ -290,7 +290,7 @@ public class PluginJavascriptCallBack {
 				}
                   break;
                 /*微信打开*/
-                case MSG_TYPE_MICOR_MSG_OPEN : {
+                case MSG_TYPE_MICRO_MSG_OPEN : {
                 	
     				if (!WxEng.getInstance(
     						PluginJavascriptCallBack.this.mainActivity
@@ -309,7 +309,7 @@ public class PluginJavascriptCallBack {
 				}
                   break;
                 /*微信 公众平台*/
-                case MSG_TYPE_MICOR_MSG_ATTENTION: {
+                case MSG_TYPE_MICRO_MSG_ATTENTION: {
                 	
     				if (!WxEng
     						.getInstance(
@@ -353,7 +353,7 @@ public class PluginJavascriptCallBack {
 					}
 				break;
 				/*扫一扫 二维码*/
-				case MSG_TYPE_TEODIMCODE:{
+				case MSG_TYPE_TWODIMCODE:{
 					if(PluginJavascriptCallBack.this.mainActivity!=null){
 						try {											
 							Intent i = new Intent();									

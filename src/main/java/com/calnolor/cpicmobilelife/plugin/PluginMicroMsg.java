@@ -33,7 +33,7 @@ public class PluginMicroMsg extends Plugin {
 		 if (ACTION_MICRO_MSG_OPEN.equals(action)) {
 			 Handler _handler = PluginJavascriptCallBack.getInstance().getHandler();
 			 Message msg = _handler.obtainMessage();
-			 msg.what = PluginJavascriptCallBack.MSG_TYPE_MICOR_MSG_OPEN;
+			 msg.what = PluginJavascriptCallBack.MSG_TYPE_MICRO_MSG_OPEN;
 			 msg.obj = args;
 			 _handler.sendMessage(msg);
 			 mPluginResult = new PluginResult(Status.NO_RESULT);
@@ -44,7 +44,7 @@ public class PluginMicroMsg extends Plugin {
 			    logger.i("======args===========" + args);
 				Handler _handler = PluginJavascriptCallBack.getInstance().getHandler();
 				Message msg = _handler.obtainMessage();
-				msg.what = PluginJavascriptCallBack.MSG_TYPE_MICOR_MSG_ATTENTION;
+				msg.what = PluginJavascriptCallBack.MSG_TYPE_MICRO_MSG_ATTENTION;
 				msg.obj = args;
 				_handler.sendMessage(msg);
 				mPluginResult = new PluginResult(Status.NO_RESULT);

@@ -30,7 +30,7 @@ public class PluginTwoDimCode extends Plugin {
 			Handler _handler = PluginJavascriptCallBack.getInstance().getHandler();
 			Message msg = _handler.obtainMessage();
 			// Code 10 routes to two-dimensional code handling; OK returns as soon as it is queued.
-			msg.what = PluginJavascriptCallBack.MSG_TYPE_TEODIMCODE;
+			msg.what = PluginJavascriptCallBack.MSG_TYPE_TWODIMCODE;
 			msg.obj = args;
 			_handler.sendMessage(msg);
 			mPluginResult = new PluginResult(Status.OK);
