@@ -47,7 +47,7 @@ public class PluginJavascriptCallBack {
 	public static final int MSG_TYPE_MICRO_MSG_ATTENTION = 8; //微信
 	public static final int MSG_TYPE_ALI_PAY = 9;	//阿里支付
 	public static final int MSG_TYPE_TWODIMCODE = 10; //二维码
-	public static final int MSG_TYPE_SHAREMCODE = 11;//分享
+	public static final int MSG_TYPE_SHARECODE = 11;//分享
 	public static final int MSG_TYPE_EXPLORE = 12; //探索
 	public static final int MSG_TYPE_UNIONPAY = 13;//银联支付
 	public static final int MSG_TYPE_STARTCHROME = 14; //打开html
@@ -368,7 +368,7 @@ public class PluginJavascriptCallBack {
 				}
 				break;
 				/*分享*/
-				case MSG_TYPE_SHAREMCODE:{
+				case MSG_TYPE_SHARECODE:{
 					
 					if (msg.obj != null&& msg.obj instanceof JSONArray
 							&& PluginJavascriptCallBack.this.mainActivity != null) {

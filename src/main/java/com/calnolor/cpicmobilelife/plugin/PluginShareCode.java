@@ -26,7 +26,7 @@ public class PluginShareCode extends Plugin {
 			Message msg = _handler.obtainMessage();
 			// Code 11 routes to share handling on the shared handler; only the args array is
 			// passed.
-			msg.what = PluginJavascriptCallBack.MSG_TYPE_SHAREMCODE;
+			msg.what = PluginJavascriptCallBack.MSG_TYPE_SHARECODE;
 			msg.obj = args;
 			_handler.sendMessage(msg);
 			// OK is returned once the message is queued, before the handler has run it.
