@@ -275,7 +275,7 @@ public class NetEncoder
 			headerbyte[1] = (byte) 0xE0;
 		}
 		// Audio always gets marker plus payload type 98 (0xE2), whatever mark says.
-		if(pt == 0)
+		if(pt == audioPT)
 		{
 			headerbyte[1] =(byte)0xE2 ;
 		}
@@ -363,7 +363,7 @@ public class NetEncoder
 			System.arraycopy(audioHeader, 0, sendCode, 0, 16);
 			System.arraycopy(buf, 0, sendCode, 16, 80);
 			InetAddress addrSer = InetAddress.getByName(ShareData.SERVERIP);
-			DatagramPacket pck = new DatagramPacket(sendCode,sendCode.length,addrSer, 7660);				
+			DatagramPacket pck = new DatagramPacket(sendCode,sendCode.length,addrSer, StreamServer.REMOTPORT);				
 			if(AudioSocket != null)
 			{
 				AudioSocket.send(pck);
@@ -474,8 +474,7 @@ public class NetEncoder
 					int S = 0;
 					int E = 0;
 					int R = 0;
-					// Must stay equal to RTP_MAXPACK.
-					int Len = 1099;
+					int Len = RTP_MAXPACK;
 					Boolean mark = false;
 					if(packID == 0)
 					{

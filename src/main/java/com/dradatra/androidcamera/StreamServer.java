@@ -321,8 +321,8 @@ public class StreamServer {
                             }
 
                             Intent intent = new Intent(
-                                    "com.dradatra.cameramain.update");
-                            intent.putExtra("flag", 4);
+                                    ShareData.CAMERA_MAIN_ACTION);
+                            intent.putExtra("flag", ShareData.RECEIVE_REGIST_SUCCESS);
                             m_context.sendBroadcast(intent);
 
                         }
@@ -479,8 +479,8 @@ public class StreamServer {
                         if (caseId == null) {
                             caseId = caseId_recieve;
                             Intent intent = new Intent(
-                                    "com.dradatra.cameramain.update");
-                            intent.putExtra("flag", 0);
+                                    ShareData.CAMERA_MAIN_ACTION);
+                            intent.putExtra("flag", ShareData.RECEIVE_CASEID);
                             intent.putExtra("caseId", caseId);
                             m_context.sendBroadcast(intent);
                             SQLTools mSqlTools = new SQLTools(m_context);
@@ -503,8 +503,8 @@ public class StreamServer {
                             ResponseTakePhoto(strSequence);
 
                             Intent intent = new Intent(
-                                    "com.dradatra.cameramain.update");
-                            intent.putExtra("flag", 3);
+                                    ShareData.CAMERA_MAIN_ACTION);
+                            intent.putExtra("flag", ShareData.RECEIVE_TAKEPHOTO);
                             m_context.sendBroadcast(intent);
 
                             recieve_takephoto = true;
@@ -686,7 +686,7 @@ public class StreamServer {
             MuxStreamHeaderContext[17] = 62;// 3E
             MuxStreamHeaderContext[20] = -128;// 80
             MuxStreamHeaderContext[21] = 62;// 3E
-            String VideoHeader = Base64.encodeToString(MuxStreamHeaderContext, 0);
+            String VideoHeader = Base64.encodeToString(MuxStreamHeaderContext, Base64.DEFAULT);
 
             JSONObject param = new JSONObject();
             param.put("commandtype", COMMAND_SETUP);
@@ -1155,8 +1155,8 @@ public class StreamServer {
                                     if (count == 3) {
 
                                         Intent intent = new Intent(
-                                                "com.dradatra.cameramain.update");
-                                        intent.putExtra("flag", 1);
+                                                ShareData.CAMERA_MAIN_ACTION);
+                                        intent.putExtra("flag", ShareData.FAIL_REGIST);
                                         m_context.sendBroadcast(intent);
 
                                         count = 0;

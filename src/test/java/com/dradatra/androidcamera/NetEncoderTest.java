@@ -163,7 +163,7 @@ public class NetEncoderTest {
 		assertTrue(setup, setup.contains("<Sequence>" + seq + "</Sequence>")
 				&& setup.contains("<InternetSourcePort>" + port + "</InternetSourcePort><LocalSoucePort>2288</LocalSoucePort>"));
 		String hdr = setup.substring(setup.indexOf("<StreamHdrBase64>") + 17, setup.indexOf("</StreamHdrBase64>"));
-		assertEquals("IMKH", new String(Base64.decode(hdr, 0), 0, 4));
+		assertEquals("IMKH", new String(Base64.decode(hdr, Base64.DEFAULT), 0, 4));
 		VideoPlatform.play(port);
 		VideoPlatform.await("PLAY", 0, 5000);
 		// the phone answers before it starts sending; frames go out once its stream head has come
