@@ -270,7 +270,7 @@ public class StreamServer {
                     String datacontent = new String(temp);
                     String commandTyp;
                     String strCommand = "", strStatus, strSequence;
-                    String strCom;
+                    String strVoiceChan;
                     int pos, pos1;
                     pos = datacontent.indexOf("<CommandType>");/* 确认包类型 */
                     if (pos != -1) {
@@ -404,7 +404,7 @@ public class StreamServer {
                                 datacontent.indexOf("</SessionID>"));
 
                         pos1 = datacontent.indexOf("<VoiceChan>");
-                        strCom = datacontent.substring(pos1+ "<VoiceChan>".length(),
+                        strVoiceChan = datacontent.substring(pos1+ "<VoiceChan>".length(),
                                 datacontent.indexOf("</VoiceChan>"));
 
                         pos1 = datacontent.indexOf("<FROMIP>");
@@ -417,9 +417,9 @@ public class StreamServer {
 
                         TalkIP = FROMIP;
                         TalkPort = Long.valueOf(FROMPORT);
-                        TalkChan = Integer.valueOf(strCom);
+                        TalkChan = Integer.valueOf(strVoiceChan);
 
-                        ResponseVoice(strSequence, FROMIP, FROMPORT, strCom);
+                        ResponseVoice(strSequence, FROMIP, FROMPORT, strVoiceChan);
                         CameraMain.mNetEncoder.StartTalkBack(audioList);//语音回传
 
                     } else if (strCommand.equals("STOPVOICETALKORBROADCAST")) {
@@ -450,7 +450,7 @@ public class StreamServer {
                                         datacontent.indexOf("</Channel>"))).intValue();
                         if(!CameraMain.mNetEncoder.isSendVedio()){
                             connectType = new String("TCP");//使用TCP
-                            ResponseInitStream(strSequence);
+                            ResponseInviteStream(strSequence);
                             InetAddress remotIP = InetAddress.getByName(remotSinkIP);
                             CameraMain.mNetEncoder.StartSendVideo(connectType, remotIP,remotSinkPort);
                         }
@@ -524,7 +524,7 @@ public class StreamServer {
         return suc;
     }
 
-    int ResponseInitStream(String param1) {
+    int ResponseInviteStream(String strSequence) {
 
         try {
 
@@ -534,7 +534,7 @@ public class StreamServer {
             param.put("status", "200");
             param.put("session", "" + ID);
             param.put("commandclass", "RESPONSE");
-            param.put("sequence", param1);
+            param.put("sequence", strSequence);
             String Response = BuildRequest(param);
             Send(Response);
 
@@ -571,7 +571,7 @@ public class StreamServer {
 
     }
 
-    int ResponseVoice(String param1, String param2, String param3, String param4) {
+    int ResponseVoice(String strSequence, String toIp, String toPort, String chan) {
         int suc = -1;
         try {
             JSONObject param = new JSONObject();
@@ -579,10 +579,10 @@ public class StreamServer {
             param.put("status", "200");
             param.put("session", SessionID);
             param.put("commandclass", "RESPONSE");
-            param.put("sequence", param1);
-            param.put("toip", param2);
-            param.put("toport", param3);
-            param.put("chan", param4);
+            param.put("sequence", strSequence);
+            param.put("toip", toIp);
+            param.put("toport", toPort);
+            param.put("chan", chan);
 
             String Response = BuildRequest(param);
             Send(Response);
@@ -592,7 +592,7 @@ public class StreamServer {
         return suc;
     }
 
-    int ResponsePlay(String param1) {
+    int ResponsePlay(String strSequence) {
 
         try {
 
@@ -602,7 +602,7 @@ public class StreamServer {
             param.put("status", "200");
             param.put("session", "" + ID);
             param.put("commandclass", "RESPONSE");
-            param.put("sequence", param1);
+            param.put("sequence", strSequence);
 
             String Response = BuildRequest(param);
             Send(Response);
@@ -612,7 +612,7 @@ public class StreamServer {
 
     }
 
-    int ResponseTeardown(String param1) {
+    int ResponseTeardown(String strSequence) {
 
         try {
 
@@ -622,7 +622,7 @@ public class StreamServer {
             param.put("status", "200");
             param.put("session", "" + ID);
             param.put("commandclass", "RESPONSE");
-            param.put("sequence", param1);
+            param.put("sequence", strSequence);
 
             String Response = BuildRequest(param);
             Send(Response);
@@ -633,14 +633,14 @@ public class StreamServer {
     }
 
     // 回应下载案件相关信息包
-    int ResponseSendCaseInfo(String param1) {
+    int ResponseSendCaseInfo(String strSequence) {
         try {
             JSONObject param = new JSONObject();
             param.put("commandtype", COMMAND_SENDCASEINFO);
             param.put("status", "200");
             param.put("session", "" + ID);
             param.put("commandclass", "RESPONSE");
-            param.put("sequence", param1);
+            param.put("sequence", strSequence);
 
             String Response = BuildRequest(param);
             Send(Response);
@@ -650,10 +650,10 @@ public class StreamServer {
     }
 
     // 回应服务器要求照相包
-    int ResponseTakePhoto(String param1) {
+    int ResponseTakePhoto(String strSequence) {
         try {
             JSONObject param = new JSONObject();
-            param.put("sequence", param1);
+            param.put("sequence", strSequence);
             param.put("commandclass", "RESPONSE");
             param.put("whichcommand", "SENDTAKEPHOTO");
             param.put("status", "200");
@@ -666,7 +666,7 @@ public class StreamServer {
         return 0;
     }
 
-    int ResponseSetup(String param1) {
+    int ResponseSetup(String strSequence) {
 
         try {
 
@@ -697,7 +697,7 @@ public class StreamServer {
             param.put("internetport", remotSinkPort);
             param.put("localport", 2288);
             param.put("localhandle", 8);// 普通ID4，语音ID8
-            param.put("sequence", param1);
+            param.put("sequence", strSequence);
             param.put("streamhdrbase64", VideoHeader);
             param.put("streamhdrlen", 40);
 
@@ -940,7 +940,7 @@ public class StreamServer {
 
                 case COMMAND_INVITSTREAM:
 
-                    BuildInitStreamParams(serializer, param);
+                    BuildInviteStreamParams(serializer, param);
                     break;
 
                 case COMMAND_SENDCASEINFO:
@@ -957,7 +957,7 @@ public class StreamServer {
         }
     }
 
-    void BuildInitStreamParams(XmlSerializer serializer, JSONObject param) {
+    void BuildInviteStreamParams(XmlSerializer serializer, JSONObject param) {
         try {
             serializer.startTag("", "WhichCommand");
             serializer.text("INVITESTREAM");
