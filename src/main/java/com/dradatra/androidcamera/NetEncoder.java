@@ -345,10 +345,8 @@ public class NetEncoder
 			//构造语音对讲的音频音频流
 			byte[] ID = uIntLongToByteWord(Integer.valueOf(StreamServer.SessionID).intValue()); 
 			final int SERVER_VE_RTP_PT = 0x41;
-			long remotePort =  StreamServer.TalkChan;
-			long remotePortWord =  StreamServer.TalkPort;
-			byte[] bitchan = uIntIntToByteWord((int)remotePort); 
-			byte[] bitport = uIntIntToByteWord((int)remotePortWord); 
+			byte[] bitchan = uIntIntToByteWord(StreamServer.TalkChan); 
+			byte[] bitport = uIntIntToByteWord((int)StreamServer.TalkPort); 
 			byte[] audioHeader =new  byte[16];
 			InetAddress remoteAudioAddress = InetAddress.getByName(StreamServer.TalkIP);
 			byte[] IP = remoteAudioAddress.getAddress();
