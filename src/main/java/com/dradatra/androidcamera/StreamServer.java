@@ -449,7 +449,7 @@ public class StreamServer {
                                 datacontent.substring(pos1+ "<Channel>".length(),
                                         datacontent.indexOf("</Channel>"))).intValue();
                         if(!CameraMain.mNetEncoder.isSendVedio()){
-                            connectType = new String("TCP");//使用TCP
+                            connectType = "TCP";//使用TCP
                             ResponseInviteStream(strSequence);
                             InetAddress remotIP = InetAddress.getByName(remotSinkIP);
                             CameraMain.mNetEncoder.StartSendVideo(connectType, remotIP,remotSinkPort);
@@ -1077,7 +1077,7 @@ public class StreamServer {
 
             param.put("commandtype", COMMAND_REGISTER);
             param.put("commandclass", "REQUEST");
-            param.put("sequence", "" + 1);
+            param.put("sequence", "1");
             param.put("netunittype", "PU");
             param.put("deviceid", DEVICEID);
 
@@ -1111,7 +1111,7 @@ public class StreamServer {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

@@ -39,7 +39,7 @@ public class TCPForVideo {
 	 * True once a stream was obtained; write failures are swallowed and do not change it.
 	 */
 	public boolean isAlive() {
-		return tcpStream == null ? false : true;
+		return tcpStream != null;
 	}
 
 	/**

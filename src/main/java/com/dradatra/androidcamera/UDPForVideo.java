@@ -41,7 +41,7 @@ public class UDPForVideo {
 	}
 
 	public boolean isAlive() {
-		return (udpSock == null) ? false : true;
+		return udpSock != null;
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class UDPForVideo {
 		
 		try {
 			DatagramPacket udpPackage = new DatagramPacket(rtpPackage,
-					rtpPackage.length, (InetAddress) udpServerAddress,
+					rtpPackage.length, udpServerAddress,
 					udpRemotePort);
 			udpSock.send(udpPackage);
 			 
