@@ -17,7 +17,7 @@ public class mp4terminal {
 			StringBuilder buf=new StringBuilder();
 			final String[] libList={"jpegdroid","mad","editline","ft2","js_osmo","openjpeg","png","faad","gpac","mp4box"};
 			
-			Map<String,Throwable> e=new HashMap<String, Throwable>();
+			Map<String,Throwable> failures=new HashMap<String, Throwable>();
 			
 			// A failed library does not stop the loop, so the rest are still attempted.
 			for(final String libName : libList){
@@ -25,23 +25,23 @@ public class mp4terminal {
 					final String msg="Loading library "+libName+"...";
 					buf.append(msg);
 					System.loadLibrary(libName);
-				}catch(UnsatisfiedLinkError e1){
+				}catch(UnsatisfiedLinkError e){
 					final String msg="Failed to load "+libName
-							+", error="+e1.getLocalizedMessage()
-							+" :: "+e1.getClass().getSimpleName()
+							+", error="+e.getLocalizedMessage()
+							+" :: "+e.getClass().getSimpleName()
 							+"\n";
 					buf.append(msg);
-					e.put(libName, e1);
+					failures.put(libName, e);
 					continue;
-				}catch(SecurityException e2){
-					e.put(libName, e2);
+				}catch(SecurityException e){
+					failures.put(libName, e);
 					continue;
-				}catch(Throwable e3){
-					e.put(libName, e3);
+				}catch(Throwable e){
+					failures.put(libName, e);
 					continue;
 				}
 			}
-			errors=Collections.unmodifiableMap(e);
+			errors=Collections.unmodifiableMap(failures);
 			return errors;
 		}else{
 			return errors;
