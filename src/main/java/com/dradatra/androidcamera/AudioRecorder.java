@@ -34,7 +34,7 @@ public class AudioRecorder implements Runnable {
 	AACEncoder aacEncoder;
 	String outputFile;
 	private Thread recordThread;
-	public AudioRecorder(NetEncoder mNetParam, boolean isSaveVideo){	
+	public AudioRecorder(NetEncoder netEncoder, boolean isSaveVideo){	
 		
 
 		isSaveAudio = isSaveVideo;
@@ -44,7 +44,7 @@ public class AudioRecorder implements Runnable {
 			audioMinBuffer=BufferSize*2;
 		}
 		buffer = new byte[BufferSize];
-		mNetEncoder = mNetParam;
+		mNetEncoder = netEncoder;
 		PCMAudio=new ByteArrayOutputStream();
 	}
 	public void setRecording(boolean param) {
@@ -63,7 +63,7 @@ public class AudioRecorder implements Runnable {
 	      int bPSample = 16;//每个PCM数据位数
 	      int bitsPerSecond = numChannels * frequence * bPSample; //每秒产生的PCM数据量 
 	      outputFile = ShareData.SD_PHOTO_URL+"video/audio.aac";//输出文件
-	      aacEncoder.init(128000, numChannels, 16000, 16, outputFile);//设置编码器参数
+	      aacEncoder.init(128000, numChannels, frequence, bPSample, outputFile);//设置编码器参数
 		}
 		 mAudioRecord=new AudioRecord(MediaRecorder.AudioSource.MIC, frequence,
 					channelConfig, audioEncoding, audioMinBuffer);
@@ -103,8 +103,6 @@ public class AudioRecorder implements Runnable {
 	
 	@Override
 	public void run() {
-		short[] outBuffer=null;
-		
 		if (isRecording()) {
 			while (bRecording && !isStopped) {
 					int rlen = fillBuffer(buffer, 0, BufferSize, audioMinBuffer,
