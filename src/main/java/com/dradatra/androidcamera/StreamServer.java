@@ -672,20 +672,20 @@ public class StreamServer {
 
             byte[] MuxStreamHeaderContext = new byte[40];
 
-            MuxStreamHeaderContext[0] = 73;// 49
-            MuxStreamHeaderContext[1] = 77;// 4D
-            MuxStreamHeaderContext[2] = 75;// 4B
-            MuxStreamHeaderContext[3] = 72;// 48
-            MuxStreamHeaderContext[8] = 4;// 04
-            MuxStreamHeaderContext[11] = 1;// 01
-            MuxStreamHeaderContext[12] = 33;// 21
-            MuxStreamHeaderContext[13] = 114;// 72
-            MuxStreamHeaderContext[14] = 1;// 01
-            MuxStreamHeaderContext[15] = 16;// 10
-            MuxStreamHeaderContext[16] = -128;// 80
-            MuxStreamHeaderContext[17] = 62;// 3E
-            MuxStreamHeaderContext[20] = -128;// 80
-            MuxStreamHeaderContext[21] = 62;// 3E
+            MuxStreamHeaderContext[0] = 0x49;
+            MuxStreamHeaderContext[1] = 0x4D;
+            MuxStreamHeaderContext[2] = 0x4B;
+            MuxStreamHeaderContext[3] = 0x48;
+            MuxStreamHeaderContext[8] = 4;
+            MuxStreamHeaderContext[11] = 1;
+            MuxStreamHeaderContext[12] = 0x21;
+            MuxStreamHeaderContext[13] = 0x72;
+            MuxStreamHeaderContext[14] = 1;
+            MuxStreamHeaderContext[15] = 0x10;
+            MuxStreamHeaderContext[16] = (byte) 0x80;
+            MuxStreamHeaderContext[17] = 0x3E;
+            MuxStreamHeaderContext[20] = (byte) 0x80;
+            MuxStreamHeaderContext[21] = 0x3E;
             String VideoHeader = Base64.encodeToString(MuxStreamHeaderContext, Base64.DEFAULT);
 
             JSONObject param = new JSONObject();
