@@ -275,7 +275,7 @@ public class NetEncoder
 			headerbyte[1] = (byte) 0xE0;
 		}
 		// Audio always gets marker plus payload type 98 (0xE2), whatever mark says.
-		if(pt == 0)
+		if(pt == audioPT)
 		{
 			headerbyte[1] =(byte)0xE2 ;
 		}
@@ -345,10 +345,8 @@ public class NetEncoder
 			//构造语音对讲的音频音频流
 			byte[] ID = uIntLongToByteWord(Integer.valueOf(StreamServer.SessionID).intValue()); 
 			final int SERVER_VE_RTP_PT = 0x41;
-			long remotePort =  StreamServer.TalkChan;
-			long remotePortWord =  StreamServer.TalkPort;
-			byte[] bitchan = uIntIntToByteWord((int)remotePort); 
-			byte[] bitport = uIntIntToByteWord((int)remotePortWord); 
+			byte[] bitchan = uIntIntToByteWord(StreamServer.TalkChan); 
+			byte[] bitport = uIntIntToByteWord((int)StreamServer.TalkPort); 
 			byte[] audioHeader =new  byte[16];
 			InetAddress remoteAudioAddress = InetAddress.getByName(StreamServer.TalkIP);
 			byte[] IP = remoteAudioAddress.getAddress();
@@ -363,7 +361,7 @@ public class NetEncoder
 			System.arraycopy(audioHeader, 0, sendCode, 0, 16);
 			System.arraycopy(buf, 0, sendCode, 16, 80);
 			InetAddress addrSer = InetAddress.getByName(ShareData.SERVERIP);
-			DatagramPacket pck = new DatagramPacket(sendCode,sendCode.length,addrSer, 7660);				
+			DatagramPacket pck = new DatagramPacket(sendCode,sendCode.length,addrSer, StreamServer.REMOTPORT);				
 			if(AudioSocket != null)
 			{
 				AudioSocket.send(pck);
@@ -474,8 +472,7 @@ public class NetEncoder
 					int S = 0;
 					int E = 0;
 					int R = 0;
-					// Must stay equal to RTP_MAXPACK.
-					int Len = 1099;
+					int Len = RTP_MAXPACK;
 					Boolean mark = false;
 					if(packID == 0)
 					{
