@@ -3,7 +3,7 @@ package com.dradatra.cpic.listener;
 public interface IRcvResultListener {
 	public void beforeThread();
 
-	public void afterThread(String TAG);
+	public void afterThread(String result);
 
-	public void afterThread(String TAG, int resultCode,String keyword);
+	public void afterThread(String result, int index,String caseId);
 }

@@ -2,5 +2,5 @@ package com.dradatra.cpic.listener;
 
 public interface IRequestThreadListeners{
 	public void beforeThread();
-	public void afterThread(String TAG);
+	public void afterThread(String result);
 }

@@ -89,11 +89,11 @@ public class OnMainListViewClickListener implements AdapterView.OnItemClickListe
 				String caseDate = caseinfo.getString("Date");
 				String currentDate = ShareUtils
 						.getPhoneCurrentTime("yyyy-MM-dd HH:mm:ss");
-				boolean bIn24Hours = ShareUtils.compare_date(currentDate,
+				boolean inLastHour = ShareUtils.compare_date(currentDate,
 						caseDate);
 
 				String caseId = null;
-				if (bIn24Hours) {
+				if (inLastHour) {
 					caseId = caseinfo.getString("CaseID");
 				}
 
