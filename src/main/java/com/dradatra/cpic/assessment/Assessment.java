@@ -144,15 +144,15 @@ public class Assessment extends Activity {
 	 */
 	private OnItemClickListener onGalleryItemClick = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			for (int i = 0; i < aList.size(); i++) {
-				if (arg2 == i) {
+				if (position == i) {
 					// Clicks are ignored until at least one item has finished loading, whether it
 					// succeeded or failed. One finished item unlocks clicks on every item.
 					if (load_success) {
 						intent = new Intent(Assessment.this,DeatailAssessment.class);
-						CaseResult thiscaseResult =  aList.get(arg2);
+						CaseResult thiscaseResult =  aList.get(position);
 						//传递caseId给DetailAssessment用
 						intent.putExtra("caseId",thiscaseResult.getCaseId());
 						startActivity(intent);

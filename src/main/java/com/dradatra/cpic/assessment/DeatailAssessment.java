@@ -523,18 +523,18 @@ public class DeatailAssessment extends Activity {
 		bill_gallery.setAdapter(adapter);
 		bill_gallery.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				position = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				DeatailAssessment.this.position = position;
 				if(imageList.get(position).endsWith(".mp4")){
 					Intent it = new Intent(Intent.ACTION_VIEW);
-					Uri uri = Uri.parse(imageList.get(arg2));
+					Uri uri = Uri.parse(imageList.get(position));
 					it.setDataAndType(uri, "video/mp4");
 					startActivity(it);
 				}else{
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 4;
-					Bitmap bitmap = BitmapFactory.decodeFile(imageList.get(arg2), options);
+					Bitmap bitmap = BitmapFactory.decodeFile(imageList.get(position), options);
 					imageView.setImageBitmap(bitmap);
 					dialog.show();
 				}										

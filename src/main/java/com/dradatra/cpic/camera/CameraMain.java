@@ -242,12 +242,12 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback {
 	private AdapterView.OnItemClickListener onModelListItemClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if (guideImageView.getVisibility() == View.GONE) {
 				guideImageView.setVisibility(View.VISIBLE);
 			}
-			guideImageView.setImageResource(guidePics[arg2]);
+			guideImageView.setImageResource(guidePics[position]);
 		}
 	};
 

@@ -79,7 +79,7 @@ public class JumpToCamera {
 		returnBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent i = new Intent(context,Main.class);
 				context.startActivity(i);
 				((Activity)context).finish();
