@@ -398,8 +398,8 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback {
 	@Override
 	protected void onStart() {
 		// 向服务器发送该设备的连接状态
-		String sendStatusUrl = new StringBuilder(String.valueOf(ShareData.SEND_CONNECTED_STATUS)).append("deviceid=")
-				.append(phoneNum).append("&connectstatus=1").toString();
+		String sendStatusUrl = ShareData.SEND_CONNECTED_STATUS + "deviceid="
+				+ phoneNum + "&connectstatus=1";
 		RequestThread sendStatusThread = new RequestThread(sendStatusUrl,new SendStatusCallBack(this));
 		sendStatusThread.start();
 		super.onStart();
@@ -432,8 +432,8 @@ public class CameraMain extends Activity implements SurfaceHolder.Callback {
 			mNetEncoder.StopSendVedio();
 		}
 		
-		String sendStatusUrl = new StringBuilder(String.valueOf(ShareData.SEND_CONNECTED_STATUS)).append("deviceid=")
-				.append(phoneNum).append("&connectstatus=0").toString();
+		String sendStatusUrl = ShareData.SEND_CONNECTED_STATUS + "deviceid="
+				+ phoneNum + "&connectstatus=0";
 		RequestThread sendStatusThread = new RequestThread(sendStatusUrl,
 				new SendStatusCallBack(this));
 		sendStatusThread.start();
