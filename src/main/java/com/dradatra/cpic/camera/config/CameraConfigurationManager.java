@@ -20,7 +20,7 @@ public class CameraConfigurationManager {
 	/**
 	 * 标准图片像素数 640*480
 	 */
-	private static final int STANDARD_PICTURR_SIZES = 640 * 480;
+	private static final int STANDARD_PICTURE_PIXELS = 640 * 480;
 	
 	/**
 	 * CIF分辨率  352*288
@@ -169,7 +169,7 @@ public class CameraConfigurationManager {
 			Camera.Size size = parameters.getSupportedPictureSizes().get(i);
 
 			// 正好是640*480
-			if (size.height * size.width == 307200) {
+			if (size.height * size.width == STANDARD_PICTURE_PIXELS) {
 				Point mPoint = new Point(size.width, size.height);
 				pointPicture = mPoint;
 				break;
