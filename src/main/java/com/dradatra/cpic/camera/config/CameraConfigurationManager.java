@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import android.view.Display;
 import android.view.WindowManager;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -206,9 +205,7 @@ public class CameraConfigurationManager {
 	private String findBestFocusMode(Camera.Parameters mParameters) {
 		// Uses "auto" when it is listed, otherwise "fixed".
 		String focusMode = null;
-		List<String> focusModes = new ArrayList<String>();
-		
-		focusModes = mParameters.getSupportedFocusModes(); 
+		List<String> focusModes = mParameters.getSupportedFocusModes(); 
 		if(focusModes.indexOf("auto") != -1) {
 			focusMode = "auto";
 		}   else {
