@@ -166,12 +166,12 @@ public class CameraHelper {
 
 	/** 发出快门声 */
 	public static void shootSound(Context mContext) {
-		AudioManager meng = (AudioManager) mContext
+		AudioManager audioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		
 		// The shutter stays silent when the notification volume is zero or on API level 11 and
 		// below.
-		int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	
 		if (volume != 0 && Build.VERSION.SDK_INT > 11) {
 			// One MediaPlayer is created lazily and shared by all calls. MediaPlayer.create can

@@ -525,8 +525,8 @@ public class CameraManager {
     //播放拍照快门声音
     static MediaPlayer shootMP = null;
     public static void shootSound(Context mContext){
-    	AudioManager meng = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+    	AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		// Plays only when notification volume is non-zero and the API level is above 11. The
 		// player is created once and shared through the static field.
 		if (volume != 0 && Build.VERSION.SDK_INT>11) {
