@@ -146,9 +146,9 @@ public class CameraHelper {
 	public void takePicture() {
 		if (handler != null) {
 			shootSound(context);
-			// 3 is the take-photo code. The sound plays before the request is queued, and nothing
+			// MESSAGE_TAKE_PIC asks for the photo. The sound plays before the request is queued, and nothing
 			// happens until initCamera has created the handler.
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(MESSAGE_TAKE_PIC);
 		}
 	}
 
