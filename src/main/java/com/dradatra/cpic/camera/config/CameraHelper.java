@@ -173,7 +173,7 @@ public class CameraHelper {
 		// below.
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	
-		if (volume != 0 && Build.VERSION.SDK_INT > 11) {
+		if (volume != 0 && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// One MediaPlayer is created lazily and shared by all calls. MediaPlayer.create can
 			// return null, hence the second check.
 			if (shootMP == null) {

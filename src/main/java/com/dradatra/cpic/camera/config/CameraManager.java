@@ -529,7 +529,7 @@ public class CameraManager {
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		// Plays only when notification volume is non-zero and the API level is above 11. The
 		// player is created once and shared through the static field.
-		if (volume != 0 && Build.VERSION.SDK_INT>11) {
+		if (volume != 0 && Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB) {
 			if (shootMP == null){
 				shootMP = MediaPlayer.create(mContext, 2131034114);
 			}
