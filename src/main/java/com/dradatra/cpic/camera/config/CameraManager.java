@@ -105,7 +105,7 @@ public class CameraManager {
 		//拍照回调
 		mPictureCallback = new PictureCallback();
 		
-		cameraPreviewConfig = configManager.getCameraPreivewSize();
+		cameraPreviewSize = configManager.getCameraPreivewSize();
 	}
 	
 	
@@ -201,10 +201,10 @@ public class CameraManager {
 		int dataBufferSize;
     	// A 12-bit-per-pixel frame, as in the default NV21 preview format: 640x480 needs 460800
     	// bytes. With two buffers, one can be filled while the other is in use.
-    	if(cameraPreviewConfig!=null)
-    		dataBufferSize=(int)(cameraPreviewConfig.x*cameraPreviewConfig.y*3/2);
+    	if(cameraPreviewSize!=null)
+    		dataBufferSize=cameraPreviewSize.x*cameraPreviewSize.y*3/2;
     	else
-    		dataBufferSize=(int)(previewWidth*previewHeight*3/2);
+    		dataBufferSize=previewWidth*previewHeight*3/2;
     	camera.addCallbackBuffer(new byte[dataBufferSize]); 
     	camera.addCallbackBuffer(new byte[dataBufferSize]);  
         camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback(){
@@ -384,7 +384,7 @@ public class CameraManager {
 	
 	
 	
-	private Point cameraPreviewConfig;
+	private Point cameraPreviewSize;
 	
 	/**
 	 * 启动预览
