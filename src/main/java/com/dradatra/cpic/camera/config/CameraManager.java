@@ -417,7 +417,7 @@ public class CameraManager {
 				try {
 					this.surfaceView = surfaceView;
 					camera.setPreviewDisplay(surfaceView.getHolder());
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					// If the surface cannot be attached, the camera is released and set to null,
 					// so openDriver must run before it can be used again.
 					camera.release();
