@@ -136,11 +136,11 @@ public class PictureManager {
      */
     public void updateTask() {
 
-        String puid = new String(ShareUtils.getPhoneDateTime());
-        String spuid = new String(ShareUtils.getPhoneDetailTime());
+        String date = ShareUtils.getPhoneDateTime();
+        String time = ShareUtils.getPhoneDetailTime();
 
         String URL = ShareData.UPLOAD_PIC + "puid=" + phoneNum + "&chan=01"
-                + "&time=" + puid + "%20" + spuid + "&&sequence=" + "01"
+                + "&time=" + date + "%20" + time + "&&sequence=" + "01"
                 + "&&caseid=" + caseId;
 
         SQLTools mSqlTools = new SQLTools(context);
