@@ -88,7 +88,6 @@ public class PictureManager {
 
     public Bitmap getPicture(){
         Bitmap bitmap =null;
-        BitmapFactory bitmapFactory = new BitmapFactory();
         FileInputStream fis;
         try {
             // Returns null when no picture was stored yet or the file is not found.
@@ -124,9 +123,8 @@ public class PictureManager {
         for (int i = 1; new File(PHOTO_FOLDER + photoName).exists(); i++) {
             photoName = caseId + "_" + time + "_" + i + ".jpg";
         }
-        String fileName = PHOTO_FOLDER + photoName;
 
-        return fileName;
+        return PHOTO_FOLDER + photoName;
     }
 
 
