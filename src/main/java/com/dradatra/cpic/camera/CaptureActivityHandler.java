@@ -73,7 +73,7 @@ public class CaptureActivityHandler extends Handler{
 			activity.setButtonEnable(true);
 			// autofocus preview
 			cameraManager.restartPreview(true);
-			activity.updatePreviewImage(pictureManager.getRondPicture());
+			activity.updatePreviewImage(pictureManager.getRoundPicture());
 			pictureManager.updateTask();
 			break;
 		case MESSAGE_SAVE_PIC_FAIL:

@@ -79,7 +79,7 @@ public class PictureManager {
         return result;
     }
 
-    public Bitmap getRondPicture() {
+    public Bitmap getRoundPicture() {
         // Needs storage to have run first; gives a 70x70 thumbnail with rounded corners.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         return ShareUtils.getRoundedCornerBitmap(ThumbnailUtils
