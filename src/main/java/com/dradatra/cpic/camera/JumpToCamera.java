@@ -35,8 +35,8 @@ public class JumpToCamera {
 	private ViewFlipper mFlipper;
 
 	private RequestThread mThread;
-	private RelativeLayout pd;
-	private RelativeLayout layout_2;
+	private RelativeLayout connectingLayout;
+	private RelativeLayout failLayout;
 
 	private Context context;
 	private CustomDialog cd;
@@ -64,8 +64,8 @@ public class JumpToCamera {
 		}
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View v = mInflater.inflate(R.layout.hcxw_jump_to_camera, null);
-		layout_2 = (RelativeLayout) v.findViewById(R.id.hcxw_jump_to_camera_fail);
-		pd = (RelativeLayout) v.findViewById(R.id.hcxw_jump_to_camera_connecting);
+		failLayout = (RelativeLayout) v.findViewById(R.id.hcxw_jump_to_camera_fail);
+		connectingLayout = (RelativeLayout) v.findViewById(R.id.hcxw_jump_to_camera_connecting);
 
 		
 		Button returnBtn = (Button)v.findViewById(R.id.hcxw_jump_return_to_main);
@@ -95,7 +95,7 @@ public class JumpToCamera {
 	}
 
 	/**
-	 * The dialog must exist before the poll or the timeout touches pd or cd.
+	 * The dialog must exist before the poll or the timeout touches connectingLayout or cd.
 	 */
 	public void StartRequest() {
 		initProgressBar();
@@ -105,9 +105,9 @@ public class JumpToCamera {
 	}
 
     private  void initReturnDiaolg(){
-    	if (null != pd) {
-			pd.setVisibility(View.GONE);
-			layout_2.setVisibility(View.VISIBLE);
+    	if (null != connectingLayout) {
+			connectingLayout.setVisibility(View.GONE);
+			failLayout.setVisibility(View.VISIBLE);
 		}
     }
 
@@ -121,8 +121,8 @@ public class JumpToCamera {
 			public void run() {
 				if (!isBreak) {
 					bOk = true;
-					if (null != pd)
-						pd.setVisibility(View.GONE);
+					if (null != connectingLayout)
+						connectingLayout.setVisibility(View.GONE);
 					initReturnDiaolg();
 				}
 			}
@@ -251,8 +251,8 @@ public class JumpToCamera {
 							} else if ("102".equals(indentifyStatus)) {
 								// "102" shows the failure view and stops polling. "101" and any
 								// other value keep polling.
-								if (null != pd)
-									pd.setVisibility(View.GONE);
+								if (null != connectingLayout)
+									connectingLayout.setVisibility(View.GONE);
 								initReturnDiaolg();
 								bOk = true;
 								isBreak = true;
