@@ -7,8 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dradatra.cpic.R;
@@ -111,7 +109,7 @@ public class ConfigAdapter extends BaseAdapter {
 			// Only positions 0 and 1 are built for SYSTEM; position 1 shows the stored phone
 			// number.
 			if (position == 0) {
-				convertView = (RelativeLayout) LayoutInflater.from(this.context)
+				convertView = LayoutInflater.from(this.context)
                             .inflate(R.layout.hcxw_configuration_listview_item, null);
 
                 TextView config_text = (TextView) convertView .findViewById(R.id.hcxw_configuration_listview_item_text);
@@ -121,7 +119,7 @@ public class ConfigAdapter extends BaseAdapter {
                 config_image.setImageResource(R.drawable.hcxw_list_item_sub);
             }
 			if (position == 1) {
-				convertView = (RelativeLayout) LayoutInflater.from(context)
+				convertView = LayoutInflater.from(context)
 						.inflate(R.layout.hcxw_config_sys_phonenum, null);
 
 				TextView config_text = (TextView) convertView
@@ -139,7 +137,7 @@ public class ConfigAdapter extends BaseAdapter {
 			// acts on the last one built.
 			viewHolder = new ViewHolder();
 
-			convertView = (LinearLayout) LayoutInflater.from(this.context)
+			convertView = LayoutInflater.from(this.context)
                     .inflate(R.layout.hcxw_configuration_switch_listview_item,null);
 			viewHolder.text = (TextView) convertView
 					.findViewById(R.id.hcxw_location_listview_item_text);
@@ -158,7 +156,7 @@ public class ConfigAdapter extends BaseAdapter {
         //录像、照片、服务器
         if (type == VIDEO_DETAIL || type == PHOTO_DETAIL || type == SERVER_DETAIL)
         {
-            convertView = (RelativeLayout) LayoutInflater.from(this.context) .inflate(R.layout.hcxw_configuration_listview_item, null);
+            convertView = LayoutInflater.from(this.context) .inflate(R.layout.hcxw_configuration_listview_item, null);
 
             TextView config_text = (TextView) convertView.findViewById(R.id.hcxw_configuration_listview_item_text);
             ImageView config_image = (ImageView) convertView .findViewById(R.id.hcxw_configuration_listview_item_image);
@@ -245,7 +243,7 @@ public class ConfigAdapter extends BaseAdapter {
         if (type == VIDEO_MAIN || type == PHOTO_MAIN)
         {
             // Main rows carry no state; they show only the label and the hcxw_list_item_sub icon.
-            convertView = (RelativeLayout) LayoutInflater.from(this.context).inflate(R.layout.hcxw_configuration_listview_item, null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.hcxw_configuration_listview_item, null);
 
             TextView config_text = (TextView) convertView .findViewById(R.id.hcxw_configuration_listview_item_text);
             ImageView  config_image = (ImageView) convertView .findViewById(R.id.hcxw_configuration_listview_item_image);
