@@ -143,14 +143,14 @@ public class ConfigAdapter extends BaseAdapter {
 					.findViewById(R.id.hcxw_location_listview_item_text);
 
 			viewHolder.text.setText((Integer) aList.get(position).get( "itemtext"));
-			viewHolder.slipswitch_MSL = (ImageView) convertView
+			viewHolder.slipSwitch = (ImageView) convertView
 					.findViewById(R.id.hcxw_location_myslipswitch);
 
 			if (isOpenLocation == true)
-				viewHolder.slipswitch_MSL .setImageResource(R.drawable.hcxw_config_location_on);
+				viewHolder.slipSwitch .setImageResource(R.drawable.hcxw_config_location_on);
 			else
-				viewHolder.slipswitch_MSL .setImageResource(R.drawable.hcxw_config_location_off);
-			viewHolder.slipswitch_MSL.setOnClickListener(switchListener);
+				viewHolder.slipSwitch .setImageResource(R.drawable.hcxw_config_location_off);
+			viewHolder.slipSwitch.setOnClickListener(switchListener);
 			convertView.setTag(viewHolder);
 		}
         //录像、照片、服务器
@@ -263,7 +263,7 @@ public class ConfigAdapter extends BaseAdapter {
 			// are written back as they were read at construction.
 			if (isOpenLocation)
 			{
-				viewHolder.slipswitch_MSL .setImageResource(R.drawable.hcxw_config_location_off);
+				viewHolder.slipSwitch .setImageResource(R.drawable.hcxw_config_location_off);
 				isOpenLocation = false;
 				notifyDataSetChanged();
 
@@ -271,7 +271,7 @@ public class ConfigAdapter extends BaseAdapter {
 
 			} else
 			{
-				viewHolder.slipswitch_MSL .setImageResource(R.drawable.hcxw_config_location_on);
+				viewHolder.slipSwitch .setImageResource(R.drawable.hcxw_config_location_on);
 				isOpenLocation = true;
 				notifyDataSetChanged();
 
@@ -284,7 +284,7 @@ public class ConfigAdapter extends BaseAdapter {
 
 	static class ViewHolder
 	{
-		ImageView slipswitch_MSL;
+		ImageView slipSwitch;
 		TextView text;
 
 	}
