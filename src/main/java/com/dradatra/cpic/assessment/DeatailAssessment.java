@@ -194,9 +194,9 @@ public class DeatailAssessment extends Activity {
 
 	@SuppressWarnings("unchecked")
 	private void initList() {
-		View view1 = (View) this.findViewById(R.id.hcxw_detail_ass_fits);
-		View view2 = (View) this.findViewById(R.id.hcxw_detail_ass_repairs);
-		View view3 = (View) this.findViewById(R.id.hcxw_detail_ass_accessories);
+		View view1 = this.findViewById(R.id.hcxw_detail_ass_fits);
+		View view2 = this.findViewById(R.id.hcxw_detail_ass_repairs);
+		View view3 = this.findViewById(R.id.hcxw_detail_ass_accessories);
 		view1.setVisibility(View.GONE);
 		view2.setVisibility(View.GONE);
 		view3.setVisibility(View.GONE);
@@ -448,8 +448,8 @@ public class DeatailAssessment extends Activity {
 					if (string != null) {
 						int pos = string.indexOf("<Status>");
 						if (pos != -1) {
-							String status = new String(string.substring("<Status>"
-									.length() + pos, string.indexOf("</Status>")));
+							String status = string.substring("<Status>"
+									.length() + pos, string.indexOf("</Status>"));
 							if (status.equals("101")) {
 								ShareUtils.showToast(DeatailAssessment.this,
 										"", false);
