@@ -23,6 +23,7 @@ import com.dradatra.cpic.global.ShareData;
 import com.dradatra.cpic.listener.IRcvResultListener;
 import com.dradatra.cpic.main.Main;
 import com.dradatra.cpic.network.GetCaseResultThread;
+import com.dradatra.cpic.util.Http_Manager;
 import com.dradatra.cpic.util.PullParseService;
 import com.dradatra.cpic.util.SQLTools;
 import com.dradatra.cpic.util.ShareUtils;
@@ -249,7 +250,7 @@ public class Assessment extends Activity {
 				// The download runs on its own thread. Its result comes back through
 				// RequestCallBack.afterThread with this position and caseId.
 				String url = ShareData.caseResultAdress + "?caseid=" + caseId;
-				GetCaseResultThread mThread = new GetCaseResultThread(url, new RequestCallBack(), 2, position, caseId);
+				GetCaseResultThread mThread = new GetCaseResultThread(url, new RequestCallBack(), Http_Manager.POST_GET_CASE_RESULT, position, caseId);
 				mThread.start();
 			}
 		} catch (FileNotFoundException e) {

@@ -34,6 +34,7 @@ import com.dradatra.cpic.database.SQLite_Manager;
 import com.dradatra.cpic.global.ShareData;
 import com.dradatra.cpic.listener.IRcvResultListener;
 import com.dradatra.cpic.network.AssessmentRequestThread;
+import com.dradatra.cpic.util.Http_Manager;
 import com.dradatra.cpic.util.PhotoPreview;
 import com.dradatra.cpic.util.PullParseService;
 import com.dradatra.cpic.util.ResolveListView;
@@ -68,7 +69,6 @@ public class DeatailAssessment extends Activity {
 			satisfaction_serviceSpeed, satisfaction_overAll;
 	private float rating_operator = 0.00f, rating_checkService = 0.00f,
 			rating_serviceSpeed = 0.00f, rating_overAll = 0.00f;
-	private final int NOTIFY_CHANGED = 1;
 	// 提交按钮
 	private Button commitBtn, cancelBtn;
 	private SubAssessmentListAdapter listAdapter;
@@ -390,7 +390,7 @@ public class DeatailAssessment extends Activity {
 					+ rating_serviceSpeed + "&grade4=" + rating_overAll;
 			Log.i("rating_url", url);
 			AssessmentRequestThread assessThread = new AssessmentRequestThread(url,
-					new RequestCallBack(), NOTIFY_CHANGED);
+					new RequestCallBack(), Http_Manager.POST_RATING);
 			assessThread.start();
 		}
 	};
