@@ -168,7 +168,7 @@ public class DeatailAssessment extends Activity {
 				phoneNum.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent phoneIntent = new Intent("android.intent.action.CALL",
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + caseResult.assessorNum));
 						startActivity(phoneIntent);
 					}

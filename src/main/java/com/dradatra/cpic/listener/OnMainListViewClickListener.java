@@ -74,7 +74,7 @@ public class OnMainListViewClickListener implements AdapterView.OnItemClickListe
 				@Override
 				public void onClick(View v) {
 					String num = context.getString(R.string.phoneTaiPingYang);
-					Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + num));
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + num));
 					context.startActivity(phoneIntent); 	
 					dialog_prompt.dismiss();
 				}
