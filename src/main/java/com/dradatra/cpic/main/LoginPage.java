@@ -3,6 +3,7 @@ package com.dradatra.cpic.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -100,7 +101,7 @@ public class LoginPage extends Activity {
 		mTextView = (TextView) findViewById(R.id.hcxw_main_loginPage_miss_Password);
 
 		mPhoneNumEditText
-				.setEditTextInputType(2);
+				.setEditTextInputType(InputType.TYPE_CLASS_NUMBER);
 		mPhoneNumEditText.setEditTextHint(R.string.main_mobile_regist_phonenum_hint);
 		mPhoneNumEditText.setEditTextTile(R.string.main_loginPage_edittext_phonenum_title);
 		if (sqlphoneNum != null) {
@@ -109,7 +110,7 @@ public class LoginPage extends Activity {
 
 		mRegNumEditText.setEditTextHint(R.string.main_mobile_regist_password_hint);
 		mRegNumEditText.setEditTextTile(R.string.main_loginPage_edittext_password_title);
-		mRegNumEditText.setEditTextInputType(2);
+		mRegNumEditText.setEditTextInputType(InputType.TYPE_CLASS_NUMBER);
 		if (sqlregNum != null && sqlphoneNum != null) {
 			mRegNumEditText.setText(sqlregNum);
 		}
