@@ -38,11 +38,11 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 	//static修饰的变量可以通过类名直接访问，否则需要通过对象去访问
 	public static final int LOAD_FITS = 0;
 	public static final int LOAD_REPAIRS = 1;
-	public static final int LOAD_ACCESSPRIES = 2;
+	public static final int LOAD_ACCESSORIES = 2;
 	
 	/**
 	 * The elements of aList must match listType (Fit for LOAD_FITS, Repair for LOAD_REPAIRS,
-	 * Accessorie for LOAD_ACCESSPRIES), or getView throws ClassCastException.
+	 * Accessorie for LOAD_ACCESSORIES), or getView throws ClassCastException.
 	 */
 	public SubAssessmentListAdapter(Context context,List aList,int listType) {
 		this.context = context;
@@ -165,7 +165,7 @@ public class SubAssessmentListAdapter extends  BaseAdapter{
 			}	
 			break;
 			
-		case LOAD_ACCESSPRIES:
+		case LOAD_ACCESSORIES:
 			view=LayoutInflater.from(context).inflate(R.layout.hcxw_detail_assessment_list_listview_item_accessories, null);
 			accessorie_AccessoryName = (TextView)view.findViewById(R.id.hcxw_assessment_list_accessories_AccessoryName);
 			accessorie_lossNumber = (TextView)view.findViewById(R.id.hcxw_assessment_list_accessories_lossNumber);

@@ -139,7 +139,7 @@ public class AssessmentPaper extends Activity {
 				fit.remainAmount = "";
 				fit.ifRemain = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 				fits.add(fit);
-				listAdapter = new SubAssessmentListAdapter(this, fits, 0);
+				listAdapter = new SubAssessmentListAdapter(this, fits, SubAssessmentListAdapter.LOAD_FITS);
 				fitsListView.setAdapter(listAdapter);
 				new ResolveListView().setListViewHeightBasedOnChildren(fitsListView);
 
@@ -167,7 +167,7 @@ public class AssessmentPaper extends Activity {
 				repair.objectName = "";
 				repair.lossAmount = "";
 				repairsList.add(repair);
-				listAdapter = new SubAssessmentListAdapter(this, repairsList, 1);
+				listAdapter = new SubAssessmentListAdapter(this, repairsList, SubAssessmentListAdapter.LOAD_REPAIRS);
 				repairsListView.setAdapter(listAdapter);
 
 				new ResolveListView().setListViewHeightBasedOnChildren(repairsListView);
@@ -200,7 +200,7 @@ public class AssessmentPaper extends Activity {
 				listAdapter = new SubAssessmentListAdapter(
 						this,
 						accessoriesList,
-						2);
+						SubAssessmentListAdapter.LOAD_ACCESSORIES);
 				accessoriesListView.setAdapter(listAdapter);
 
 				new ResolveListView().setListViewHeightBasedOnChildren(accessoriesListView);

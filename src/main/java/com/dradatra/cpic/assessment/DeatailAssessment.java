@@ -230,7 +230,7 @@ public class DeatailAssessment extends Activity {
 				fit.ifRemain = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 				fits.add(fit);
 				listAdapter = new SubAssessmentListAdapter(DeatailAssessment.this,
-						fits, 0);
+						fits, SubAssessmentListAdapter.LOAD_FITS);
 				listView.setAdapter(listAdapter);
 				new ResolveListView().setListViewHeightBasedOnChildren(listView);
 			}
@@ -252,7 +252,7 @@ public class DeatailAssessment extends Activity {
 				repair.lossAmount = "";
 				repairs.add(repair);
 				listAdapter = new SubAssessmentListAdapter(DeatailAssessment.this,
-						repairs, 1);
+						repairs, SubAssessmentListAdapter.LOAD_REPAIRS);
 				listView.setAdapter(listAdapter);
 				new ResolveListView().setListViewHeightBasedOnChildren(listView);
 			}
@@ -276,7 +276,7 @@ public class DeatailAssessment extends Activity {
 				accessorie.lossAmount = "";
 				accessories.add(accessorie);
 				listAdapter = new SubAssessmentListAdapter(DeatailAssessment.this,
-						accessories, 2);
+						accessories, SubAssessmentListAdapter.LOAD_ACCESSORIES);
 				listView.setAdapter(listAdapter);
 				new ResolveListView().setListViewHeightBasedOnChildren(listView);
 			}		
