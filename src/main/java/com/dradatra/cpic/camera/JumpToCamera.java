@@ -104,7 +104,7 @@ public class JumpToCamera {
 		TimeOut();
 	}
 
-    private  void initReturnDiaolg(){
+    private  void showFailView(){
     	if (null != connectingLayout) {
 			connectingLayout.setVisibility(View.GONE);
 			failLayout.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class JumpToCamera {
 					bOk = true;
 					if (null != connectingLayout)
 						connectingLayout.setVisibility(View.GONE);
-					initReturnDiaolg();
+					showFailView();
 				}
 			}
 		}, 210 * 1000);
@@ -253,7 +253,7 @@ public class JumpToCamera {
 								// other value keep polling.
 								if (null != connectingLayout)
 									connectingLayout.setVisibility(View.GONE);
-								initReturnDiaolg();
+								showFailView();
 								bOk = true;
 								isBreak = true;
 							}
