@@ -16,7 +16,7 @@ public class PictureSaveCallback implements IsavePicture {
     private CaptureActivityHandler handler;
 
     //存储是否处理成功
-    private boolean havaSave;
+    private boolean saved;
 
 
     private Bitmap bitmap;
@@ -38,16 +38,16 @@ public class PictureSaveCallback implements IsavePicture {
 
     @Override
     public void onSavePicture() {
-        // When drawing gave no bitmap, saving is skipped and havaSave stays false.
+        // When drawing gave no bitmap, saving is skipped and saved stays false.
         if (factory != null && bitmap != null) {
-            havaSave = factory.savePicture(bitmap);
+            saved = factory.savePicture(bitmap);
         }
     }
 
     @Override
     public void onPostSavePicture() {
         // Message 1 asks the handler to restart the preview; 2 reports that saving failed.
-        if (havaSave) {
+        if (saved) {
             handler.sendEmptyMessage(MESSAGE_RESTART_PREVIEW);
         } else {
             handler.sendEmptyMessage(MESSAGE_SAVE_PIC_FAIL);
