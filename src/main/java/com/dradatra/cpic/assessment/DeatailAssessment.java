@@ -77,7 +77,7 @@ public class DeatailAssessment extends Activity {
 	private Gallery bill_gallery;
 	private List<String> imageList;	
 	private int position = -1;
-	public static final int REUEST_FOR_IMAGE_LIS = 0; // onActivityResult回调
+	public static final int REQUEST_FOR_IMAGE_LIST = 0; // onActivityResult回调
 	public static final int FROM_DETAILBILLS = 2; // 判断来自哪个页面
 	private GalleryAdapter adapter;
 	private String videoPath;	
@@ -508,7 +508,7 @@ public class DeatailAssessment extends Activity {
 				intent.putExtra("position", position);
 				intent.putExtra("caseId", CaseID);
 				intent.putExtra("FROM", FROM_DETAILBILLS);
-				startActivityForResult(intent, REUEST_FOR_IMAGE_LIS);
+				startActivityForResult(intent, REQUEST_FOR_IMAGE_LIST);
 				dialog.dismiss();
 			}
 		});
@@ -545,7 +545,7 @@ public class DeatailAssessment extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REUEST_FOR_IMAGE_LIS && resultCode == 1) {
+		if (requestCode == REQUEST_FOR_IMAGE_LIST && resultCode == 1) {
 			imageList = ShareUtils.getPohtosArrayList(CaseID);
 			adapter.setImageList(imageList);
 			adapter.notifyDataSetChanged();
