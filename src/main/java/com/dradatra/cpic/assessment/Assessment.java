@@ -23,6 +23,7 @@ import com.dradatra.cpic.global.ShareData;
 import com.dradatra.cpic.listener.IRcvResultListener;
 import com.dradatra.cpic.main.Main;
 import com.dradatra.cpic.network.GetCaseResultThread;
+import com.dradatra.cpic.util.Http_Manager;
 import com.dradatra.cpic.util.PullParseService;
 import com.dradatra.cpic.util.SQLTools;
 import com.dradatra.cpic.util.ShareUtils;
@@ -144,15 +145,15 @@ public class Assessment extends Activity {
 	 */
 	private OnItemClickListener onGalleryItemClick = new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			for (int i = 0; i < aList.size(); i++) {
-				if (arg2 == i) {
+				if (position == i) {
 					// Clicks are ignored until at least one item has finished loading, whether it
 					// succeeded or failed. One finished item unlocks clicks on every item.
 					if (load_success) {
 						intent = new Intent(Assessment.this,DeatailAssessment.class);
-						CaseResult thiscaseResult =  aList.get(arg2);
+						CaseResult thiscaseResult =  aList.get(position);
 						//传递caseId给DetailAssessment用
 						intent.putExtra("caseId",thiscaseResult.getCaseId());
 						startActivity(intent);
@@ -249,7 +250,7 @@ public class Assessment extends Activity {
 				// The download runs on its own thread. Its result comes back through
 				// RequestCallBack.afterThread with this position and caseId.
 				String url = ShareData.caseResultAdress + "?caseid=" + caseId;
-				GetCaseResultThread mThread = new GetCaseResultThread(url, new RequestCallBack(), 2, position, caseId);
+				GetCaseResultThread mThread = new GetCaseResultThread(url, new RequestCallBack(), Http_Manager.POST_GET_CASE_RESULT, position, caseId);
 				mThread.start();
 			}
 		} catch (FileNotFoundException e) {

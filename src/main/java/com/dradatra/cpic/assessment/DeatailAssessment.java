@@ -34,6 +34,7 @@ import com.dradatra.cpic.database.SQLite_Manager;
 import com.dradatra.cpic.global.ShareData;
 import com.dradatra.cpic.listener.IRcvResultListener;
 import com.dradatra.cpic.network.AssessmentRequestThread;
+import com.dradatra.cpic.util.Http_Manager;
 import com.dradatra.cpic.util.PhotoPreview;
 import com.dradatra.cpic.util.PullParseService;
 import com.dradatra.cpic.util.ResolveListView;
@@ -68,7 +69,6 @@ public class DeatailAssessment extends Activity {
 			satisfaction_serviceSpeed, satisfaction_overAll;
 	private float rating_operator = 0.00f, rating_checkService = 0.00f,
 			rating_serviceSpeed = 0.00f, rating_overAll = 0.00f;
-	private final int NOTIFY_CHANGED = 1;
 	// 提交按钮
 	private Button commitBtn, cancelBtn;
 	private SubAssessmentListAdapter listAdapter;
@@ -77,7 +77,7 @@ public class DeatailAssessment extends Activity {
 	private Gallery bill_gallery;
 	private List<String> imageList;	
 	private int position = -1;
-	public static final int REUEST_FOR_IMAGE_LIS = 0; // onActivityResult回调
+	public static final int REQUEST_FOR_IMAGE_LIST = 0; // onActivityResult回调
 	public static final int FROM_DETAILBILLS = 2; // 判断来自哪个页面
 	private GalleryAdapter adapter;
 	private String videoPath;	
@@ -168,7 +168,7 @@ public class DeatailAssessment extends Activity {
 				phoneNum.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent phoneIntent = new Intent("android.intent.action.CALL",
+						Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 								Uri.parse("tel:" + caseResult.assessorNum));
 						startActivity(phoneIntent);
 					}
@@ -194,9 +194,9 @@ public class DeatailAssessment extends Activity {
 
 	@SuppressWarnings("unchecked")
 	private void initList() {
-		View view1 = (View) this.findViewById(R.id.hcxw_detail_ass_fits);
-		View view2 = (View) this.findViewById(R.id.hcxw_detail_ass_repairs);
-		View view3 = (View) this.findViewById(R.id.hcxw_detail_ass_accessories);
+		View view1 = this.findViewById(R.id.hcxw_detail_ass_fits);
+		View view2 = this.findViewById(R.id.hcxw_detail_ass_repairs);
+		View view3 = this.findViewById(R.id.hcxw_detail_ass_accessories);
 		view1.setVisibility(View.GONE);
 		view2.setVisibility(View.GONE);
 		view3.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class DeatailAssessment extends Activity {
 				fit.ifRemain = "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd";
 				fits.add(fit);
 				listAdapter = new SubAssessmentListAdapter(DeatailAssessment.this,
-						fits, 0);
+						fits, SubAssessmentListAdapter.LOAD_FITS);
 				listView.setAdapter(listAdapter);
 				new ResolveListView().setListViewHeightBasedOnChildren(listView);
 			}
@@ -252,7 +252,7 @@ public class DeatailAssessment extends Activity {
 				repair.lossAmount = "";
 				repairs.add(repair);
 				listAdapter = new SubAssessmentListAdapter(DeatailAssessment.this,
-						repairs, 1);
+						repairs, SubAssessmentListAdapter.LOAD_REPAIRS);
 				listView.setAdapter(listAdapter);
 				new ResolveListView().setListViewHeightBasedOnChildren(listView);
 			}
@@ -276,7 +276,7 @@ public class DeatailAssessment extends Activity {
 				accessorie.lossAmount = "";
 				accessories.add(accessorie);
 				listAdapter = new SubAssessmentListAdapter(DeatailAssessment.this,
-						accessories, 2);
+						accessories, SubAssessmentListAdapter.LOAD_ACCESSORIES);
 				listView.setAdapter(listAdapter);
 				new ResolveListView().setListViewHeightBasedOnChildren(listView);
 			}		
@@ -390,7 +390,7 @@ public class DeatailAssessment extends Activity {
 					+ rating_serviceSpeed + "&grade4=" + rating_overAll;
 			Log.i("rating_url", url);
 			AssessmentRequestThread assessThread = new AssessmentRequestThread(url,
-					new RequestCallBack(), NOTIFY_CHANGED);
+					new RequestCallBack(), Http_Manager.POST_RATING);
 			assessThread.start();
 		}
 	};
@@ -448,8 +448,8 @@ public class DeatailAssessment extends Activity {
 					if (string != null) {
 						int pos = string.indexOf("<Status>");
 						if (pos != -1) {
-							String status = new String(string.substring("<Status>"
-									.length() + pos, string.indexOf("</Status>")));
+							String status = string.substring("<Status>"
+									.length() + pos, string.indexOf("</Status>"));
 							if (status.equals("101")) {
 								ShareUtils.showToast(DeatailAssessment.this,
 										"", false);
@@ -508,7 +508,7 @@ public class DeatailAssessment extends Activity {
 				intent.putExtra("position", position);
 				intent.putExtra("caseId", CaseID);
 				intent.putExtra("FROM", FROM_DETAILBILLS);
-				startActivityForResult(intent, REUEST_FOR_IMAGE_LIS);
+				startActivityForResult(intent, REQUEST_FOR_IMAGE_LIST);
 				dialog.dismiss();
 			}
 		});
@@ -523,18 +523,18 @@ public class DeatailAssessment extends Activity {
 		bill_gallery.setAdapter(adapter);
 		bill_gallery.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				position = arg2;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				DeatailAssessment.this.position = position;
 				if(imageList.get(position).endsWith(".mp4")){
 					Intent it = new Intent(Intent.ACTION_VIEW);
-					Uri uri = Uri.parse(imageList.get(arg2));
+					Uri uri = Uri.parse(imageList.get(position));
 					it.setDataAndType(uri, "video/mp4");
 					startActivity(it);
 				}else{
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 4;
-					Bitmap bitmap = BitmapFactory.decodeFile(imageList.get(arg2), options);
+					Bitmap bitmap = BitmapFactory.decodeFile(imageList.get(position), options);
 					imageView.setImageBitmap(bitmap);
 					dialog.show();
 				}										
@@ -545,7 +545,7 @@ public class DeatailAssessment extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REUEST_FOR_IMAGE_LIS && resultCode == 1) {
+		if (requestCode == REQUEST_FOR_IMAGE_LIST && resultCode == 1) {
 			imageList = ShareUtils.getPohtosArrayList(CaseID);
 			adapter.setImageList(imageList);
 			adapter.notifyDataSetChanged();

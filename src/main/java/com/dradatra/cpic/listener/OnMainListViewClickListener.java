@@ -74,7 +74,7 @@ public class OnMainListViewClickListener implements AdapterView.OnItemClickListe
 				@Override
 				public void onClick(View v) {
 					String num = context.getString(R.string.phoneTaiPingYang);
-					Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + num));
+					Intent phoneIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + num));
 					context.startActivity(phoneIntent); 	
 					dialog_prompt.dismiss();
 				}
@@ -89,11 +89,11 @@ public class OnMainListViewClickListener implements AdapterView.OnItemClickListe
 				String caseDate = caseinfo.getString("Date");
 				String currentDate = ShareUtils
 						.getPhoneCurrentTime("yyyy-MM-dd HH:mm:ss");
-				boolean bIn24Hours = ShareUtils.compare_date(currentDate,
+				boolean inLastHour = ShareUtils.compare_date(currentDate,
 						caseDate);
 
 				String caseId = null;
-				if (bIn24Hours) {
+				if (inLastHour) {
 					caseId = caseinfo.getString("CaseID");
 				}
 

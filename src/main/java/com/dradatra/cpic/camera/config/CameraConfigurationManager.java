@@ -6,7 +6,6 @@ import android.hardware.Camera;
 import android.view.Display;
 import android.view.WindowManager;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -20,7 +19,7 @@ public class CameraConfigurationManager {
 	/**
 	 * 标准图片像素数 640*480
 	 */
-	private static final int STANDARD_PICTURR_SIZES = 640 * 480;
+	private static final int STANDARD_PICTURE_PIXELS = 640 * 480;
 	
 	/**
 	 * CIF分辨率  352*288
@@ -169,7 +168,7 @@ public class CameraConfigurationManager {
 			Camera.Size size = parameters.getSupportedPictureSizes().get(i);
 
 			// 正好是640*480
-			if (size.height * size.width == 307200) {
+			if (size.height * size.width == STANDARD_PICTURE_PIXELS) {
 				Point mPoint = new Point(size.width, size.height);
 				pointPicture = mPoint;
 				break;
@@ -206,9 +205,7 @@ public class CameraConfigurationManager {
 	private String findBestFocusMode(Camera.Parameters mParameters) {
 		// Uses "auto" when it is listed, otherwise "fixed".
 		String focusMode = null;
-		List<String> focusModes = new ArrayList<String>();
-		
-		focusModes = mParameters.getSupportedFocusModes(); 
+		List<String> focusModes = mParameters.getSupportedFocusModes(); 
 		if(focusModes.indexOf("auto") != -1) {
 			focusMode = "auto";
 		}   else {

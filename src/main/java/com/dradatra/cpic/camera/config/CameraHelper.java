@@ -146,9 +146,9 @@ public class CameraHelper {
 	public void takePicture() {
 		if (handler != null) {
 			shootSound(context);
-			// 3 is the take-photo code. The sound plays before the request is queued, and nothing
+			// MESSAGE_TAKE_PIC asks for the photo. The sound plays before the request is queued, and nothing
 			// happens until initCamera has created the handler.
-			handler.sendEmptyMessage(3);
+			handler.sendEmptyMessage(MESSAGE_TAKE_PIC);
 		}
 	}
 
@@ -166,14 +166,14 @@ public class CameraHelper {
 
 	/** 发出快门声 */
 	public static void shootSound(Context mContext) {
-		AudioManager meng = (AudioManager) mContext
+		AudioManager audioManager = (AudioManager) mContext
 				.getSystemService(Context.AUDIO_SERVICE);
 		
 		// The shutter stays silent when the notification volume is zero or on API level 11 and
 		// below.
-		int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 	
-		if (volume != 0 && Build.VERSION.SDK_INT > 11) {
+		if (volume != 0 && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			// One MediaPlayer is created lazily and shared by all calls. MediaPlayer.create can
 			// return null, hence the second check.
 			if (shootMP == null) {

@@ -105,7 +105,7 @@ public class CameraManager {
 		//拍照回调
 		mPictureCallback = new PictureCallback();
 		
-		cameraPreviewConfig = configManager.getCameraPreivewSize();
+		cameraPreviewSize = configManager.getCameraPreivewSize();
 	}
 	
 	
@@ -201,10 +201,10 @@ public class CameraManager {
 		int dataBufferSize;
     	// A 12-bit-per-pixel frame, as in the default NV21 preview format: 640x480 needs 460800
     	// bytes. With two buffers, one can be filled while the other is in use.
-    	if(cameraPreviewConfig!=null)
-    		dataBufferSize=(int)(cameraPreviewConfig.x*cameraPreviewConfig.y*3/2);
+    	if(cameraPreviewSize!=null)
+    		dataBufferSize=cameraPreviewSize.x*cameraPreviewSize.y*3/2;
     	else
-    		dataBufferSize=(int)(previewWidth*previewHeight*3/2);
+    		dataBufferSize=previewWidth*previewHeight*3/2;
     	camera.addCallbackBuffer(new byte[dataBufferSize]); 
     	camera.addCallbackBuffer(new byte[dataBufferSize]);  
         camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback(){
@@ -384,7 +384,7 @@ public class CameraManager {
 	
 	
 	
-	private Point cameraPreviewConfig;
+	private Point cameraPreviewSize;
 	
 	/**
 	 * 启动预览
@@ -417,7 +417,7 @@ public class CameraManager {
 				try {
 					this.surfaceView = surfaceView;
 					camera.setPreviewDisplay(surfaceView.getHolder());
-				} catch (IOException e1) {
+				} catch (IOException e) {
 					// If the surface cannot be attached, the camera is released and set to null,
 					// so openDriver must run before it can be used again.
 					camera.release();
@@ -525,11 +525,11 @@ public class CameraManager {
     //播放拍照快门声音
     static MediaPlayer shootMP = null;
     public static void shootSound(Context mContext){
-    	AudioManager meng = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+    	AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 		// Plays only when notification volume is non-zero and the API level is above 11. The
 		// player is created once and shared through the static field.
-		if (volume != 0 && Build.VERSION.SDK_INT>11) {
+		if (volume != 0 && Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB) {
 			if (shootMP == null){
 				shootMP = MediaPlayer.create(mContext, 2131034114);
 			}

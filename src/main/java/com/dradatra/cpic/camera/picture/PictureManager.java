@@ -79,7 +79,7 @@ public class PictureManager {
         return result;
     }
 
-    public Bitmap getRondPicture() {
+    public Bitmap getRoundPicture() {
         // Needs storage to have run first; gives a 70x70 thumbnail with rounded corners.
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         return ShareUtils.getRoundedCornerBitmap(ThumbnailUtils
@@ -88,7 +88,6 @@ public class PictureManager {
 
     public Bitmap getPicture(){
         Bitmap bitmap =null;
-        BitmapFactory bitmapFactory = new BitmapFactory();
         FileInputStream fis;
         try {
             // Returns null when no picture was stored yet or the file is not found.
@@ -124,9 +123,8 @@ public class PictureManager {
         for (int i = 1; new File(PHOTO_FOLDER + photoName).exists(); i++) {
             photoName = caseId + "_" + time + "_" + i + ".jpg";
         }
-        String fileName = PHOTO_FOLDER + photoName;
 
-        return fileName;
+        return PHOTO_FOLDER + photoName;
     }
 
 
@@ -136,11 +134,11 @@ public class PictureManager {
      */
     public void updateTask() {
 
-        String puid = new String(ShareUtils.getPhoneDateTime());
-        String spuid = new String(ShareUtils.getPhoneDetailTime());
+        String date = ShareUtils.getPhoneDateTime();
+        String time = ShareUtils.getPhoneDetailTime();
 
         String URL = ShareData.UPLOAD_PIC + "puid=" + phoneNum + "&chan=01"
-                + "&time=" + puid + "%20" + spuid + "&&sequence=" + "01"
+                + "&time=" + date + "%20" + time + "&&sequence=" + "01"
                 + "&&caseid=" + caseId;
 
         SQLTools mSqlTools = new SQLTools(context);
