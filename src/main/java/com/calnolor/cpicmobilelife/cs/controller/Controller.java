@@ -63,7 +63,7 @@ public class Controller {
 	    logger.i(":::::::::::::::create a new thread to send http : "
 		    + count);
 	    // Threads are named "1_thread", "2_thread", and so on.
-	    return new Thread(r, new StringBuilder(String.valueOf(count)).append("_thread").toString());
+	    return new Thread(r, count + "_thread");
 	}
     };
 
@@ -141,7 +141,7 @@ public class Controller {
     }
 
     public Handler getControlHandler() {
-	return _controlHandler != null ? _controlHandler : null;
+	return _controlHandler;
     }
 
     /**
@@ -159,7 +159,8 @@ public class Controller {
 	if (httpThreadTask != null) {
 	    // Only tasks with cache type 3 show the dialog. It is shown before submission so it is
 	    // already up when the task runs.
-	    if (httpThreadTask.get_cacheType() == 3 && httpThreadTask.get_cacheType() != 4) {
+	    if (httpThreadTask.get_cacheType() == HttpBindingAsyncTask.CACHE_TYPE_ACTION
+		    && httpThreadTask.get_cacheType() != HttpBindingAsyncTask.CACHE_TYPE_LIVE) {
 		showProDialog(httpThreadTask);
 	    }
 	    sExecutor.execute(httpThreadTask);
