@@ -11,16 +11,16 @@ public class MyPreference {
 	
 	private SharedPreferences settings;
 	
-	private MyPreference(Context mv) {
-		this.app = mv;
+	private MyPreference(Context context) {
+		this.app = context;
 		packName = app.getPackageName();
 		settings = this.app.getSharedPreferences(packName,Context.MODE_PRIVATE);
 	}
 	
 	
-	public static MyPreference getInstance(Context mv){
+	public static MyPreference getInstance(Context context){
 		if(prefer == null){
-			prefer = new MyPreference(mv);
+			prefer = new MyPreference(context);
 		}
 		return prefer;
 	}
