@@ -30,22 +30,22 @@ public class MyPreference {
 			return ;
 		}
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putString("user_id", userId);
+		edit.putString(Args.KEY_USER_ID, userId);
 		edit.commit();
 	}
 	
 	public String getLoginUserId(){
-		return settings.getString("user_id","uuid_null");
+		return settings.getString(Args.KEY_USER_ID, Args.DEFAULT_VALUE_UUID);
 	}
 	
 	public void storeLoginSMS(int isSMS){
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putInt("sms_id",isSMS);
+		edit.putInt(Args.KEY_SMS_ID, isSMS);
 		edit.commit();
 	}
 	
 	public int getLoginSMS(){
-		return settings.getInt("sms_id",0);
+		return settings.getInt(Args.KEY_SMS_ID, 0);
 	}
 	
 	public void storeVersion(String VersionCode){
@@ -53,22 +53,22 @@ public class MyPreference {
 			return ;
 		}
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putString("ver_code", VersionCode);
+		edit.putString(Args.KEY_VERSION_CODE, VersionCode);
 		edit.commit();
 	}
 	
 	public String getVersion(){
-		return settings.getString("ver_code", "1.0.0");
+		return settings.getString(Args.KEY_VERSION_CODE, Args.DEFAULT_VALUE_VERSION);
 	}
 	
 	public void storeBrightness(int brightness){
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putInt("bright_level",brightness);
+		edit.putInt(Args.KEY_BRIGHT_LEVEL, brightness);
 		edit.commit();
 	}
 	
 	public int getBrightness(){
-		return settings.getInt("bright_level",127);
+		return settings.getInt(Args.KEY_BRIGHT_LEVEL, Args.DEFAULT_VALUE_BRIGHT);
 	}
 	
 	public void storeIMSI(String imsi){
@@ -76,12 +76,12 @@ public class MyPreference {
 			return ;
 		}
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putString("imsi_code", imsi);
+		edit.putString(Args.KEY_IMSI_CODE, imsi);
 		edit.commit();
 	}
 	
 	public String getIMSI(){
-		return settings.getString("imsi_code","");
+		return settings.getString(Args.KEY_IMSI_CODE, Args.DEFAULT_VALUE_IMSI);
 	}
 	
 	public void storeSetting(String key,boolean isTip){
