@@ -78,10 +78,10 @@ public class JsonUitl {
 	    dataMap.put("clientVersion", jsObj.get("clientVersion"));
 
 	    // Every entry needs all three fields, or the whole parse fails and the map is cleared.
-	    JSONArray jSONArray = jsObj.getJSONArray("sourceFileInfo");
+	    JSONArray sourceFileInfo = jsObj.getJSONArray("sourceFileInfo");
 	    ArrayList<Cache> caches = new ArrayList<Cache>();
-	    for (int i = 0; i < jSONArray.length(); i++) {
-		JSONObject object = (JSONObject) jSONArray.get(i);
+	    for (int i = 0; i < sourceFileInfo.length(); i++) {
+		JSONObject object = (JSONObject) sourceFileInfo.get(i);
 		Cache cache = new Cache();
 		cache.lastmodify = object.getLong("lastModifyTime");
 		cache.date = object.getString("lastModifyDateTime");
@@ -158,8 +158,7 @@ public class JsonUitl {
 		JSONArray objects = object.getJSONArray("carInfos");
 		if (objects != null) {
 		    for (int i = 0; i < objects.length(); i++) {
-			JSONObject carObject;
-			carObject = objects.getJSONObject(i);
+			JSONObject carObject = objects.getJSONObject(i);
 			CarInfo carInfo = new CarInfo();
 			carInfo.loadCapacity = carObject.getString("loadCapacity");
 			carInfo.ctpPolicyNoEndDate = carObject
@@ -232,34 +231,34 @@ public class JsonUitl {
 
     private static void parseAdvert(byte[] data, HashMap<String, Object> dataMap)
 	    throws JSONException {
-	JSONObject obj = new JSONObject(new String(data));
+	JSONObject jsObj = new JSONObject(new String(data));
 	// The advInfo fields are copied only when result is true; otherwise the map stays empty.
-	if ("true".equalsIgnoreCase(obj.get("result").toString())) {
-	    JSONObject jsObj = (JSONObject) obj.get("advInfo");
-	    dataMap.put("advTitle", jsObj.get("advTitle"));
-	    dataMap.put("editTime", jsObj.get("editTime"));
-	    dataMap.put("displayState", jsObj.get("displayState"));
-	    dataMap.put("branchId", jsObj.get("branchId"));
-	    dataMap.put("advContent", jsObj.get("advContent"));
-	    dataMap.put("createTime", jsObj.get("createTime"));
-	    dataMap.put("id", jsObj.get("id"));
+	if ("true".equalsIgnoreCase(jsObj.get("result").toString())) {
+	    JSONObject advInfo = (JSONObject) jsObj.get("advInfo");
+	    dataMap.put("advTitle", advInfo.get("advTitle"));
+	    dataMap.put("editTime", advInfo.get("editTime"));
+	    dataMap.put("displayState", advInfo.get("displayState"));
+	    dataMap.put("branchId", advInfo.get("branchId"));
+	    dataMap.put("advContent", advInfo.get("advContent"));
+	    dataMap.put("createTime", advInfo.get("createTime"));
+	    dataMap.put("id", advInfo.get("id"));
 	}
     }
 
     private static void parseCelebrate(byte[] data, HashMap<String, Object> dataMap)
     	    throws JSONException{
-	JSONObject obj = new JSONObject(new String(data));
-	String result = obj.get("result").toString();
+	JSONObject jsObj = new JSONObject(new String(data));
+	String result = jsObj.get("result").toString();
 	logger.e("json result : "+result);
 	if("true".equalsIgnoreCase(result)){
 	    // Stored as the string "true", whereas the other parsers keep the original value, such as
 	    // Boolean true.
 	    dataMap.put("result", result);
-	    JSONObject jsObj = (JSONObject) obj.get("celebrationInfo");
+	    JSONObject celebrationInfo = (JSONObject) jsObj.get("celebrationInfo");
 	    // The key "time" holds the "celbrationdate" field.
-	    dataMap.put("time", jsObj.getString("celbrationdate"));
-	    dataMap.put("ecpicUrl", jsObj.getString("ecpicUrl"));
-	    dataMap.put("registUrl", jsObj.getString("registUrl"));
+	    dataMap.put("time", celebrationInfo.getString("celbrationdate"));
+	    dataMap.put("ecpicUrl", celebrationInfo.getString("ecpicUrl"));
+	    dataMap.put("registUrl", celebrationInfo.getString("registUrl"));
 	}
     }
 }
