@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
 import com.calnolor.cpicmobilelife.cs.model.Cache;
 import com.calnolor.cpicmobilelife.utils.Utils;
@@ -72,21 +73,19 @@ public class DatabaseImpl {
 
 	public Cursor select() {
 		if (mSQLiteDatabase != null) {
-			Cursor cursor = null;
 			// 过期时间比当前时间晚 12 小时以上的记录
-			cursor = mSQLiteDatabase.query(TABLE, new String[] { ID, URL,
+			return mSQLiteDatabase.query(TABLE, new String[] { ID, URL,
 					FILEPATH, EXPIRES, LASTMODIFY }, EXPIRES + "-"
 					+ System.currentTimeMillis() + ">"
-					+ 43200000, null, null, null, null);
-			return cursor;
+					+ GlobalSetting.updateCacheTimes, null, null, null, null);
 		}
 		return null;
 
 	}
 
-	public Cursor select(String url, String lastmodify1) {
+	public Cursor select(String url, String lastmodify) {
 		logger.e(url);
-		logger.e(lastmodify1);
+		logger.e(lastmodify);
 		if (mSQLiteDatabase != null) {
 			Cursor cursor = mSQLiteDatabase.query(TABLE, new String[] { ID,
 					LASTMODIFY, FILEPATH }, URL + " like ?", new String[] { url + "%" },
