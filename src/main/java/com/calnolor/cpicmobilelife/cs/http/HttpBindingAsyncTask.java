@@ -43,22 +43,22 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable {
 	public static final int CACHE_TYPE_LIVE = 4;
 	private int _jsonParseType;
 	private Object lock = new Object();
-	public HttpBindingAsyncTask(int httpMethodType, int jspanType,
+	public HttpBindingAsyncTask(int httpMethodType, int jsonParseType,
 			String url, int cacheType) {
 		super();
 		this._httpMethodType = httpMethodType;
 		this._httpUri = url;
-		this._jsonParseType = jspanType;
+		this._jsonParseType = jsonParseType;
 		this._cacheType = cacheType;
 		dataMap = new HashMap<String, Object>();
 	}
 
-	public HttpBindingAsyncTask(int httpMethodType, int jspanType,
+	public HttpBindingAsyncTask(int httpMethodType, int jsonParseType,
 			String url, int cacheType, String cacheId) {
 		super();
 		this._httpMethodType = httpMethodType;
 		this._httpUri = url;
-		this._jsonParseType = jspanType;
+		this._jsonParseType = jsonParseType;
 		this._cacheType = cacheType;
 		dataMap = new HashMap<String, Object>();
 	}
@@ -115,7 +115,7 @@ public class HttpBindingAsyncTask extends BaseUserTask implements Runnable {
 	@Override
 	protected void onReturnData(Object result) {
 		this.notifyUIObject(BaseUserTask.TASK_NOTIFY_DATA_RESPONSE,
-				(Object) result);
+				result);
 	}
 
 	@Override
