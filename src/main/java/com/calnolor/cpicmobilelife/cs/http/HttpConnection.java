@@ -299,7 +299,6 @@ public class HttpConnection {
 		if(_httpPost==null){
 			logger.e("======_httpPost====null=====");
 		}
-		String userAgent = GlobalSetting.userAgent;
 		_httpPost.addHeader("User-Agent",GlobalSetting.userAgent );
 		
 		if(GlobalSetting.CURRENTNETTYPE== ConnectivityManager.TYPE_WIFI){
@@ -353,10 +352,10 @@ public class HttpConnection {
 		// The sessionId header is read only on a mobile network. Otherwise, or when the header is
 		// absent, the result is an empty string.
 		if (GlobalSetting.CURRENTNETTYPE == ConnectivityManager.TYPE_MOBILE) {
-			Header[] _headerAarry = response.getHeaders("sessionId");
-			if (_headerAarry != null && _headerAarry.length > 0) {
+			Header[] headers = response.getHeaders("sessionId");
+			if (headers != null && headers.length > 0) {
 				logger.d("....---....----...---->>>>SESSIONID received");
-				return _headerAarry[0].getValue();
+				return headers[0].getValue();
 			}
 		}
 		return "";
