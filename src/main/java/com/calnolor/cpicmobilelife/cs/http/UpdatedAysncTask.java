@@ -54,7 +54,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 	@Override
 	protected void onReturnData(Object result)
 	{
-		notifyUIObjectDelay(1, result);
+		notifyUIObjectDelay(TASK_NOTIFY_DATA_RESPONSE, result);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 						logger.i(":::::::::::::::::::::::::::::::::range ");
 						String totalLen = header.getValue();
 						logger.i("range " + totalLen);
-						if (totalLen == null || "".equals(totalLen.trim()) || !(totalLen.indexOf("/") != -1))
+						if (totalLen == null || "".equals(totalLen.trim()) || totalLen.indexOf("/") == -1)
 							continue;
 						totalLen = totalLen.substring(totalLen.indexOf("/") + 1);
 						totalLength = Long.valueOf(totalLen);
@@ -148,7 +148,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 					ArrayList<Object> arrayList = new ArrayList<Object>();
 					arrayList.add(CPICPApplication.getInstance().getResources().getString(R.string.update_finished));
 					arrayList.add(0);
-					notifyUIObject(10, arrayList);
+					notifyUIObject(TASK_NOTIFY_TASK_PUBLIC_PROGRESS, arrayList);
 					onReturnData(file);
 					break;
 				}
@@ -198,7 +198,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 		logger.d("Data percent " + percent + "%");
 		arrayList.add(apkDownloadProcess);
 		arrayList.add(percent);
-		notifyUIObject(10, arrayList);
+		notifyUIObject(TASK_NOTIFY_TASK_PUBLIC_PROGRESS, arrayList);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 		}
 		else
 		{
-			notifyUIObject(9, null);
+			notifyUIObject(TASK_NOTIFY_TASK_CONNECTION_ERROR, null);
 		}
 	}
 
