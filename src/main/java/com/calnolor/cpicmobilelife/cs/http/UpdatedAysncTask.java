@@ -66,22 +66,22 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 		{
 			if (url == null || "".equals(url))
 				return;
-			long temLen = 0;
+			long downloaded = 0;
 			long length = 1024 * 1024;// 1M
 			File file = new File(apkPath);
 			file.createNewFile();
 			fileoutput = new FileOutputStream(file);
 			while (true)
 			{
-				HttpResponse httpConnection = HttpConnection.getHttpConnection().doAPPUpdatePost(temLen, length, url);
+				HttpResponse response = HttpConnection.getHttpConnection().doAPPUpdatePost(downloaded, length, url);
 
 				// 计算文件长度,以为设置进度条用
-				if (httpConnection == null)
+				if (response == null)
 				{
 					exceptionHandle("HttpResponseException", new IOException());
 					return;
 				}
-				Header[] headers = httpConnection.getAllHeaders();
+				Header[] headers = response.getAllHeaders();
 				for (Header header : headers)
 				{
 					logger.i("::::header name: " + header.getName());
@@ -105,13 +105,13 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 						logger.i("::::::::::::totalLength:" + totalLength);
 					}
 					// A 206 reply's Content-Length is the chunk's, not the file's: the total comes from Content-Range.
-					else if ("CONTENT-LENGTH".equals(header.getName().toUpperCase()) && httpConnection.getFirstHeader("Content-Range") == null)
+					else if ("CONTENT-LENGTH".equals(header.getName().toUpperCase()) && response.getFirstHeader("Content-Range") == null)
 					{
 						logger.i("::::::::::::::Content-Length");
-						String length1 = header.getValue();
-						if (length1 != null && !"".equals(length1.trim()))
+						String lengthValue = header.getValue();
+						if (lengthValue != null && !"".equals(lengthValue.trim()))
 						{
-							totalLength = Long.valueOf(length1);
+							totalLength = Long.valueOf(lengthValue);
 							logger.i("::::::::::::totalLength:" + totalLength);
 						}
 					}
@@ -123,7 +123,7 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 					fileLength = totalLength + "[kb]";
 				logger.i(":::::::::::::::::::::::::::::::::fileLength : " + fileLength);
 
-				instream = httpConnection.getEntity().getContent();
+				instream = response.getEntity().getContent();
 				if (instream == null)
 				{
 					onReturnData(null);
@@ -137,13 +137,13 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 				{
 					fileoutput.write(tmp, 0, b);
 					fileoutput.flush();
-					temLen = temLen + b;
-					logger.i(":::::::::::::::::::::::temLen" + temLen);
+					downloaded = downloaded + b;
+					logger.i(":::::::::::::::::::::::downloaded" + downloaded);
 					// 如果下载完成不发送进度条了
-					if (temLen < totalLength)
-						publishProgress(temLen);
+					if (downloaded < totalLength)
+						publishProgress(downloaded);
 				}
-				if (temLen >= totalLength)
+				if (downloaded >= totalLength)
 				{
 					ArrayList<Object> arrayList = new ArrayList<Object>();
 					arrayList.add(CPICPApplication.getInstance().getResources().getString(R.string.update_finished));
@@ -186,12 +186,12 @@ public class UpdatedAysncTask extends BaseUserTask implements Runnable
 		}
 	}
 
-	private void publishProgress(long temLen)
+	private void publishProgress(long downloaded)
 	{
 		if (_uiHandler == null)
 			return;
 		ArrayList<Object> arrayList = new ArrayList<Object>();
-		long read = temLen / 1024;
+		long read = downloaded / 1024;
 		apkDownloadProcess = read + " / " + fileLength;
 		logger.d("Data Size Read process= " + apkDownloadProcess);
 		int percent = (int) ((float) read / ((float) totalLength / 1024.0) * 100);
