@@ -75,7 +75,7 @@ public class Controller {
 	    CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS,
 	    sWorkQueue, sThreadFactory, rejectedExecutionHandler);
 
-    private List<Object> _taskList = new ArrayList<Object>();
+    private List<Runnable> _taskList = new ArrayList<Runnable>();
 
     private Activity activity = null;
 
@@ -194,7 +194,7 @@ public class Controller {
 		synchronized (_taskList) {
 		    if (this._taskList != null && this._taskList.size() > 0) {
 			for (int i = 0; i < this._taskList.size(); i++) {
-			    sExecutor.execute((Runnable) this._taskList.get(i));
+			    sExecutor.execute(this._taskList.get(i));
 			    logger.d("*********execute resumeTask  ="
 				    + this._taskList.get(i).toString());
 			}
