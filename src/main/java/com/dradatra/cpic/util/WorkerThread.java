@@ -191,8 +191,8 @@ public class WorkerThread {
 					break;
 				} else {
 					if (count == 0){
-						Intent intent = new Intent("com.dradatra.cameramain.update"); // create intent
-						intent.putExtra("flag", 2); // put message in the intent
+						Intent intent = new Intent(ShareData.CAMERA_MAIN_ACTION); // create intent
+						intent.putExtra("flag", ShareData.UPLOAD_FAILER); // put message in the intent
 						intent.putExtra("result", result); // put message in the intent
 						ctx.sendBroadcast(intent); // broadcast the intent
 					}
@@ -214,8 +214,8 @@ public class WorkerThread {
 			if (count >= 3){
 				rt = -1;
 				// broadcast to the Main show wrong information
-			    Intent intent = new Intent("com.dradatra.cameramain.update"); // create intent
-	    	    intent.putExtra("flag", 2); // put message in the intent
+			    Intent intent = new Intent(ShareData.CAMERA_MAIN_ACTION); // create intent
+	    	    intent.putExtra("flag", ShareData.UPLOAD_FAILER); // put message in the intent
 	    	    intent.putExtra("result", result); // put message in the intent
 	    	    ctx.sendBroadcast(intent); // broadcast the intent
 			}

@@ -67,7 +67,7 @@ public class WorkerThreadTest {
 
 	private long failureReports() {
 		return shadowOf(app).getBroadcastIntents().stream()
-				.filter(i -> ShareData.CAMERA_MAIN_ACTION.equals(i.getAction()) && i.getIntExtra("flag", -1) == 2).count();
+				.filter(i -> ShareData.CAMERA_MAIN_ACTION.equals(i.getAction()) && i.getIntExtra("flag", -1) == ShareData.UPLOAD_FAILER).count();
 	}
 
 	@Test
