@@ -152,7 +152,7 @@ public class WorkerThread {
 			String PostUrl = tsm._RequestURL;
 			String FilePath = tsm._FilePath;
 			String FileName = tsm._FileName;
-			String s = tsm._caseId;
+			String taskCaseId = tsm._caseId;
 			count = 0;
 		    String result = null;	   //receive result from server	 
 		    // if shortage for 3 times will break
@@ -173,7 +173,7 @@ public class WorkerThread {
 				if ("".equals(result) && !new File(FilePath + FileName).exists()){
 					Log.d(ShareData.TAG_NETWORK, "file has been deleted");
 					Log.d(ShareData.TAG_NETWORK, "clear the database");
-					Clear(StackID, s);
+					Clear(StackID, taskCaseId);
 					break;
 				}
 				
@@ -182,7 +182,7 @@ public class WorkerThread {
 				int flagOK = result == null ? -1 : result.indexOf("");
 				int status = result == null ? -1 : result.indexOf("200");
 				if (flagOK > 0||status != -1){
-					Clear(StackID, s);
+					Clear(StackID, taskCaseId);
 					Log.d("upload_pic", "success");
 					if (!isSavePhoto){
 						File success_pic = new File(FilePath + FileName);
@@ -243,12 +243,12 @@ public class WorkerThread {
 		public void run(){
 			isRun = true;
 			
-			int count = -1;
+			int taskCount = -1;
 			
 			if(caseId != null)
-				count = getList();
+				taskCount = getList();
 			
-			if (count > 0) {
+			if (taskCount > 0) {
 				
 				isNewsTask = false;
 				doTask();
