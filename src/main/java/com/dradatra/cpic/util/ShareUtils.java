@@ -50,7 +50,7 @@ public class ShareUtils {
 		}
 		else
 		{
-			Toast.makeText(ctx, str, 1).show();
+			Toast.makeText(ctx, str, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -210,20 +210,13 @@ public class ShareUtils {
 	public static Bundle getLastPageBundleData(Context context) 
 	{
 		Intent intent = ((Activity)context).getIntent();
-		Bundle b = intent.getExtras().getBundle("UserInfo");
-		if (b == null)
-		{
-			b = null;
-		}
-		return b;
+		return intent.getExtras().getBundle("UserInfo");
 	}
 
 	public static String getPhoneCurrentTime(String type) 
 	{
 		SimpleDateFormat date = new SimpleDateFormat(type);
-		String time = date.format(Calendar.getInstance().getTime());
-
-		return time;
+		return date.format(Calendar.getInstance().getTime());
 	}
 	
 	public static String getPhoneDetailTime() {
@@ -245,16 +238,15 @@ public class ShareUtils {
 		}
 
 
-		String mtime = new String(sHour + ":" + sMinutes + ":" + sSecond);
-		return mtime;
+		return new String(sHour + ":" + sMinutes + ":" + sSecond);
 	}
 
 
 	public static String getPhoneDateTime()
 	{
 		Date utilDate = new Date();
-		java.sql.Date smapdate = new java.sql.Date(utilDate.getTime());
-		return  smapdate.toString();
+		java.sql.Date sqlDate = new java.sql.Date(utilDate.getTime());
+		return  sqlDate.toString();
 	}
 
 	/**
@@ -265,7 +257,7 @@ public class ShareUtils {
 	 */
 	public static boolean compare_date(String currentDate,String caseDate) 
 	{
-		boolean f = false;
+		boolean withinOneHour = false;
 		SimpleDateFormat dFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		
 		try {
@@ -273,14 +265,14 @@ public class ShareUtils {
 			Date lastTime = dFormat.parse(caseDate);
 			// one hour in milliseconds
 			if((nowTime.getTime()-lastTime.getTime())<3600000L){
-				f = true;
+				withinOneHour = true;
 			}
 		} catch (ParseException e) 
 		{
 			e.printStackTrace();
 			Log.d(ShareData.TAG, "compare date failer");
 		}	
-		return f;
+		return withinOneHour;
 	}
 	
 	public static void notifyUpdateHandler(Context c, String caseId){
