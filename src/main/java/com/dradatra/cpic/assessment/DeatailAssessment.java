@@ -518,7 +518,7 @@ public class DeatailAssessment extends Activity {
 				dialog.dismiss();
 			}
 		});
-		imageList = ShareUtils.getPohtosArrayList(CaseID);
+		imageList = ShareUtils.getPhotosArrayList(CaseID);
 		adapter = new GalleryAdapter(imageList, this);
 		bill_gallery.setAdapter(adapter);
 		bill_gallery.setOnItemClickListener(new OnItemClickListener() {
@@ -546,7 +546,7 @@ public class DeatailAssessment extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REUEST_FOR_IMAGE_LIS && resultCode == 1) {
-			imageList = ShareUtils.getPohtosArrayList(CaseID);
+			imageList = ShareUtils.getPhotosArrayList(CaseID);
 			adapter.setImageList(imageList);
 			adapter.notifyDataSetChanged();
 		}

@@ -62,7 +62,7 @@ public class PhotoPreview extends Activity
             {
                 ShareUtils.showToast(PhotoPreview.this, "", false);
                 // 获取删除后的图片列表
-                imageList = ShareUtils.getPohtosArrayList(caseId);
+                imageList = ShareUtils.getPhotosArrayList(caseId);
                 adapter.setImageList(imageList);
                 adapter.notifyDataSetChanged();
             }
@@ -101,7 +101,7 @@ public class PhotoPreview extends Activity
             caseId = getIntent.getExtras().getString("caseId");
             position = getIntent.getExtras().getInt("position");
             // 获取详细案件图片列表
-            imageList = ShareUtils.getPohtosArrayList(caseId);
+            imageList = ShareUtils.getPhotosArrayList(caseId);
             photoSize = imageList.size();
 
         }

@@ -304,7 +304,7 @@ public class ShareUtils {
 	}
 	
 	
-	public static ArrayList<String> getPohtosArrayList(String caseId){
+	public static ArrayList<String> getPhotosArrayList(String caseId){
 		ArrayList<String> imageList=new ArrayList<String>();
 		File file=new File(ShareData.SD_PHOTO_URL+caseId);
 		if(file.exists()){
