@@ -8,14 +8,14 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
 /**
- * 百度定位：按给定的选项定时定位，每次定位结果更新LOCAITON_SUCCESS和currentLocation，拍照水印读取它们
+ * 百度定位：按给定的选项定时定位，每次定位结果更新LOCATION_SUCCESS和currentLocation，拍照水印读取它们
  */
 public class BaiduLocation {
 
 	/**
 	 * 最近一次定位是否成功
 	 */
-	public static boolean LOCAITON_SUCCESS = false;
+	public static boolean LOCATION_SUCCESS = false;
 
 	/**
 	 * 最近一次成功的定位结果
@@ -32,8 +32,8 @@ public class BaiduLocation {
 				return;
 			}
 			int type = location.getLocType();
-			LOCAITON_SUCCESS = type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation;
-			if (LOCAITON_SUCCESS) {
+			LOCATION_SUCCESS = type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation;
+			if (LOCATION_SUCCESS) {
 				currentLocation = location;
 			}
 		}

@@ -62,7 +62,7 @@ public class PictureManager {
 
         BDLocation location = null;
         // A location is attached only after a successful fix; otherwise the factory gets null.
-        if (BaiduLocation.LOCAITON_SUCCESS) {
+        if (BaiduLocation.LOCATION_SUCCESS) {
             location = BaiduLocation.currentLocation;
         }
 

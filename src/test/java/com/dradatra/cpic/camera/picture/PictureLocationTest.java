@@ -53,7 +53,7 @@ public class PictureLocationTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
 		ShadowLooper.idleMainLooper();
-		assertTrue(BaiduLocation.LOCAITON_SUCCESS);
+		assertTrue(BaiduLocation.LOCATION_SUCCESS);
 		assertEquals(121.4737, BaiduLocation.currentLocation.getLongitude(), 1e-9);
 
 		byte[] shot = CameraTestSupport.jpeg(640, 480);
