@@ -220,11 +220,11 @@ public class SQLTools
 			args.put("isSavePhotos", 0);
 		}
 		//更新数据库配置信息表
-		long isInsertOpreat = mySQLManager.Update("SysConfig", args, null, null);
+		long updatedRows = mySQLManager.Update("SysConfig", args, null, null);
 		//关闭数据库链接
 		mySQLManager.Close();
 		//更新SysConfig数据库表
-		if(isInsertOpreat > 0)
+		if(updatedRows > 0)
 		{
 			Log.d(ShareData.TAG_DATABASE, "update SysConfig database success");
 		}
@@ -277,11 +277,11 @@ public class SQLTools
 			args.put("isSavePhotos", 0);
 		}
 		//插入数据库配置信息表
-		long isInsertOpreat = mySQLManager.Insert("SysConfig", args);
+		long rowId = mySQLManager.Insert("SysConfig", args);
 		//关闭数据库链接
 		mySQLManager.Close();
 		//插入SysConfig数据库表
-		if(isInsertOpreat > 0)
+		if(rowId > 0)
 		{
 			Log.d(ShareData.TAG_DATABASE, "insert SysConfig database success");
 		}
@@ -317,9 +317,9 @@ public class SQLTools
 		args.put("IsRegist", IsRegist);
 		
 		//插入用户信息表
-		long isInsertOpreat = mySQLManager.Insert("UserInfo", args);
+		long rowId = mySQLManager.Insert("UserInfo", args);
 		mySQLManager.Close();
-		if(isInsertOpreat > 0)
+		if(rowId > 0)
 		{
 			Log.d(ShareData.TAG_DATABASE, "insert UserInfo database success");
 			return true;
@@ -355,9 +355,9 @@ public class SQLTools
 		args.put("IsRegist", IsRegist);
 		
 		//更新用户信息表
-		long isInsertOpreat = mySQLManager.Update("UserInfo", args,null,null);
+		long updatedRows = mySQLManager.Update("UserInfo", args,null,null);
 		mySQLManager.Close();
-		if(isInsertOpreat > 0)
+		if(updatedRows > 0)
 		{
 			Log.d(ShareData.TAG_DATABASE, "update UserInfo database success");
 			return true;
@@ -394,9 +394,9 @@ public class SQLTools
 		args.put("Date", Date);
 		
 		//插入案件信息表
-		long isInsertOpreat = mySQLManager.Insert("CaseInfo", args);
+		long rowId = mySQLManager.Insert("CaseInfo", args);
 		mySQLManager.Close();
-		if(isInsertOpreat > 0)
+		if(rowId > 0)
 		{
 			Log.d(ShareData.TAG_DATABASE, "insert caseinfo database success");
 			return true;
@@ -432,9 +432,9 @@ public class SQLTools
 		args.put("Date", Date);
 		
 		//插入案件信息表
-		long isInsertOpreat = mySQLManager.Insert("CaseInfo", args);
+		long rowId = mySQLManager.Insert("CaseInfo", args);
 		mySQLManager.Close();
-		if(isInsertOpreat > 0)
+		if(rowId > 0)
 		{
 			Log.d(ShareData.TAG_DATABASE, "update caseinfo database success");
 			return true;
@@ -573,9 +573,9 @@ public class SQLTools
 		args.put("isRequest", isRequest);
 		
 		//插入任务表
-		long isInsertOpreat = mySQLManager.Insert("TaskStack", args);
+		long rowId = mySQLManager.Insert("TaskStack", args);
 		mySQLManager.Close();
-		if(isInsertOpreat > 0)
+		if(rowId > 0)
 		{
 			Log.d(ShareData.TAG_DATABASE, "insert TaskStack database success");
 			return true;
@@ -660,11 +660,11 @@ public class SQLTools
 		int count = -1;
 		
 		SQLite_Manager mySQLManager = new SQLite_Manager(context);
-		Cursor isUnloadTask = mySQLManager.Select("TaskStack",
+		Cursor taskCursor = mySQLManager.Select("TaskStack",
 				new String[] { "*" }, null, null, null, null, null);
-		if(isUnloadTask != null)
+		if(taskCursor != null)
 		{
-			count = isUnloadTask.getCount();
+			count = taskCursor.getCount();
 		}
 		mySQLManager.Close();
 		
@@ -678,7 +678,7 @@ public class SQLTools
 	{
 		// It stays -1 when there is nothing to clear or the count query failed. Otherwise it holds
 		// the value returned by Delete.
-		long delectSuccess = -1;
+		long deletedRows = -1;
 		
 		SQLite_Manager mySQLManager = new SQLite_Manager(context);
 		// This opens and closes a second SQLite_Manager of its own, separate from the one created
@@ -687,12 +687,12 @@ public class SQLTools
 		if(taskCount>0)
 		{
 			// A null where clause removes every TaskStack row, not only the rows of one case.
-			delectSuccess = mySQLManager.Delete("TaskStack", null, null);
+			deletedRows = mySQLManager.Delete("TaskStack", null, null);
 			Log.d("example database","clear last task");
 		}
 		mySQLManager.Close();
 		
-		return delectSuccess;
+		return deletedRows;
 	}
 	
 }
