@@ -93,13 +93,13 @@ public class PhotoPreview extends Activity
                 .getHeight();
         preView_gallery = (Gallery) findViewById(R.id.hcxw_bill_photo_preview_galllery);
 
-        Intent getIntent = getIntent();
-        from = getIntent.getExtras().getInt("FROM");
+        Intent intent = getIntent();
+        from = intent.getExtras().getInt("FROM");
 
-        if (from == 2)
+        if (from == DeatailAssessment.FROM_DETAILBILLS)
         {
-            caseId = getIntent.getExtras().getString("caseId");
-            position = getIntent.getExtras().getInt("position");
+            caseId = intent.getExtras().getString("caseId");
+            position = intent.getExtras().getInt("position");
             // 获取详细案件图片列表
             imageList = ShareUtils.getPhotosArrayList(caseId);
             photoSize = imageList.size();
@@ -109,7 +109,7 @@ public class PhotoPreview extends Activity
         adapter = new GalleryAdapter(this, imageList, 2);
         preView_gallery.setAdapter(adapter);
 
-        if (from == 2)
+        if (from == DeatailAssessment.FROM_DETAILBILLS)
         {
             // 设置默认显示的图片位置
             preView_gallery.setSelection(position);
@@ -140,8 +140,6 @@ public class PhotoPreview extends Activity
                     photoSize--;
                 } else
                 {
-                    Intent intent = new Intent(PhotoPreview.this,
-                            DeatailAssessment.class);
                     setResult(RESULT_FOR_DETAIL_BILLS);
                     finish();
                 }
@@ -155,8 +153,6 @@ public class PhotoPreview extends Activity
                     @Override
                     public void onClick(View arg0)
                     {
-                        Intent intent = new Intent(PhotoPreview.this,
-                                DeatailAssessment.class);
                         setResult(RESULT_FOR_DETAIL_BILLS);
                         finish();
 
@@ -175,7 +171,7 @@ public class PhotoPreview extends Activity
                 long arg3)
         {
             // 只有从图片进来的才进入此选择，作判断
-            if (from == 2)
+            if (from == DeatailAssessment.FROM_DETAILBILLS)
             {
                 position = arg2;
             }
