@@ -14,33 +14,33 @@ public class RequestThread extends Thread {
 	private String URL = "";
 
 	/** 接口回调 */
-	private IRequestThreadListeners mLoginThreadLister;
+	private IRequestThreadListeners mRequestListener;
 
 	/**
 	 * @说明:构造函数
 	 */
-	public RequestThread(String URL, IRequestThreadListeners mLoginThreadLister) {
+	public RequestThread(String URL, IRequestThreadListeners mRequestListener) {
 		this.URL = URL;
-		this.mLoginThreadLister = mLoginThreadLister;
+		this.mRequestListener = mRequestListener;
 	}
 
 	@Override
 	public void run() {
 
-		if (null != mLoginThreadLister) {
-			mLoginThreadLister.beforeThread();
+		if (null != mRequestListener) {
+			mRequestListener.beforeThread();
 		}
 
 		String strResult = null;
 		Http_Manager http = new Http_Manager();
 		try {
-			strResult = http.HttpPost(URL, 0);
+			strResult = http.HttpPost(URL, Http_Manager.POST_LOGIN);
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
 
-		if (null != mLoginThreadLister) {
-			mLoginThreadLister.afterThread(strResult);
+		if (null != mRequestListener) {
+			mRequestListener.afterThread(strResult);
 		}
 	}
 
