@@ -160,10 +160,10 @@ public class LoginRequestCallBack implements IRequestThreadListeners {
 									String saveTime = caseinfo.getString("Date");
 									String currenTime = ShareUtils
 											.getPhoneCurrentTime("yyyy-MM-dd HH:mm:ss");
-									boolean result = ShareUtils.compare_date(currenTime,
+									boolean withinOneHour = ShareUtils.compare_date(currenTime,
 											saveTime);
 									
-									if (result){
+									if (withinOneHour){
 										caseId = caseinfo.getString("CaseID");
 									}else{
 										caseId = null;
@@ -238,8 +238,7 @@ public class LoginRequestCallBack implements IRequestThreadListeners {
 							}
 							
 							//=============如果是从主界面到此界面，则需要跳转到登录界面========
-							String str = context.getClass().toString();
-							if(str.equals("class com.dradatra.cpic.main.Main")){
+							if(context.getClass().toString().equals("class com.dradatra.cpic.main.Main")){
 								Intent i=new Intent(context,LoginPage.class);
 								context.startActivity(i);
 							}
