@@ -27,7 +27,7 @@ public class NetService extends Service {
 	private NetService mService;
 	private NetServiceBinder mBinder;
 	private boolean isOpenLocation,isSavePhoto,isVIP;
-	private String phoneNum,regNm;
+	private String phoneNum,regNum;
 	@Override
 	public void onCreate() {
 		mService = this;
@@ -41,7 +41,7 @@ public class NetService extends Service {
 			isOpenLocation = intent.getExtras().getBoolean("isOpenLocation");
 			isSavePhoto = intent.getExtras().getBoolean("isSavePhotos");
 			phoneNum = intent.getExtras().getString("phoneNum");
-			regNm = intent.getExtras().getString("regNum");
+			regNum = intent.getExtras().getString("regNum");
 			isVIP = intent.getExtras().getBoolean("isVIP");
 			
 			if(isOpenLocation)
@@ -58,7 +58,7 @@ public class NetService extends Service {
 			App app = App.getAppInstance();
 			app.startWorkThread(isSavePhoto);
 			streamServer = new StreamServer();
-			streamServer.start(mService, phoneNum, regNm, isVIP);
+			streamServer.start(mService, phoneNum, regNum, isVIP);
 		}
 		return Service.START_NOT_STICKY;
 	}
