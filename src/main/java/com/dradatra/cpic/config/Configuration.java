@@ -101,12 +101,12 @@ public class Configuration extends Activity
 
         // 系统设置 数据源
         system_list = new ArrayList<HashMap<String, Object>>();
-        HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("itemtext", R.string.configuration_config_server);
-        HashMap<String, Object> map2 = new HashMap<String, Object>();
-        map2.put("itemtext", R.string.configuration_config_phone_nummber);
-        system_list.add(map);
-        system_list.add(map2);
+        HashMap<String, Object> server_map = new HashMap<String, Object>();
+        server_map.put("itemtext", R.string.configuration_config_server);
+        HashMap<String, Object> phone_map = new HashMap<String, Object>();
+        phone_map.put("itemtext", R.string.configuration_config_phone_nummber);
+        system_list.add(server_map);
+        system_list.add(phone_map);
 
         // 系统设置适配器
         system_adapter = new ConfigAdapter(system_list, this, 0);
@@ -159,10 +159,10 @@ public class Configuration extends Activity
     {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // 系统设置
-            switch (arg2)
+            switch (position)
             {
                 // Only row 0, the server entry, opens a detail screen. Row 1, the phone number
                 // entry, falls to default and does nothing.

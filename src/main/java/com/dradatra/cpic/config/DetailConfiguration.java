@@ -138,12 +138,12 @@ public class DetailConfiguration extends Activity
         if (type == 6)
         {
             list = new ArrayList<HashMap<String, Object>>();
-            HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("itemtext", R.string.configuration_config_server_dianxin);
-            HashMap<String, Object> map2 = new HashMap<String, Object>();
-            map2.put("itemtext", R.string.configuration_config_server_liantong);
-            list.add(map);
-            list.add(map2);
+            HashMap<String, Object> dianxin_map = new HashMap<String, Object>();
+            dianxin_map.put("itemtext", R.string.configuration_config_server_dianxin);
+            HashMap<String, Object> liantong_map = new HashMap<String, Object>();
+            liantong_map.put("itemtext", R.string.configuration_config_server_liantong);
+            list.add(dianxin_map);
+            list.add(liantong_map);
             // The adapter code here is 6. The video and photo lists below use 4 and 5, not their
             // intent types 2 and 3.
             adapter = new ConfigAdapter(list, this, 6);
@@ -155,12 +155,12 @@ public class DetailConfiguration extends Activity
         if (type == 2)
         {
             list = new ArrayList<HashMap<String, Object>>();
-            HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("itemtext", R.string.configuration_config_video_save);
-            HashMap<String, Object> map2 = new HashMap<String, Object>();
-            map2.put("itemtext", R.string.configuration_config_video_unsave);
-            list.add(map);
-            list.add(map2);
+            HashMap<String, Object> save_map = new HashMap<String, Object>();
+            save_map.put("itemtext", R.string.configuration_config_video_save);
+            HashMap<String, Object> unsave_map = new HashMap<String, Object>();
+            unsave_map.put("itemtext", R.string.configuration_config_video_unsave);
+            list.add(save_map);
+            list.add(unsave_map);
             adapter = new ConfigAdapter(list, this, 4);
             detail_config_listView.setAdapter(adapter);
             detail_config_listView.setOnItemClickListener(onItemClick);
@@ -170,12 +170,12 @@ public class DetailConfiguration extends Activity
         if (type == 3)
         {
             list = new ArrayList<HashMap<String, Object>>();
-            HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("itemtext", R.string.configuration_config_photo_save);
-            HashMap<String, Object> map2 = new HashMap<String, Object>();
-            map2.put("itemtext", R.string.configuration_config_photo_unsave);
-            list.add(map);
-            list.add(map2);
+            HashMap<String, Object> save_map = new HashMap<String, Object>();
+            save_map.put("itemtext", R.string.configuration_config_photo_save);
+            HashMap<String, Object> unsave_map = new HashMap<String, Object>();
+            unsave_map.put("itemtext", R.string.configuration_config_photo_unsave);
+            list.add(save_map);
+            list.add(unsave_map);
             adapter = new ConfigAdapter(list, this, 5);
             detail_config_listView.setAdapter(adapter);
             detail_config_listView.setOnItemClickListener(onItemClick);
@@ -187,18 +187,18 @@ public class DetailConfiguration extends Activity
     {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
 
             // The clicked row view is cast to RelativeLayout, so the item layout's root must be
             // one.
-            RelativeLayout item_layout = (RelativeLayout) arg1;
+            RelativeLayout item_layout = (RelativeLayout) view;
 
             ImageView image = (ImageView) item_layout.findViewById(R.id.hcxw_configuration_listview_item_image);
 
             if (type == 6)
             {
-                if (arg2 == 0)
+                if (position == 0)
                 {
                     // Picking a server changes the global ShareData.SERVERIP and applies it
                     // app-wide. The database call at the end stores only the three switches, not
@@ -207,15 +207,15 @@ public class DetailConfiguration extends Activity
                     // getChildAt takes an index among visible child views, not an adapter
                     // position. It reaches the other row only while the list is unscrolled and
                     // both rows are laid out.
-                    ImageView mImage = (ImageView) arg0.getChildAt(1).findViewById(R.id.hcxw_configuration_listview_item_image);
+                    ImageView mImage = (ImageView) parent.getChildAt(1).findViewById(R.id.hcxw_configuration_listview_item_image);
                     mImage.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
                 }
 
-                if (arg2 == 1)
+                if (position == 1)
                 {
                     ShareData.SERVERIP = new String(getResources().getString(R.string.SERVER_IP_PRODUCTION_LIANTONG));
-                    ImageView mImage = (ImageView) arg0.getChildAt(0).findViewById(R.id.hcxw_configuration_listview_item_image);
+                    ImageView mImage = (ImageView) parent.getChildAt(0).findViewById(R.id.hcxw_configuration_listview_item_image);
                     mImage.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
                 }
@@ -229,21 +229,21 @@ public class DetailConfiguration extends Activity
             if (type == 2)
             {
                 // 保存到相册
-                if (arg2 == 0)
+                if (position == 0)
                 {
                     // Row 0 means save and row 1 means do not save. The check mark is shown on the
                     // tapped row and hidden on the other, so exactly one row is marked.
                     isOpenVideo =true;
-                    ImageView mImage = (ImageView) arg0.getChildAt(1).findViewById(R.id.hcxw_configuration_listview_item_image);
+                    ImageView mImage = (ImageView) parent.getChildAt(1).findViewById(R.id.hcxw_configuration_listview_item_image);
                     mImage.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
                 }
 
                 // 不保存到相册
-                if (arg2 == 1)
+                if (position == 1)
                 {
                     isOpenVideo=false;
-                    ImageView mImage = (ImageView) arg0.getChildAt(0).findViewById(R.id.hcxw_configuration_listview_item_image);
+                    ImageView mImage = (ImageView) parent.getChildAt(0).findViewById(R.id.hcxw_configuration_listview_item_image);
                     mImage.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
                 }
@@ -252,19 +252,19 @@ public class DetailConfiguration extends Activity
             if (type == 3)
             {
                 // 保存到相册
-                if (arg2 == 0)
+                if (position == 0)
                 {
                     isSavePhotos=true;
-                    ImageView mImage = (ImageView) arg0.getChildAt(1).findViewById(R.id.hcxw_configuration_listview_item_image);
+                    ImageView mImage = (ImageView) parent.getChildAt(1).findViewById(R.id.hcxw_configuration_listview_item_image);
                     mImage.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
                 }
 
                 // 不保存到相册
-                if (arg2 == 1)
+                if (position == 1)
                 {
                     isSavePhotos=false;
-                    ImageView mImage = (ImageView) arg0.getChildAt(0).findViewById(R.id.hcxw_configuration_listview_item_image);
+                    ImageView mImage = (ImageView) parent.getChildAt(0).findViewById(R.id.hcxw_configuration_listview_item_image);
                     mImage.setVisibility(View.GONE);
                     image.setVisibility(View.VISIBLE);
                 }
