@@ -87,9 +87,9 @@ public class Http_Manager
 			response = httpclient.execute(request);
 			StatusCode = response.getStatusLine().getStatusCode();
 		} 
-		catch (ClientProtocolException e3)
+		catch (ClientProtocolException e)
 		{
-			e3.printStackTrace();
+			e.printStackTrace();
 			sb.append("");
 			strXml = new String(sb);
 			return strXml;
@@ -121,11 +121,11 @@ public class Http_Manager
 			strXml = new String(sb);
 			return strXml;
 		}
-		catch (Exception e1) 
+		catch (Exception e) 
 		{
 			sb.append("");
 			strXml = new String(sb);
-			e1.printStackTrace();
+			e.printStackTrace();
 			return strXml;
 		}
 		
@@ -220,8 +220,7 @@ public class Http_Manager
 					+ "name=\"userfile\"; " + "filename=\"");
 			outStream.write(split.toString().getBytes());
 			
-			byte[] bb = fileName.getBytes("UTF-8");
-			outStream.write(bb);
+			outStream.write(fileName.getBytes("UTF-8"));
 			
 			outStream.write(("\"" + end + end).getBytes());	
 			
@@ -250,9 +249,9 @@ public class Http_Manager
 			outStream.close();
 			conn.disconnect();
 		} 
-		catch (ClientProtocolException e3)
+		catch (ClientProtocolException e)
 		{
-			e3.printStackTrace();
+			e.printStackTrace();
 			result = new String("");
 			return result;
 		}
@@ -280,9 +279,9 @@ public class Http_Manager
 			result = new String("");
 			return result;
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 			result = "";
 			return result;
 		}
