@@ -167,13 +167,13 @@ public class PhotoPreview extends Activity
     private AdapterView.OnItemSelectedListener selectedListener = new AdapterView.OnItemSelectedListener()
     {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3)
+        public void onItemSelected(AdapterView<?> parent, View view, int selectedPosition,
+                long id)
         {
             // 只有从图片进来的才进入此选择，作判断
             if (from == DeatailAssessment.FROM_DETAILBILLS)
             {
-                position = arg2;
+                position = selectedPosition;
             }
         }
 
@@ -191,8 +191,8 @@ public class PhotoPreview extends Activity
     {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int clickedPosition,
+                long id)
         {
             mTitlebar.setVisibility(View.VISIBLE);
 
@@ -200,7 +200,7 @@ public class PhotoPreview extends Activity
             {
                 // 播放视频
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(imageList.get(arg2));
+                Uri uri = Uri.parse(imageList.get(clickedPosition));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(uri, "video/mp4");
                 PhotoPreview.this.startActivity(intent);
