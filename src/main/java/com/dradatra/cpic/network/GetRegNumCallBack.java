@@ -20,10 +20,10 @@ public class GetRegNumCallBack implements IRequestThreadListeners {
 
 	private boolean isFirstLogin;
 
-	public GetRegNumCallBack(Context context, String Num, boolean i_isFirstLogin) {
+	public GetRegNumCallBack(Context context, String phoneNum, boolean isFirstLogin) {
 		this.context = context;
-		phoneNum = Num;
-		isFirstLogin = i_isFirstLogin;
+		this.phoneNum = phoneNum;
+		this.isFirstLogin = isFirstLogin;
 		getRegHandler = new Handler();
 	}
 
