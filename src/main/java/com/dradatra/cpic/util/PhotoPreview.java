@@ -62,7 +62,7 @@ public class PhotoPreview extends Activity
             {
                 ShareUtils.showToast(PhotoPreview.this, "", false);
                 // 获取删除后的图片列表
-                imageList = ShareUtils.getPohtosArrayList(caseId);
+                imageList = ShareUtils.getPhotosArrayList(caseId);
                 adapter.setImageList(imageList);
                 adapter.notifyDataSetChanged();
             }
@@ -93,15 +93,15 @@ public class PhotoPreview extends Activity
                 .getHeight();
         preView_gallery = (Gallery) findViewById(R.id.hcxw_bill_photo_preview_galllery);
 
-        Intent getIntent = getIntent();
-        from = getIntent.getExtras().getInt("FROM");
+        Intent intent = getIntent();
+        from = intent.getExtras().getInt("FROM");
 
-        if (from == 2)
+        if (from == DeatailAssessment.FROM_DETAILBILLS)
         {
-            caseId = getIntent.getExtras().getString("caseId");
-            position = getIntent.getExtras().getInt("position");
+            caseId = intent.getExtras().getString("caseId");
+            position = intent.getExtras().getInt("position");
             // 获取详细案件图片列表
-            imageList = ShareUtils.getPohtosArrayList(caseId);
+            imageList = ShareUtils.getPhotosArrayList(caseId);
             photoSize = imageList.size();
 
         }
@@ -109,7 +109,7 @@ public class PhotoPreview extends Activity
         adapter = new GalleryAdapter(this, imageList, 2);
         preView_gallery.setAdapter(adapter);
 
-        if (from == 2)
+        if (from == DeatailAssessment.FROM_DETAILBILLS)
         {
             // 设置默认显示的图片位置
             preView_gallery.setSelection(position);
@@ -140,8 +140,6 @@ public class PhotoPreview extends Activity
                     photoSize--;
                 } else
                 {
-                    Intent intent = new Intent(PhotoPreview.this,
-                            DeatailAssessment.class);
                     setResult(RESULT_FOR_DETAIL_BILLS);
                     finish();
                 }
@@ -155,8 +153,6 @@ public class PhotoPreview extends Activity
                     @Override
                     public void onClick(View arg0)
                     {
-                        Intent intent = new Intent(PhotoPreview.this,
-                                DeatailAssessment.class);
                         setResult(RESULT_FOR_DETAIL_BILLS);
                         finish();
 
@@ -171,13 +167,13 @@ public class PhotoPreview extends Activity
     private AdapterView.OnItemSelectedListener selectedListener = new AdapterView.OnItemSelectedListener()
     {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3)
+        public void onItemSelected(AdapterView<?> parent, View view, int selectedPosition,
+                long id)
         {
             // 只有从图片进来的才进入此选择，作判断
-            if (from == 2)
+            if (from == DeatailAssessment.FROM_DETAILBILLS)
             {
-                position = arg2;
+                position = selectedPosition;
             }
         }
 
@@ -195,8 +191,8 @@ public class PhotoPreview extends Activity
     {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3)
+        public void onItemClick(AdapterView<?> parent, View view, int clickedPosition,
+                long id)
         {
             mTitlebar.setVisibility(View.VISIBLE);
 
@@ -204,7 +200,7 @@ public class PhotoPreview extends Activity
             {
                 // 播放视频
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                Uri uri = Uri.parse(imageList.get(arg2));
+                Uri uri = Uri.parse(imageList.get(clickedPosition));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(uri, "video/mp4");
                 PhotoPreview.this.startActivity(intent);
