@@ -87,7 +87,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 	private int action;
 	private int icon;
 
-	private final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static final String client_type = "android";
 	
 	@Override
@@ -143,7 +143,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		// UpdateDialog.
 		mCheckUpdateResponse = this;
 		this.mPostUpdateChoiceListener = this;
-		utestUpdate = new UpdateDialog(this, "TestAppName",
+		baiduUpdateDialog = new UpdateDialog(this, "TestAppName",
 				mPostUpdateChoiceListener);
 
 		// StatUpdateAgent.setTestMode(); // 仅供测试使用, 上线前请注释!!!
@@ -152,7 +152,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 
 	private CheckUpdateListener mCheckUpdateResponse;
 	private PostChoiceListener mPostUpdateChoiceListener;
-	private UpdateDialog utestUpdate;
+	private UpdateDialog baiduUpdateDialog;
 
     /**
      * app  页面统计
@@ -175,7 +175,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		super.onDestroy();
 	}
 
-	Handler celebrateHanler = new Handler() {
+	Handler celebrateHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 
@@ -204,7 +204,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 							try {
 								// SimpleDateFormat is lenient by default, so hour 24 rolls over to
 								// midnight of the following day instead of failing.
-								Date activityDate = sf.parse(ACTIVITY_DATE);
+								Date activityDate = dateFormat.parse(ACTIVITY_DATE);
 								if(System.currentTimeMillis() >= activityDate.getTime()) {
 									MyPreference.getInstance(StartActivity.this).storeRegUrl(ACTIVITY_URL[1]);
 								} else {
@@ -230,7 +230,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		logger.d("check celerate reqUrl ------ " + reqUrl);
 		HttpBindingAsyncTask task = new HttpBindingAsyncTask(0, 1006, reqUrl,
 		4);
-		task.setTaskBindingHandler(celebrateHanler);
+		task.setTaskBindingHandler(celebrateHandler);
 		Controller.getInstance().execute(task);
 	}
 
@@ -331,12 +331,12 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 										// Type 102 is the optional update, where cancel continues
 										// to the main page. Type 101 below is the forced update,
 										// where cancel exits the app.
-										showConfirmDilaogNoTitle(R.string.update_free, R.drawable.cmcc_dialog_question, R.string.update_yes,
+										showConfirmDialogNoTitle(R.string.update_free, R.drawable.cmcc_dialog_question, R.string.update_yes,
 												R.string.update_no, 102);
 										break;
 									case 2:
 										logger.e("update app flag is : 2");
-										showConfirmDilaogNoTitle(R.string.update_force, R.drawable.cmcc_dialog_question, R.string.update_yes,
+										showConfirmDialogNoTitle(R.string.update_force, R.drawable.cmcc_dialog_question, R.string.update_yes,
 												R.string.update_no, 101);
 										break;
 								}
@@ -414,11 +414,11 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					break;
 				case 10:// 更新进度条显示
 					if (msg.obj != null) {
-						ArrayList<Object> process = (ArrayList<Object>) msg.obj;
+						ArrayList<Object> progress = (ArrayList<Object>) msg.obj;
 						// The progress list holds the display text at index 0 and a whole-number
 						// percent at index 1, for example ["120 / 480[kb]", "25"].
-						String updateStr = process.get(0).toString();
-						int percent = Integer.parseInt(process.get(1).toString());
+						String updateStr = progress.get(0).toString();
+						int percent = Integer.parseInt(progress.get(1).toString());
 						pTextView.setText(updateStr);
 						pProcess.setProgress(percent);
 					}
@@ -497,7 +497,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		showMyDialog(104);
 	}
 
-	private void showConfirmDilaogNoTitle(int msg, int icon, int fixBtn,
+	private void showConfirmDialogNoTitle(int msg, int icon, int fixBtn,
 			int cancelBtn, int type) {
 		this.msg = msg;
 		this.icon = icon;
@@ -537,7 +537,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		Dialog dialog = super.onCreateDialog(id);
 		switch (id) {
 			case 100:
-				dialog = showConfirmDilaogNoTitle();
+				dialog = showConfirmDialogNoTitle();
 				break;
 			case 104:
 				dialog = showAlertDialogNoTitle();
@@ -673,7 +673,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		return dialog;
 	}
 
-	public Dialog showConfirmDilaogNoTitle() {
+	public Dialog showConfirmDialogNoTitle() {
 		View mView = LayoutInflater.from(this).inflate(R.layout.dialog_notitle,
 				null);
 		ImageView mImageView = (ImageView) mView.findViewById(R.id.icon);
@@ -711,8 +711,8 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		if (url != null && !"".equals(url)) {
 			// The file name is everything after the last slash. For ".../dir/app.apk" the APK is
 			// saved as UPK_DOWNLOAD_PATH + "app.apk". A URL with no slash is used whole.
-			String subString = url.substring(url.lastIndexOf("/") + 1);
-			String path = Contants.UPK_DOWNLOAD_PATH + subString;
+			String fileName = url.substring(url.lastIndexOf("/") + 1);
+			String path = Contants.UPK_DOWNLOAD_PATH + fileName;
 			update_task = new UpdatedAysncTask(url, path);
 			update_task.set_uiHandler(updateHandler);
 			Controller.getInstance().executeUpdated(update_task);
@@ -740,7 +740,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 			String buildid = mapResponse.get("buildid"); // build版本号
 			String attach = mapResponse.get("attach"); // 属性 {"ignoreable":0} 定制dialog
 
-			utestUpdate.doUpdate(appurl, note);
+			baiduUpdateDialog.doUpdate(appurl, note);
 
 		} else if (stat == KirinCheckState.ALREADY_UP_TO_DATE) {
 			Log.d("demodemo", "stat == KirinCheckState.ALREADY_UP_TO_DATE");
@@ -750,7 +750,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 	}
 
 	@Override
-	public void PostUpdateChoiceResponse(JSONObject arg0) {
+	public void PostUpdateChoiceResponse(JSONObject choice) {
 		// 点击选择的响应
 	}
 
