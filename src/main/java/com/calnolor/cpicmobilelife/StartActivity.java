@@ -32,8 +32,10 @@ import com.baidu.mobstat.StatService;
 import com.omniture.AppMeasurement;
 import com.calnolor.cpicmobilelife.baidutongji.UpdateDialog;
 import com.calnolor.cpicmobilelife.cs.controller.Controller;
+import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
 import com.calnolor.cpicmobilelife.cs.controller.MyPreference;
+import com.calnolor.cpicmobilelife.cs.http.BaseUserTask;
 import com.calnolor.cpicmobilelife.cs.http.HttpBindingAsyncTask;
 import com.calnolor.cpicmobilelife.cs.http.UpdatedAysncTask;
 import com.calnolor.cpicmobilelife.cs.model.Cache;
@@ -228,8 +230,8 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		String reqUrl = "http://wap.insurer.example/mobile_ft/service/getCelebrationInfo.msp?paramCode=01";
 		logger.toSDFile(reqUrl);
 		logger.d("check celerate reqUrl ------ " + reqUrl);
-		HttpBindingAsyncTask task = new HttpBindingAsyncTask(0, 1006, reqUrl,
-		4);
+		HttpBindingAsyncTask task = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET,
+				GlobalSetting.JSON_CELEBRATE, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_LIVE);
 		task.setTaskBindingHandler(celebrateHandler);
 		Controller.getInstance().execute(task);
 	}
@@ -242,8 +244,8 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					+ "&version=" + version;
 
 			logger.d("request url = " + reqUrl);
-			HttpBindingAsyncTask task = new HttpBindingAsyncTask(0, 1000, reqUrl,
-					3);
+			HttpBindingAsyncTask task = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET,
+					GlobalSetting.JSON_TYPE_CHECK_VERSION, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 			task.setTaskBindingHandler(uiHandler);
 			Controller.getInstance().execute(task);
 		}
@@ -304,7 +306,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		public void handleMessage(Message msg) {
 			logger.d("StartActivity uiHandler:" + msg.what);
 			switch (msg.what) {
-				case 1:// 手机客户端升级
+				case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:// 手机客户端升级
 					Object obj = msg.obj;
 					if (obj != null) {
 						dataMap = (HashMap<String, Object>) obj;
@@ -349,7 +351,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 
 					}
 					break;
-				case 5:
+				case BaseUserTask.TASK_NOTIFY_TASK_ERROR_FAIL:
 					Controller.getInstance().dismissProcessDialog();
 					Intent intent = new Intent();
 					intent.setClass(StartActivity.this, MainActivity.class);
@@ -372,7 +374,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		public void handleMessage(Message msg) {
 			logger.d("updateHandler msg " + msg.what);
 			switch (msg.what) {
-				case 1:// 下载完成，更新应用
+				case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:// 下载完成，更新应用
 					if (msg.obj != null) {
 						File apkFile = (File) msg.obj;
 						if (apkFile != null && apkFile.exists()) {
@@ -389,19 +391,19 @@ public class StartActivity extends Activity implements CheckUpdateListener,
                                         UIUtils.installAPK(apkPath,StartActivity.this);
                                     } else {
                                         apkFile.delete();
-                                        sendMessage(obtainMessage(9, null));
+                                        sendMessage(obtainMessage(BaseUserTask.TASK_NOTIFY_TASK_CONNECTION_ERROR, null));
                                     }
 								} catch (Exception e) {
 									logger.e(e);
 								}
 							} else {
-								sendMessage(obtainMessage(9, null));
+								sendMessage(obtainMessage(BaseUserTask.TASK_NOTIFY_TASK_CONNECTION_ERROR, null));
 							}
 						}
 
 					}
 					break;
-				case 9:// 下载失败显示错误
+				case BaseUserTask.TASK_NOTIFY_TASK_CONNECTION_ERROR:// 下载失败显示错误
 					dismissDialog(103);
 					if (updateType == 1) {
 						message = getString(R.string.update_failed);
@@ -412,7 +414,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					}
 					showAlertDialogSingleButton(message, R.string.dialogConfirm, action);
 					break;
-				case 10:// 更新进度条显示
+				case BaseUserTask.TASK_NOTIFY_TASK_PUBLIC_PROGRESS:// 更新进度条显示
 					if (msg.obj != null) {
 						ArrayList<Object> progress = (ArrayList<Object>) msg.obj;
 						// The progress list holds the display text at index 0 and a whole-number
@@ -423,7 +425,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 						pProcess.setProgress(percent);
 					}
 					break;
-				case 11:// 无SD卡
+				case BaseUserTask.TASK_NOTIFY_TASK_ERROR_NO_SDCARD:// 无SD卡
 					if (updateType == 1) {
 						message = getString(R.string.update_failed_no_sdcard);
 						action = 105;
@@ -433,7 +435,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					}
 					showAlertDialogSingleButton(message, R.string.dialogConfirm, action);
 					break;
-				case 12:// 无SD卡空间
+				case BaseUserTask.TASK_NOTIFY_TASK_ERROR_NO_SPACE:// 无SD卡空间
 					if (updateType == 1) {
 						message = getString(R.string.update_failed_no_space);
 						action = 105;
@@ -443,7 +445,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					}
 					showAlertDialogSingleButton(message, R.string.dialogConfirm, action);
 					break;
-				case 13:// 非法地址
+				case BaseUserTask.TASK_NOTIFY_TASK_FAILED_INVALID_ADD:// 非法地址
 					if (updateType == 1) {
 						message = getString(R.string.update_failed_invalid_add);
 						action = 105;
@@ -596,7 +598,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 				logger.e("test-----DIALOG_LOADING_FORCE_UPDATE--------");
 				if (!Utils.canUpdateApk()) {// 无SD卡
 					updateHandler.sendMessage(updateHandler.obtainMessage(
-							11, null));
+							BaseUserTask.TASK_NOTIFY_TASK_ERROR_NO_SDCARD, null));
 				} else {
 					if (Contants.UPGRADE_URL != null
 							&& !"".equals(Contants.UPGRADE_URL)) {
@@ -610,7 +612,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 				logger.e("test-----DIALOG_LOADING_CHOOSE_UPDATE--------");
 				if (!Utils.canUpdateApk()) {// 无SD卡
 					updateHandler.sendMessage(updateHandler.obtainMessage(
-							11, null));
+							BaseUserTask.TASK_NOTIFY_TASK_ERROR_NO_SDCARD, null));
 				} else {
 					if (Contants.UPGRADE_URL != null && !"".equals(Contants.UPGRADE_URL)) {
 						if (Contants.UPGRADE_URL.contains("http://") && Contants.UPGRADE_URL.endsWith(".apk")) {
@@ -618,7 +620,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 							sendUpdateRequest(Contants.UPGRADE_URL);
 						} else {
 							updateHandler.sendMessage(updateHandler.obtainMessage(
-									13, null));
+									BaseUserTask.TASK_NOTIFY_TASK_FAILED_INVALID_ADD, null));
 						}
 					}
 				}

@@ -24,6 +24,7 @@ import com.calnolor.cpicmobilelife.cs.controller.Controller;
 import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
 import com.calnolor.cpicmobilelife.cs.controller.MyPreference;
+import com.calnolor.cpicmobilelife.cs.http.BaseUserTask;
 import com.calnolor.cpicmobilelife.cs.model.UserInfo;
 import com.calnolor.cpicmobilelife.droidpluginapi.IPlugin;
 import com.calnolor.cpicmobilelife.droidpluginapi.PhonegapActivity;
@@ -242,7 +243,7 @@ public class MainActivity extends PhonegapActivity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: { // 登录结果
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE: { // 登录结果
 				Controller.getInstance().dismissProcessDialog();
 				HashMap<String, Object> map = (HashMap<String, Object>) msg.obj;
 				UserInfo user = (UserInfo) map.get("userInfo");
@@ -261,7 +262,7 @@ public class MainActivity extends PhonegapActivity {
 				UIUtils.showMsg(MainActivity.this, (String) map.get("message"));
 				break;
 			}
-			case 5: // 网络失败
+			case BaseUserTask.TASK_NOTIFY_TASK_ERROR_FAIL: // 网络失败
 				Controller.getInstance().dismissProcessDialog();
 				UIUtils.showMsg(MainActivity.this, R.string.net_error);
 				break;

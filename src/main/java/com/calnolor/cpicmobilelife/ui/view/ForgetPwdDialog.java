@@ -12,8 +12,10 @@ import android.widget.EditText;
 
 import com.calnolor.cpicmobilelife.R;
 import com.calnolor.cpicmobilelife.cs.controller.Controller;
+import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
 import com.calnolor.cpicmobilelife.cs.controller.MyPreference;
+import com.calnolor.cpicmobilelife.cs.http.BaseUserTask;
 import com.calnolor.cpicmobilelife.cs.http.HttpBindingAsyncTask;
 import com.calnolor.cpicmobilelife.utils.Contants;
 import com.calnolor.cpicmobilelife.utils.UIUtils;
@@ -153,7 +155,7 @@ public class ForgetPwdDialog extends Dialog {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:// 请求响应
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:// 请求响应
 				Object obj = msg.obj;// 响应回来的数据
 				if (obj != null) {
 
@@ -205,7 +207,7 @@ public class ForgetPwdDialog extends Dialog {
 		isClickSumbit = false;
 		String reqUrl = "http://wap.insurance.example/mobile_ft/basement/sendGetPsdDynValidateCode.msp?phoneNum="+Uri.encode(phoneNum.getText().toString())+"&mobileType=android";
 		
-		getPwdValidateCodeTask = new HttpBindingAsyncTask(0, 1001, reqUrl, 3);
+		getPwdValidateCodeTask = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET, GlobalSetting.JSON_DYNCODE, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 
 		getPwdValidateCodeTask.setTaskBindingHandler(dynValidateCodeHandler);
 		Controller.getInstance().execute(getPwdValidateCodeTask);
@@ -215,7 +217,7 @@ public class ForgetPwdDialog extends Dialog {
 
 		isClickSumbit = true;
 		String reqUrl = "http://wap.insurance.example/mobile_ft/basement/sendGetPassword.msp?phoneNum="+Uri.encode(phoneNum.getText().toString())+"&validateCode="+Uri.encode(authCode.getText().toString())+"&mobileType=android";
-		getPwdTask = new HttpBindingAsyncTask(0, 1001, reqUrl, 3);
+		getPwdTask = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET, GlobalSetting.JSON_DYNCODE, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 
 		getPwdTask.setTaskBindingHandler(dynValidateCodeHandler);
 		Controller.getInstance().execute(getPwdTask);

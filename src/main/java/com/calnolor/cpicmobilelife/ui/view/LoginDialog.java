@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.calnolor.cpicmobilelife.R;
 import com.calnolor.cpicmobilelife.cs.controller.Controller;
+import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
 import com.calnolor.cpicmobilelife.cs.controller.MyPreference;
 import com.calnolor.cpicmobilelife.cs.http.HttpBindingAsyncTask;
@@ -136,7 +137,7 @@ public class LoginDialog extends Dialog implements DialogInterface.OnCancelListe
 				+ "&password=" + Uri.encode(editPwd.getText().toString())
 				+ "&uuid=" + Contants.UUID  + "&deviceType=android";
 
-		loginTask = new HttpBindingAsyncTask(0, 1003, reqUrl, 3);
+		loginTask = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET, GlobalSetting.JSON_LOGIN, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 		loginTask.setTaskBindingHandler(handler);
 
 		// 执行登陆异步任务

@@ -12,7 +12,9 @@ import android.widget.EditText;
 
 import com.calnolor.cpicmobilelife.R;
 import com.calnolor.cpicmobilelife.cs.controller.Controller;
+import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
+import com.calnolor.cpicmobilelife.cs.http.BaseUserTask;
 import com.calnolor.cpicmobilelife.cs.http.HttpBindingAsyncTask;
 import com.calnolor.cpicmobilelife.utils.Contants;
 import com.calnolor.cpicmobilelife.utils.UIUtils;
@@ -132,7 +134,7 @@ public class RegisterDialog extends Dialog {
 		String reqUrl = "http://service.example/mobile_ft/basement/sendDynValidateCode.msp?phoneNum="
 			+ Uri.encode(editName.getText().toString()) + "&uuid=" + Contants.UUID + "&phoneType=Android";
 
-		dynValidateCodeTask = new HttpBindingAsyncTask(0, 1001, reqUrl, 3);
+		dynValidateCodeTask = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET, GlobalSetting.JSON_DYNCODE, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 
 		dynValidateCodeTask.setTaskBindingHandler(dynValidateCodeHandler);
 		Controller.getInstance().execute(dynValidateCodeTask);
@@ -142,7 +144,7 @@ public class RegisterDialog extends Dialog {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE: {
 				Object obj = msg.obj;
 				if(obj != null){
 					HashMap<String, Object> dataMap = (HashMap<String, Object>) obj;
@@ -174,7 +176,7 @@ public class RegisterDialog extends Dialog {
 			+ "&uuid=" + Contants.UUID;
 
 		logger.d("register request : " + name);
-		HttpBindingAsyncTask task = new HttpBindingAsyncTask(0, 1002, reqUrl, 3);
+		HttpBindingAsyncTask task = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET, GlobalSetting.JSON_REGISTER, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 		task.setTaskBindingHandler(registerHandler);
 		Controller.getInstance().execute(task);
 	}
@@ -183,12 +185,12 @@ public class RegisterDialog extends Dialog {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5: {
+			case BaseUserTask.TASK_NOTIFY_TASK_ERROR_FAIL: {
 				String message = cxt.getString(R.string.net_error);
 				UIUtils.showMsg(cxt, message);
 				break;
 			}
-			case 1: {
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE: {
 				Object obj = msg.obj;
 				if(obj != null){
 					HashMap<String, Object> dataMap = (HashMap<String, Object>) obj;
@@ -222,7 +224,7 @@ public class RegisterDialog extends Dialog {
 		// 请求URL
 		String reqUrl = "http://service.example/mobile_ft/basement/login.msp?userName="
 				+ Uri.encode(name) + "&password=" + Uri.encode(pwd) + "&uuid=" + Contants.UUID;
-		loginTask = new HttpBindingAsyncTask(0, 1003, reqUrl, 3);
+		loginTask = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET, GlobalSetting.JSON_LOGIN, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 		loginTask.setTaskBindingHandler(loginHandler);
 		// 执行登陆异步任务
 		Controller.getInstance().execute(loginTask);
