@@ -38,7 +38,7 @@ public class MapLocationActivity extends MapActivity {
      * Static, so the last geocoded point and address outlive this activity and let a repeat search
      * for the same address skip geocoding.
      */
-    private static GeoPoint addPoint = null;
+    private static GeoPoint addressPoint = null;
     private static String preAddress = null;
     
     public static final int LOCATION_ON_CHANGE = 1000;
@@ -105,14 +105,13 @@ public class MapLocationActivity extends MapActivity {
                 this.locationType = LOCATION_TYPE_AREA_SEARCH;
                 
             }else if (arylocation.size() >= 3) {
-                int latitude = (int) (Double.parseDouble(arylocation.get(1)
-                        .toString()) * 1E6);
-                int longitude = (int) (Double.parseDouble(arylocation.get(2).toString()) * 1E6);
+                int latitude = (int) (Double.parseDouble(arylocation.get(1)) * 1E6);
+                int longitude = (int) (Double.parseDouble(arylocation.get(2)) * 1E6);
                 logger.d("latitude:"+latitude+" longitude:"+longitude);
                 goalPoint = new GeoPoint(latitude, longitude);
                 this.locationType = LOCATION_TYPE_ACCURACY;
             }else{
-                this.address=arylocation.get(1).toString();
+                this.address=arylocation.get(1);
                 logger.d("address:"+this.address);
                 this.city = getCity(address);
                 logger.d("city = "+city);
@@ -121,7 +120,7 @@ public class MapLocationActivity extends MapActivity {
                 if(!address.equalsIgnoreCase(preAddress)){
                     //若与上次地址不同，更新PreAddress
                     preAddress=address;
-                    addPoint=null;
+                    addressPoint=null;
                 }else{
                     //设置相同搜索flag
                     isSameSearch=true;
@@ -136,16 +135,16 @@ public class MapLocationActivity extends MapActivity {
             mMapController = mMapView.getController();
             mMKSearch = new MKSearch();
             // 显示定位点
-            MyLocationOverlay mLocal = new MyLocationOverlay(this, mMapView);
-            mLocal.enableMyLocation();
-            mLocal.enableCompass();
-            mMapView.getOverlays().add(mLocal);
+            MyLocationOverlay myLocation = new MyLocationOverlay(this, mMapView);
+            myLocation.enableMyLocation();
+            myLocation.enableCompass();
+            mMapView.getOverlays().add(myLocation);
             this.setCenter();
         }
     }
     
-    public static final void setAddPoint(GeoPoint mAddPoint) {
-        addPoint = mAddPoint;
+    public static final void setAddressPoint(GeoPoint point) {
+        addressPoint = point;
     }
 
     private void setCenter() {
@@ -159,9 +158,9 @@ public class MapLocationActivity extends MapActivity {
             mMapView.setTraffic(false);
             // Reuses the point MapSearchListener stored for this address; one not found yet is
             // searched again. Returning here also skips the setZoom call at the end.
-            if(this.isSameSearch && addPoint!=null){
-                mMapController.setCenter(addPoint);
-                mMapView.getOverlays().add(new CenterOverlay(addPoint));
+            if(this.isSameSearch && addressPoint!=null){
+                mMapController.setCenter(addressPoint);
+                mMapView.getOverlays().add(new CenterOverlay(addressPoint));
                 return;
             }else if (mMKSearch != null) {
                 // The result arrives later in MapSearchListener, which adds the marker and moves
@@ -173,12 +172,12 @@ public class MapLocationActivity extends MapActivity {
             }
         }else if(this.locationType == LOCATION_TYPE_AREA_SEARCH){
             
-            Drawable draa = getResources().getDrawable(R.drawable.icon_marka_m);
-            draa.setBounds(0, 0, draa.getIntrinsicWidth(),draa.getIntrinsicHeight());
-            List<OverlayItem> lista = getList(this.coordinateset);
+            Drawable marker = getResources().getDrawable(R.drawable.icon_marka_m);
+            marker.setBounds(0, 0, marker.getIntrinsicWidth(),marker.getIntrinsicHeight());
+            List<OverlayItem> items = getList(this.coordinateset);
             // A null or empty list adds no markers and leaves the centre unchanged.
-            if(lista!=null&&lista.size()>0){
-                mMapView.getOverlays().add(new MapOverItemT(draa, this, lista));
+            if(items!=null&&items.size()>0){
+                mMapView.getOverlays().add(new MapOverItemT(marker, this, items));
                 if(goalPoint!=null){
                     mMapController.setCenter(goalPoint);
                 }
@@ -188,36 +187,36 @@ public class MapLocationActivity extends MapActivity {
         
     }
     
-    private List<OverlayItem> getList(JSONArray j) {
-        List<OverlayItem> listp;
+    private List<OverlayItem> getList(JSONArray points) {
+        List<OverlayItem> items;
         // A missing or empty array, or any entry lacking lat, lng, title or address, yields null
         // rather than a partial list.
-        if (j == null || j.length() == 0) {
-            listp = null;
+        if (points == null || points.length() == 0) {
+            items = null;
         } else {
-            listp = new ArrayList<OverlayItem>();
+            items = new ArrayList<OverlayItem>();
             JSONObject objpoint = null;
             try {
-                for (int i = 0; i < j.length(); i++) {
-                    objpoint = j.getJSONObject(i);
+                for (int i = 0; i < points.length(); i++) {
+                    objpoint = points.getJSONObject(i);
                     if (objpoint != null) {
                         int lat = (int) (Double.parseDouble(objpoint.getString("lat")) * 1E6);
                         int lng = (int) (Double.parseDouble(objpoint.getString("lng")) * 1E6);
-                        GeoPoint p1 = new GeoPoint(lat, lng);
-                        OverlayItem item1 = new OverlayItem(p1, objpoint
+                        GeoPoint point = new GeoPoint(lat, lng);
+                        OverlayItem item = new OverlayItem(point, objpoint
                                 .getString("title"), objpoint
                                         .getString("address"));
-                        listp.add(item1);
+                        items.add(item);
                     }
                 }
 
             } catch (JSONException e) {
                 logger.e(e.getMessage());
-                listp = null;
+                items = null;
             }
 
         }
-        return listp;
+        return items;
     }
     
     /**

@@ -29,15 +29,15 @@ public class MapOverItemT extends ItemizedOverlay<OverlayItem> {
                           R.drawable.icon_markg_m, R.drawable.icon_markh_m,
                           R.drawable.icon_marki_m, R.drawable.icon_markj_m};
 
-    public MapOverItemT(Drawable arg0) {
-        super(arg0);
+    public MapOverItemT(Drawable marker) {
+        super(marker);
     }
 
-    public MapOverItemT(Drawable marker,Context context, List<OverlayItem> GeoList) {
+    public MapOverItemT(Drawable marker,Context context, List<OverlayItem> geoList) {
         // Anchors the bottom centre of the marker on each point.
         super(boundCenterBottom(marker));
-        if (GeoList != null) {
-                mGeoList = GeoList;
+        if (geoList != null) {
+                mGeoList = geoList;
         }
         this.cxt=context;
          // Must come after mGeoList is set, because populate reads size and createItem.
@@ -45,19 +45,18 @@ public class MapOverItemT extends ItemizedOverlay<OverlayItem> {
     }
     
     @Override
-    protected int getIndexToDraw(int arg0){
-        Drawable drawa=null;
+    protected int getIndexToDraw(int index){
         // Replaces each item's marker with the icon for its position, anchored like the default
         // marker, before it is drawn.
-        drawa = cxt.getResources().getDrawable(drawMarkSource[arg0]);
-        mGeoList.get(arg0).setMarker(boundCenterBottom(drawa));
-        return super.getIndexToDraw(arg0);
+        Drawable marker = cxt.getResources().getDrawable(drawMarkSource[index]);
+        mGeoList.get(index).setMarker(boundCenterBottom(marker));
+        return super.getIndexToDraw(index);
     }
 
     @Override
-    protected boolean onTap(int arg0) {
-        Toast.makeText(cxt, mGeoList.get(arg0).getSnippet(), Toast.LENGTH_SHORT).show();
-        return super.onTap(arg0);
+    protected boolean onTap(int index) {
+        Toast.makeText(cxt, mGeoList.get(index).getSnippet(), Toast.LENGTH_SHORT).show();
+        return super.onTap(index);
     }
     
     @Override
@@ -71,7 +70,7 @@ public class MapOverItemT extends ItemizedOverlay<OverlayItem> {
     }
     
     @Override
-    public boolean onSnapToItem(int i, int j, Point point, MapView mapview) {
+    public boolean onSnapToItem(int x, int y, Point point, MapView mapview) {
     return false;
     }
 

@@ -31,9 +31,9 @@ public class MapSearchListener implements MKSearchListener {
     private GeoPoint point = null;
     private String address;
 
-    public MapSearchListener(Context context, MapView pmapView) {
+    public MapSearchListener(Context context, MapView mapView) {
         this.cxt = context;
-        this.mapView = pmapView;
+        this.mapView = mapView;
     }
 
     @Override
@@ -49,42 +49,42 @@ public class MapSearchListener implements MKSearchListener {
                 point = res.geoPt;
                 // Stored statically so a later search for the same address can reuse this point
                 // without geocoding.
-                MapLocationActivity.setAddPoint(point);
+                MapLocationActivity.setAddressPoint(point);
                 // Converts micro-degrees back to degrees: 31230400 gives 31.2304.
                 logger.d("纬度：" + res.geoPt.getLatitudeE6() / 1e6 + " 经度："
                         + res.geoPt.getLongitudeE6() / 1e6);
 
-                Drawable draa = cxt.getResources().getDrawable(R.drawable.icon_marka_m);
-                draa.setBounds(0, 0, draa.getIntrinsicWidth(), draa
+                Drawable marker = cxt.getResources().getDrawable(R.drawable.icon_marka_m);
+                marker.setBounds(0, 0, marker.getIntrinsicWidth(), marker
                         .getIntrinsicHeight());
-                List<OverlayItem> lista = new ArrayList<OverlayItem>();
-                OverlayItem itema = new OverlayItem(point, res.strAddr,
+                List<OverlayItem> items = new ArrayList<OverlayItem>();
+                OverlayItem item = new OverlayItem(point, res.strAddr,
                         res.strAddr);
-                lista.add(itema);
+                items.add(item);
                 mapView.getOverlays().add(
-                        new MapOverItemT(draa, cxt, lista));
+                        new MapOverItemT(marker, cxt, items));
                 mapView.getController().animateTo(point);
             }
         }
     }
 
     @Override
-    public void onGetDrivingRouteResult(MKDrivingRouteResult arg0, int arg1) {
+    public void onGetDrivingRouteResult(MKDrivingRouteResult result, int iError) {
 
     }
 
     @Override
-    public void onGetPoiResult(MKPoiResult arg0, int arg1, int arg2) {
+    public void onGetPoiResult(MKPoiResult result, int type, int iError) {
 
     }
 
     @Override
-    public void onGetTransitRouteResult(MKTransitRouteResult arg0, int arg1) {
+    public void onGetTransitRouteResult(MKTransitRouteResult result, int iError) {
 
     }
 
     @Override
-    public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {
+    public void onGetWalkingRouteResult(MKWalkingRouteResult result, int iError) {
 
     }
 

@@ -24,22 +24,22 @@ public class MyLocation {
     LocationListener mLocationListener = null;
     private CPICPApplication app;
     private Handler handler = null;
-    private Activity activty = null;
+    private Activity activity = null;
     
     public static final int MSG_TYPE_LOCATION_CHANGE = 5000;
 
     public MyLocation(Activity a, Handler h) {
-        this.activty=a;
+        this.activity=a;
         this.handler=h;
     }
 
     public void getMyLocation() {
 
-        app = (CPICPApplication) this.activty.getApplication();
+        app = (CPICPApplication) this.activity.getApplication();
         // The manager lives on the application and is shared. An existing one is stopped here
         // before it is re-initialised and restarted. A new one gets initialised twice.
         if (app.mBMapMan == null) {
-            app.mBMapMan = new BMapManager(activty.getApplication());
+            app.mBMapMan = new BMapManager(activity.getApplication());
             app.mBMapMan.init("YOUR_BAIDU_MAP_API_KEY", new MyGeneralListener());
         }else{
             logger.d("getMyLocation stop");
@@ -99,7 +99,7 @@ public class MyLocation {
         }
 
         @Override
-        public void onGetPermissionState(int arg0) {
+        public void onGetPermissionState(int iError) {
             
         }
     }
