@@ -82,7 +82,7 @@ public class UIUtils {
 
 	}
 
-	public static Object serialOut(byte[] obj) {
+	public static Object serialOut(byte[] bytes) {
 
 		ByteArrayInputStream bais = null;
 		ObjectInputStream ois = null;
@@ -90,8 +90,8 @@ public class UIUtils {
 		try {
 
 			// Returns null for null input, unreadable bytes, or a class that cannot be found.
-			if (obj != null) {
-				bais = new ByteArrayInputStream(obj);
+			if (bytes != null) {
+				bais = new ByteArrayInputStream(bytes);
 				ois = new ObjectInputStream(bais);
 				object = ois.readObject();
 				if (object != null) {
@@ -197,9 +197,8 @@ public class UIUtils {
 
 	public static String getAppUUID() {
 		// 读取本地保存的登录用户ID
-		String userId = MyPreference.getInstance(CPICPApplication.getInstance())
+		return MyPreference.getInstance(CPICPApplication.getInstance())
 				.getLoginUserId();
-		return userId;
 	}
 
 	/**
@@ -257,20 +256,20 @@ public class UIUtils {
 		InputStream is;
 		try {
 			is = am.open("config.xml");
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buf = new byte[3072];
 			int len = 0;
 			try {
 				while ((len = is.read(buf)) != -1) {
-					bais.write(buf, 0, len);
-					bais.flush();
+					baos.write(buf, 0, len);
+					baos.flush();
 				}
 			} catch (IOException e) {
 				logger.e("::::::::::::::::::::::: load config file is error : "
 						+ e.getMessage());
 			} finally {
-				if (bais != null) {
-					bais.close();
+				if (baos != null) {
+					baos.close();
 				}
 				if (is != null) {
 					is.close();
@@ -278,7 +277,7 @@ public class UIUtils {
 			}
 			// Returns an empty map once the asset is read. Null is returned only when opening or
 			// closing the asset fails.
-			buf = bais.toByteArray();
+			buf = baos.toByteArray();
 			hm = new HashMap<String, Object>();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -402,19 +401,19 @@ public class UIUtils {
 	/**
 	 * 安装安装包并退出应用
 	 */
-	public static void installAPK(String url, Activity acti) {
-		if (url != null) {
-			File install = new File(url);
+	public static void installAPK(String apkPath, Activity acti) {
+		if (apkPath != null) {
+			File install = new File(apkPath);
 			if (install != null) {
 
 				BaseHelper.chmod("644", install.getAbsolutePath());
 				Intent apkintent = new Intent();
 				apkintent.setAction(Intent.ACTION_VIEW);
 				apkintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (url.endsWith(".upk")) {
+				if (apkPath.endsWith(".upk")) {
 					apkintent.setDataAndType(Uri.fromFile(install),
 							"application/vnd.oms.package-archive");
-				} else if (url.endsWith(".apk")) {
+				} else if (apkPath.endsWith(".apk")) {
 					apkintent.setDataAndType(Uri.fromFile(install),
 							"application/vnd.android.package-archive");
 				}
@@ -531,16 +530,15 @@ public class UIUtils {
 	public static String initializeDesc(String describeList, int wordSum) {
 		// Each character is weighted: a space counts 1, an ASCII letter or digit counts 3,
 		// anything else counts 4. The eight leading spaces indent the first line.
-		String temp = "        " + describeList;
-		StringBuffer temp3 = new StringBuffer(temp);
+		StringBuffer text = new StringBuffer("        " + describeList);
 		int charNumber = 0;
-		for (int i = 0; i < temp3.length(); ++i) {
-			if (temp3.charAt(i) == ' ') {
+		for (int i = 0; i < text.length(); ++i) {
+			if (text.charAt(i) == ' ') {
 				charNumber += 1;
-			} else if (temp3.charAt(i) >= '0' && temp3.charAt(i) <= '9') {
+			} else if (text.charAt(i) >= '0' && text.charAt(i) <= '9') {
 				charNumber += 3;
-			} else if ((temp3.charAt(i) >= 'a' && temp3.charAt(i) <= 'z')
-					|| (temp3.charAt(i) >= 'A' && temp3.charAt(i) <= 'Z')) {
+			} else if ((text.charAt(i) >= 'a' && text.charAt(i) <= 'z')
+					|| (text.charAt(i) >= 'A' && text.charAt(i) <= 'Z')) {
 				charNumber += 3;
 			} else {
 				charNumber += 4;
@@ -552,11 +550,11 @@ public class UIUtils {
 					|| charNumber % (wordSum - 2) == 0
 					|| charNumber % (wordSum - 1) == 0
 					|| charNumber % wordSum == 0) {
-				temp3.insert(i, "\n");
+				text.insert(i, "\n");
 				charNumber = 0;
 			}
 		}
-		return temp3.toString();
+		return text.toString();
 	}
 
 	/**
@@ -684,20 +682,18 @@ public class UIUtils {
 	 * 弹出退出窗口
 	 */
 	public static Dialog showLogoutDialog(Context context,
-			View.OnClickListener confirmSucess,
+			View.OnClickListener confirmListener,
 			View.OnClickListener negativeListener,
-			DialogInterface.OnCancelListener caneclListener) {
+			DialogInterface.OnCancelListener cancelListener) {
 		View mView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_notitle, null);
 		ImageView mImageView = (ImageView) mView.findViewById(R.id.icon);
 		TextView mTextView = (TextView) mView.findViewById(R.id.text2);
 		mImageView.setImageResource(R.drawable.cmcc_dialog_question);
 		mTextView.setText(R.string.dialogContentExit);
-		CMCCDialog dialog = new CMCCDialog(context).setView(mView)
-				.setPositiveButton(R.string.dialogConfirm, confirmSucess)
+		return new CMCCDialog(context).setView(mView)
+				.setPositiveButton(R.string.dialogConfirm, confirmListener)
 				.setNegativeButton(R.string.dialogCanncel, negativeListener)
-				.setOnCMCCDialogCancelListener(caneclListener);
-
-		return dialog;
+				.setOnCMCCDialogCancelListener(cancelListener);
 	}
 }
