@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 public class ForgetPwdDialog extends Dialog {
 	public static final String FORGETPWD_RUNTIME = "forgetPwdRunTime";
-	public static final String FORGETPWD_TIME2 = "forgetPwdTime2";
+	public static final String FORGETPWD_CLOSE_TIME = "forgetPwdTime2";
 
 	private Window window = null;
 	MyLogger logger = MyLogger.getLogger();
@@ -73,22 +73,21 @@ public class ForgetPwdDialog extends Dialog {
 		String username = MyPreference.getInstance(cxt).getUserName();
 
 		if (username != null && !username.equals("")) {
-			String phoneContent = username;
 
-			if (UIUtils.isValidMobile(phoneContent)) {
-				phoneNum.setText(phoneContent);
+			if (UIUtils.isValidMobile(username)) {
+				phoneNum.setText(username);
 			}
 		}
 	
 
 		authCode = (EditText) window.findViewById(R.id.edit_verification_code);
 		// 恢复上次关闭对话框时未结束的倒计时
-		Date date2 = new Date();
+		Date now = new Date();
 		long lastTime = MyPreference.getInstance(cxt).getForgetPwdTime(FORGETPWD_RUNTIME);
 
 		long wantReadTime = lastTime*1000
-				- (date2.getTime() - MyPreference.getInstance(cxt)
-						.getForgetPwdTime(FORGETPWD_TIME2));
+				- (now.getTime() - MyPreference.getInstance(cxt)
+						.getForgetPwdTime(FORGETPWD_CLOSE_TIME));
 
 		if (wantReadTime > 2000) {
 			time = (int) (wantReadTime / 1000);
@@ -139,9 +138,9 @@ public class ForgetPwdDialog extends Dialog {
 					MyPreference.getInstance(cxt).storeForgetPwdTime(
 							FORGETPWD_RUNTIME, 0);
 				}
-				Date date1 = new Date();
-				MyPreference.getInstance(cxt).storeForgetPwdTime(FORGETPWD_TIME2,
-						date1.getTime());
+				Date now = new Date();
+				MyPreference.getInstance(cxt).storeForgetPwdTime(FORGETPWD_CLOSE_TIME,
+						now.getTime());
 				dismiss();
 				if (handler != null)
 					handler.sendMessage(handler.obtainMessage(108));
@@ -236,8 +235,8 @@ public class ForgetPwdDialog extends Dialog {
 
 			time = time - 1;// 倒计时结束后获取验证码按钮恢复可点击
 			String hintInfo = cxt.getString(R.string.register_get_code);
-			String countDownpopInfo = cxt.getString(R.string.get_auth_code,time);
-			btn_get.setText(countDownpopInfo);
+			String countdownText = cxt.getString(R.string.get_auth_code,time);
+			btn_get.setText(countdownText);
 			if (isRead) {
 				if (time < 1) {
 					isCanClick = true;
