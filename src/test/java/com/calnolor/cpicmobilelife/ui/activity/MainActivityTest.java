@@ -114,7 +114,6 @@ public class MainActivityTest {
 		assertEquals(MainActivity.START_URL, shadowOf(activity.webView).getLastLoadedUrl());
 	}
 
-	// Job 1
 	@Test
 	public void getLoginSendsTheLoggedInUser() throws Exception {
 		String[] kept = { Contants.reqUrlArgsUserName, Contants.reqUrlArgsPassword, Contants.reqUrlArgsCity };
@@ -136,7 +135,7 @@ public class MainActivityTest {
 		}
 	}
 
-	// Job 2, as a new user: StartActivity, its version check, then the page's bridge
+	// As a new user: StartActivity, its version check, then the page's bridge
 	@Test
 	public void getVersionWritesTheVersionIntoThePage() throws Exception {
 		StubServers.start();
@@ -159,7 +158,7 @@ public class MainActivityTest {
 		awaitJs("javascript:document.getElementById(\"ver\").innerHTML = \"V" + version + "\"");
 	}
 
-	// Job 3, with a missing argument
+	// Also with a missing argument
 	@Test
 	public void checkThirdAnswersAtOnce() throws Exception {
 		JSONObject r = new JSONObject(bridge.exec("PluginCheckThird", "checkThird", "C1", "[\"" + WX + "\"]"));
@@ -172,7 +171,6 @@ public class MainActivityTest {
 		assertEquals(PluginResult.Status.JSON_EXCEPTION.ordinal(), r.getInt("status"));
 	}
 
-	// Job 4
 	@Test
 	public void datePickerSendsThePickedDateAndRefusesOthers() throws Exception {
 		assertEquals("", bridge.exec("PluginDatePicker", "showdtpicker", "D1",
@@ -191,7 +189,6 @@ public class MainActivityTest {
 		assertEquals("2025-06-15", r.getJSONObject("message").getString("date"));
 	}
 
-	// Job 5
 	@Test
 	public void openwxOpensWeChat() throws Exception {
 		installWeChat(true);
@@ -233,7 +230,6 @@ public class MainActivityTest {
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}
 
-	// Job 6
 	@Test
 	public void payShowsThePayingDialogThenTheUnpaidResult() throws Exception {
 		String order = "out_trade_no=\"1001\"&total_fee=\"0.01\"";
@@ -249,7 +245,6 @@ public class MainActivityTest {
 		assertEquals(R.drawable.end_fail, shadowOf(img.getBackground()).getCreatedFromResId());
 	}
 
-	// Job 7
 	@Test
 	public void unionPayLaunchesThePluginWithTheDecodedOrder() throws Exception {
 		bridge.exec("PluginUnionPayCode", "openUnionPayCode", "U1", "[\"%3Cinfo%3E1001%3C%2Finfo%3E\",1]");
@@ -261,7 +256,6 @@ public class MainActivityTest {
 		assertEquals(activity, PluginHelper.lastActivity);
 	}
 
-	// Job 8
 	@Test
 	public void twoDimCodeScanResultReachesThePage() throws Exception {
 		bridge.exec("PluginTwoDimCode", "openTwoDimCode", "T1", "[]");
@@ -274,7 +268,6 @@ public class MainActivityTest {
 		awaitJs("DroidPlugin.onTwoDimCode(\"policy 1001\");");
 	}
 
-	// Job 9
 	@Test
 	public void openShareSharesContentAndUrl() throws Exception {
 		bridge.exec("PluginShareCode", "openShare", "S1", "[\"sms\",\"Have a look\",\"http://www.example.com/\"]");
@@ -286,7 +279,6 @@ public class MainActivityTest {
 		assertEquals("Have a look http://www.example.com/", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	// Job 10
 	@Test
 	public void openExploreCodeOpensTheSurveyModule() throws Exception {
 		bridge.exec("PluginOpenExploreCode", "openExploreCode", "E1", "[]");
@@ -295,7 +287,7 @@ public class MainActivityTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Job 11, with a missing argument
+	// Also with a missing argument
 	@Test
 	public void openStartChromeOpensTheUrl() throws Exception {
 		bridge.exec("PluginStartChrome", "openStartChrome", "B1", "[]");

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.AccountBackend;
 import stubserver.StubServers;
 
-/** Issue 5: the account dialogs, the top bar and the bottom tabs of MainActivity. */
+/** The account dialogs, the top bar and the bottom tabs of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
 	private MainActivity activity;
