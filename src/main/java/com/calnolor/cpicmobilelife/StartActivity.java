@@ -90,7 +90,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 	private int icon;
 
 	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private static final String client_type = "android";
+	private static final String CLIENT_TYPE = "android";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -143,16 +143,16 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		StatService.setDebugOn(true);
 		// This activity serves as both the update-check callback and the choice listener passed to
 		// UpdateDialog.
-		mCheckUpdateResponse = this;
+		mCheckUpdateListener = this;
 		this.mPostUpdateChoiceListener = this;
 		baiduUpdateDialog = new UpdateDialog(this, "TestAppName",
 				mPostUpdateChoiceListener);
 
 		// StatUpdateAgent.setTestMode(); // 仅供测试使用, 上线前请注释!!!
-		StatUpdateAgent.checkUpdate(cxt, true, mCheckUpdateResponse);
+		StatUpdateAgent.checkUpdate(cxt, true, mCheckUpdateListener);
 	}
 
-	private CheckUpdateListener mCheckUpdateResponse;
+	private CheckUpdateListener mCheckUpdateListener;
 	private PostChoiceListener mPostUpdateChoiceListener;
 	private UpdateDialog baiduUpdateDialog;
 
@@ -240,7 +240,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		@Override
 		public void onClick(View v) {
 			String version = Utils.getClientVersion();
-			String reqUrl = "http://wap.insurer.example/mobile_ft/basement/checkVersion.msp?clientType=" + client_type
+			String reqUrl = "http://wap.insurer.example/mobile_ft/basement/checkVersion.msp?clientType=" + CLIENT_TYPE
 					+ "&version=" + version;
 
 			logger.d("request url = " + reqUrl);
