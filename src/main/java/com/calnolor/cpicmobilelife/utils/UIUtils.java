@@ -502,16 +502,16 @@ public class UIUtils {
 	public static String formatPhoneNoList(String strPhoneNoList) {
 		// Only numbers that pass checkPhone after filtering are kept. The result is "" if none
 		// pass, and null input throws.
-		String s[] = strPhoneNoList.split(",");
-		String temp;
+		String phones[] = strPhoneNoList.split(",");
+		String phone;
 		StringBuffer formatResult = new StringBuffer("");
-		for (int i = 0; i < s.length; i++) {
-			temp = filterPhoneNo(s[i]);
-			if (checkPhone(temp)) {
+		for (int i = 0; i < phones.length; i++) {
+			phone = filterPhoneNo(phones[i]);
+			if (checkPhone(phone)) {
 				if (formatResult.length() == 0) {
-					formatResult.append(temp);
+					formatResult.append(phone);
 				} else {
-					formatResult.append("," + temp);
+					formatResult.append("," + phone);
 				}
 			}
 		}
@@ -587,11 +587,11 @@ public class UIUtils {
 	}
 
 	private static boolean isNeedFindSpace(int canDisposeTextStartIndex,
-			int temp, String sourceText, int unUsedTextLength) {
+			int index, String sourceText, int unUsedTextLength) {
 		boolean flag = true;
-		sourceText.charAt(temp);
+		sourceText.charAt(index);
 		boolean isNeedFindSpace = false;
-		// The window from canDisposeTextStartIndex of length unUsedTextLength, and index temp,
+		// The window from canDisposeTextStartIndex of length unUsedTextLength, and index,
 		// must lie within sourceText or charAt throws.
 		for (int j = canDisposeTextStartIndex; j < canDisposeTextStartIndex
 				+ unUsedTextLength; j++) {
@@ -601,8 +601,8 @@ public class UIUtils {
 			}
 		}
 		if (isNeedFindSpace) {
-			if (sourceText.charAt(temp) != '\'' && temp + 1 < sourceText.length()) {
-				char nextChar = sourceText.charAt(temp + 1);
+			if (sourceText.charAt(index) != '\'' && index + 1 < sourceText.length()) {
+				char nextChar = sourceText.charAt(index + 1);
 				if (!(nextChar >= 0 && nextChar <= 9) && !(nextChar >= 'a' && nextChar <= 'z')
 						&& !(nextChar >= 'A' && nextChar <= 'z')
 						&& nextChar != '\'') {

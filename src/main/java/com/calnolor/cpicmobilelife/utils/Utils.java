@@ -22,9 +22,9 @@ public class Utils {
 	 * 创建页面统计（Omniture）对象，报表账号为应用包名
 	 */
 	public static AppMeasurement initAppMeasurement(Application app) {
-		AppMeasurement s = new AppMeasurement(app);
-		s.account = app.getPackageName();
-		return s;
+		AppMeasurement measurement = new AppMeasurement(app);
+		measurement.account = app.getPackageName();
+		return measurement;
 	}
 
 	/**
@@ -43,8 +43,8 @@ public class Utils {
 	/**
 	 * 按钮点击统计
 	 */
-	public static void buttonClick(AppMeasurement s, String name) {
-		s.trackLink(null, "o", name);
+	public static void buttonClick(AppMeasurement measurement, String name) {
+		measurement.trackLink(null, "o", name);
 	}
 
 	/**

@@ -262,7 +262,7 @@ public class MainActivityTest {
 		settle();
 		ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), forResult.intent.getComponent().getClassName());
-		assertEquals(4, forResult.requestCode);
+		assertEquals(MainActivity.REQUEST_TWO_DIM_CODE, forResult.requestCode);
 		shadowOf(activity).receiveResult(forResult.intent, Activity.RESULT_OK,
 				new Intent().putExtra(CaptureActivity.SCAN_RESULT, "policy 1001"));
 		awaitJs("DroidPlugin.onTwoDimCode(\"policy 1001\");");
