@@ -55,7 +55,7 @@ public class MapLocationActivity extends MapActivity {
 
     private MapSearchListener mMapSearchListener = null;// 百度地图搜索监听
     
-    private ArrayList<String> arylocation=null;
+    private ArrayList<String> locationInfo=null;
     private int zoomLevel=11;//默认缩放级别
     private String key=null;
     private String address=null;
@@ -78,24 +78,24 @@ public class MapLocationActivity extends MapActivity {
      
         // Entry 0 is always the zoom level. The count of entries picks the mode: four or more for
         // area search, exactly three for coordinates, otherwise an address.
-        arylocation = getIntent().getStringArrayListExtra("LocationInfo");
-        if (arylocation != null && arylocation.size() != 0) {
+        locationInfo = getIntent().getStringArrayListExtra("LocationInfo");
+        if (locationInfo != null && locationInfo.size() != 0) {
             
-            if (arylocation.size() >= 1) {
-                this.zoomLevel=Integer.parseInt(arylocation.get(0));
+            if (locationInfo.size() >= 1) {
+                this.zoomLevel=Integer.parseInt(locationInfo.get(0));
                 logger.d("zoomLevel:"+this.zoomLevel);
             }
             
-            if(arylocation.size()>=4){
-                this.key=arylocation.get(1);
+            if(locationInfo.size()>=4){
+                this.key=locationInfo.get(1);
                 try {
-                    JSONObject objpoint=new JSONObject(arylocation.get(2));
+                    JSONObject objpoint=new JSONObject(locationInfo.get(2));
                     // Degrees become integer micro-degrees, truncated toward zero: 31.2304 becomes
                     // 31230400.
                     int lat = (int) (Double.parseDouble(objpoint.getString("lat")) * 1E6);
                     int lng = (int) (Double.parseDouble(objpoint.getString("lng")) * 1E6);
                     goalPoint=new GeoPoint(lat, lng);
-                    JSONObject jsonResult = new JSONObject(arylocation.get(3));
+                    JSONObject jsonResult = new JSONObject(locationInfo.get(3));
                     coordinateset = jsonResult.getJSONArray("coordinateset");
                 } catch (JSONException e) {
                     logger.e(e.getMessage());
@@ -104,14 +104,14 @@ public class MapLocationActivity extends MapActivity {
                 // or coordinateset null; getList then gives no markers.
                 this.locationType = LOCATION_TYPE_AREA_SEARCH;
                 
-            }else if (arylocation.size() >= 3) {
-                int latitude = (int) (Double.parseDouble(arylocation.get(1)) * 1E6);
-                int longitude = (int) (Double.parseDouble(arylocation.get(2)) * 1E6);
+            }else if (locationInfo.size() >= 3) {
+                int latitude = (int) (Double.parseDouble(locationInfo.get(1)) * 1E6);
+                int longitude = (int) (Double.parseDouble(locationInfo.get(2)) * 1E6);
                 logger.d("latitude:"+latitude+" longitude:"+longitude);
                 goalPoint = new GeoPoint(latitude, longitude);
                 this.locationType = LOCATION_TYPE_ACCURACY;
             }else{
-                this.address=arylocation.get(1);
+                this.address=locationInfo.get(1);
                 logger.d("address:"+this.address);
                 this.city = getCity(address);
                 logger.d("city = "+city);
