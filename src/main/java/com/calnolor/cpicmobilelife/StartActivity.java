@@ -32,8 +32,10 @@ import com.baidu.mobstat.StatService;
 import com.omniture.AppMeasurement;
 import com.calnolor.cpicmobilelife.baidutongji.UpdateDialog;
 import com.calnolor.cpicmobilelife.cs.controller.Controller;
+import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
 import com.calnolor.cpicmobilelife.cs.controller.MyPreference;
+import com.calnolor.cpicmobilelife.cs.http.BaseUserTask;
 import com.calnolor.cpicmobilelife.cs.http.HttpBindingAsyncTask;
 import com.calnolor.cpicmobilelife.cs.http.UpdatedAysncTask;
 import com.calnolor.cpicmobilelife.cs.model.Cache;
@@ -87,8 +89,8 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 	private int action;
 	private int icon;
 
-	private final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	private static final String client_type = "android";
+	private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final String CLIENT_TYPE = "android";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,18 +143,18 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		StatService.setDebugOn(true);
 		// This activity serves as both the update-check callback and the choice listener passed to
 		// UpdateDialog.
-		mCheckUpdateResponse = this;
+		mCheckUpdateListener = this;
 		this.mPostUpdateChoiceListener = this;
-		utestUpdate = new UpdateDialog(this, "TestAppName",
+		baiduUpdateDialog = new UpdateDialog(this, "TestAppName",
 				mPostUpdateChoiceListener);
 
 		// StatUpdateAgent.setTestMode(); // 仅供测试使用, 上线前请注释!!!
-		StatUpdateAgent.checkUpdate(cxt, true, mCheckUpdateResponse);
+		StatUpdateAgent.checkUpdate(cxt, true, mCheckUpdateListener);
 	}
 
-	private CheckUpdateListener mCheckUpdateResponse;
+	private CheckUpdateListener mCheckUpdateListener;
 	private PostChoiceListener mPostUpdateChoiceListener;
-	private UpdateDialog utestUpdate;
+	private UpdateDialog baiduUpdateDialog;
 
     /**
      * app  页面统计
@@ -175,7 +177,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		super.onDestroy();
 	}
 
-	Handler celebrateHanler = new Handler() {
+	Handler celebrateHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 
@@ -204,7 +206,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 							try {
 								// SimpleDateFormat is lenient by default, so hour 24 rolls over to
 								// midnight of the following day instead of failing.
-								Date activityDate = sf.parse(ACTIVITY_DATE);
+								Date activityDate = dateFormat.parse(ACTIVITY_DATE);
 								if(System.currentTimeMillis() >= activityDate.getTime()) {
 									MyPreference.getInstance(StartActivity.this).storeRegUrl(ACTIVITY_URL[1]);
 								} else {
@@ -228,9 +230,9 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		String reqUrl = "http://wap.insurer.example/mobile_ft/service/getCelebrationInfo.msp?paramCode=01";
 		logger.toSDFile(reqUrl);
 		logger.d("check celerate reqUrl ------ " + reqUrl);
-		HttpBindingAsyncTask task = new HttpBindingAsyncTask(0, 1006, reqUrl,
-		4);
-		task.setTaskBindingHandler(celebrateHanler);
+		HttpBindingAsyncTask task = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET,
+				GlobalSetting.JSON_CELEBRATE, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_LIVE);
+		task.setTaskBindingHandler(celebrateHandler);
 		Controller.getInstance().execute(task);
 	}
 
@@ -238,12 +240,12 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		@Override
 		public void onClick(View v) {
 			String version = Utils.getClientVersion();
-			String reqUrl = "http://wap.insurer.example/mobile_ft/basement/checkVersion.msp?clientType=" + client_type
+			String reqUrl = "http://wap.insurer.example/mobile_ft/basement/checkVersion.msp?clientType=" + CLIENT_TYPE
 					+ "&version=" + version;
 
 			logger.d("request url = " + reqUrl);
-			HttpBindingAsyncTask task = new HttpBindingAsyncTask(0, 1000, reqUrl,
-					3);
+			HttpBindingAsyncTask task = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET,
+					GlobalSetting.JSON_TYPE_CHECK_VERSION, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 			task.setTaskBindingHandler(uiHandler);
 			Controller.getInstance().execute(task);
 		}
@@ -304,7 +306,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		public void handleMessage(Message msg) {
 			logger.d("StartActivity uiHandler:" + msg.what);
 			switch (msg.what) {
-				case 1:// 手机客户端升级
+				case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:// 手机客户端升级
 					Object obj = msg.obj;
 					if (obj != null) {
 						dataMap = (HashMap<String, Object>) obj;
@@ -331,12 +333,12 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 										// Type 102 is the optional update, where cancel continues
 										// to the main page. Type 101 below is the forced update,
 										// where cancel exits the app.
-										showConfirmDilaogNoTitle(R.string.update_free, R.drawable.cmcc_dialog_question, R.string.update_yes,
+										showConfirmDialogNoTitle(R.string.update_free, R.drawable.cmcc_dialog_question, R.string.update_yes,
 												R.string.update_no, 102);
 										break;
 									case 2:
 										logger.e("update app flag is : 2");
-										showConfirmDilaogNoTitle(R.string.update_force, R.drawable.cmcc_dialog_question, R.string.update_yes,
+										showConfirmDialogNoTitle(R.string.update_force, R.drawable.cmcc_dialog_question, R.string.update_yes,
 												R.string.update_no, 101);
 										break;
 								}
@@ -349,7 +351,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 
 					}
 					break;
-				case 5:
+				case BaseUserTask.TASK_NOTIFY_TASK_ERROR_FAIL:
 					Controller.getInstance().dismissProcessDialog();
 					Intent intent = new Intent();
 					intent.setClass(StartActivity.this, MainActivity.class);
@@ -372,7 +374,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		public void handleMessage(Message msg) {
 			logger.d("updateHandler msg " + msg.what);
 			switch (msg.what) {
-				case 1:// 下载完成，更新应用
+				case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:// 下载完成，更新应用
 					if (msg.obj != null) {
 						File apkFile = (File) msg.obj;
 						if (apkFile != null && apkFile.exists()) {
@@ -389,19 +391,19 @@ public class StartActivity extends Activity implements CheckUpdateListener,
                                         UIUtils.installAPK(apkPath,StartActivity.this);
                                     } else {
                                         apkFile.delete();
-                                        sendMessage(obtainMessage(9, null));
+                                        sendMessage(obtainMessage(BaseUserTask.TASK_NOTIFY_TASK_CONNECTION_ERROR, null));
                                     }
 								} catch (Exception e) {
 									logger.e(e);
 								}
 							} else {
-								sendMessage(obtainMessage(9, null));
+								sendMessage(obtainMessage(BaseUserTask.TASK_NOTIFY_TASK_CONNECTION_ERROR, null));
 							}
 						}
 
 					}
 					break;
-				case 9:// 下载失败显示错误
+				case BaseUserTask.TASK_NOTIFY_TASK_CONNECTION_ERROR:// 下载失败显示错误
 					dismissDialog(103);
 					if (updateType == 1) {
 						message = getString(R.string.update_failed);
@@ -412,18 +414,18 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					}
 					showAlertDialogSingleButton(message, R.string.dialogConfirm, action);
 					break;
-				case 10:// 更新进度条显示
+				case BaseUserTask.TASK_NOTIFY_TASK_PUBLIC_PROGRESS:// 更新进度条显示
 					if (msg.obj != null) {
-						ArrayList<Object> process = (ArrayList<Object>) msg.obj;
+						ArrayList<Object> progress = (ArrayList<Object>) msg.obj;
 						// The progress list holds the display text at index 0 and a whole-number
 						// percent at index 1, for example ["120 / 480[kb]", "25"].
-						String updateStr = process.get(0).toString();
-						int percent = Integer.parseInt(process.get(1).toString());
+						String updateStr = progress.get(0).toString();
+						int percent = Integer.parseInt(progress.get(1).toString());
 						pTextView.setText(updateStr);
 						pProcess.setProgress(percent);
 					}
 					break;
-				case 11:// 无SD卡
+				case BaseUserTask.TASK_NOTIFY_TASK_ERROR_NO_SDCARD:// 无SD卡
 					if (updateType == 1) {
 						message = getString(R.string.update_failed_no_sdcard);
 						action = 105;
@@ -433,7 +435,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					}
 					showAlertDialogSingleButton(message, R.string.dialogConfirm, action);
 					break;
-				case 12:// 无SD卡空间
+				case BaseUserTask.TASK_NOTIFY_TASK_ERROR_NO_SPACE:// 无SD卡空间
 					if (updateType == 1) {
 						message = getString(R.string.update_failed_no_space);
 						action = 105;
@@ -443,7 +445,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 					}
 					showAlertDialogSingleButton(message, R.string.dialogConfirm, action);
 					break;
-				case 13:// 非法地址
+				case BaseUserTask.TASK_NOTIFY_TASK_FAILED_INVALID_ADD:// 非法地址
 					if (updateType == 1) {
 						message = getString(R.string.update_failed_invalid_add);
 						action = 105;
@@ -497,7 +499,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		showMyDialog(104);
 	}
 
-	private void showConfirmDilaogNoTitle(int msg, int icon, int fixBtn,
+	private void showConfirmDialogNoTitle(int msg, int icon, int fixBtn,
 			int cancelBtn, int type) {
 		this.msg = msg;
 		this.icon = icon;
@@ -537,7 +539,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		Dialog dialog = super.onCreateDialog(id);
 		switch (id) {
 			case 100:
-				dialog = showConfirmDilaogNoTitle();
+				dialog = showConfirmDialogNoTitle();
 				break;
 			case 104:
 				dialog = showAlertDialogNoTitle();
@@ -596,7 +598,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 				logger.e("test-----DIALOG_LOADING_FORCE_UPDATE--------");
 				if (!Utils.canUpdateApk()) {// 无SD卡
 					updateHandler.sendMessage(updateHandler.obtainMessage(
-							11, null));
+							BaseUserTask.TASK_NOTIFY_TASK_ERROR_NO_SDCARD, null));
 				} else {
 					if (Contants.UPGRADE_URL != null
 							&& !"".equals(Contants.UPGRADE_URL)) {
@@ -610,7 +612,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 				logger.e("test-----DIALOG_LOADING_CHOOSE_UPDATE--------");
 				if (!Utils.canUpdateApk()) {// 无SD卡
 					updateHandler.sendMessage(updateHandler.obtainMessage(
-							11, null));
+							BaseUserTask.TASK_NOTIFY_TASK_ERROR_NO_SDCARD, null));
 				} else {
 					if (Contants.UPGRADE_URL != null && !"".equals(Contants.UPGRADE_URL)) {
 						if (Contants.UPGRADE_URL.contains("http://") && Contants.UPGRADE_URL.endsWith(".apk")) {
@@ -618,7 +620,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 							sendUpdateRequest(Contants.UPGRADE_URL);
 						} else {
 							updateHandler.sendMessage(updateHandler.obtainMessage(
-									13, null));
+									BaseUserTask.TASK_NOTIFY_TASK_FAILED_INVALID_ADD, null));
 						}
 					}
 				}
@@ -673,7 +675,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		return dialog;
 	}
 
-	public Dialog showConfirmDilaogNoTitle() {
+	public Dialog showConfirmDialogNoTitle() {
 		View mView = LayoutInflater.from(this).inflate(R.layout.dialog_notitle,
 				null);
 		ImageView mImageView = (ImageView) mView.findViewById(R.id.icon);
@@ -711,8 +713,8 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 		if (url != null && !"".equals(url)) {
 			// The file name is everything after the last slash. For ".../dir/app.apk" the APK is
 			// saved as UPK_DOWNLOAD_PATH + "app.apk". A URL with no slash is used whole.
-			String subString = url.substring(url.lastIndexOf("/") + 1);
-			String path = Contants.UPK_DOWNLOAD_PATH + subString;
+			String fileName = url.substring(url.lastIndexOf("/") + 1);
+			String path = Contants.UPK_DOWNLOAD_PATH + fileName;
 			update_task = new UpdatedAysncTask(url, path);
 			update_task.set_uiHandler(updateHandler);
 			Controller.getInstance().executeUpdated(update_task);
@@ -740,7 +742,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 			String buildid = mapResponse.get("buildid"); // build版本号
 			String attach = mapResponse.get("attach"); // 属性 {"ignoreable":0} 定制dialog
 
-			utestUpdate.doUpdate(appurl, note);
+			baiduUpdateDialog.doUpdate(appurl, note);
 
 		} else if (stat == KirinCheckState.ALREADY_UP_TO_DATE) {
 			Log.d("demodemo", "stat == KirinCheckState.ALREADY_UP_TO_DATE");
@@ -750,7 +752,7 @@ public class StartActivity extends Activity implements CheckUpdateListener,
 	}
 
 	@Override
-	public void PostUpdateChoiceResponse(JSONObject arg0) {
+	public void PostUpdateChoiceResponse(JSONObject choice) {
 		// 点击选择的响应
 	}
 

@@ -12,8 +12,10 @@ import android.widget.EditText;
 
 import com.calnolor.cpicmobilelife.R;
 import com.calnolor.cpicmobilelife.cs.controller.Controller;
+import com.calnolor.cpicmobilelife.cs.controller.GlobalSetting;
 import com.calnolor.cpicmobilelife.cs.controller.MyLogger;
 import com.calnolor.cpicmobilelife.cs.controller.MyPreference;
+import com.calnolor.cpicmobilelife.cs.http.BaseUserTask;
 import com.calnolor.cpicmobilelife.cs.http.HttpBindingAsyncTask;
 import com.calnolor.cpicmobilelife.utils.Contants;
 import com.calnolor.cpicmobilelife.utils.UIUtils;
@@ -23,7 +25,7 @@ import java.util.HashMap;
 
 public class ForgetPwdDialog extends Dialog {
 	public static final String FORGETPWD_RUNTIME = "forgetPwdRunTime";
-	public static final String FORGETPWD_TIME2 = "forgetPwdTime2";
+	public static final String FORGETPWD_CLOSE_TIME = "forgetPwdTime2";
 
 	private Window window = null;
 	MyLogger logger = MyLogger.getLogger();
@@ -71,22 +73,21 @@ public class ForgetPwdDialog extends Dialog {
 		String username = MyPreference.getInstance(cxt).getUserName();
 
 		if (username != null && !username.equals("")) {
-			String phoneContent = username;
 
-			if (UIUtils.isValidMobile(phoneContent)) {
-				phoneNum.setText(phoneContent);
+			if (UIUtils.isValidMobile(username)) {
+				phoneNum.setText(username);
 			}
 		}
 	
 
 		authCode = (EditText) window.findViewById(R.id.edit_verification_code);
 		// 恢复上次关闭对话框时未结束的倒计时
-		Date date2 = new Date();
+		Date now = new Date();
 		long lastTime = MyPreference.getInstance(cxt).getForgetPwdTime(FORGETPWD_RUNTIME);
 
 		long wantReadTime = lastTime*1000
-				- (date2.getTime() - MyPreference.getInstance(cxt)
-						.getForgetPwdTime(FORGETPWD_TIME2));
+				- (now.getTime() - MyPreference.getInstance(cxt)
+						.getForgetPwdTime(FORGETPWD_CLOSE_TIME));
 
 		if (wantReadTime > 2000) {
 			time = (int) (wantReadTime / 1000);
@@ -137,9 +138,9 @@ public class ForgetPwdDialog extends Dialog {
 					MyPreference.getInstance(cxt).storeForgetPwdTime(
 							FORGETPWD_RUNTIME, 0);
 				}
-				Date date1 = new Date();
-				MyPreference.getInstance(cxt).storeForgetPwdTime(FORGETPWD_TIME2,
-						date1.getTime());
+				Date now = new Date();
+				MyPreference.getInstance(cxt).storeForgetPwdTime(FORGETPWD_CLOSE_TIME,
+						now.getTime());
 				dismiss();
 				if (handler != null)
 					handler.sendMessage(handler.obtainMessage(108));
@@ -153,7 +154,7 @@ public class ForgetPwdDialog extends Dialog {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:// 请求响应
+			case BaseUserTask.TASK_NOTIFY_DATA_RESPONSE:// 请求响应
 				Object obj = msg.obj;// 响应回来的数据
 				if (obj != null) {
 
@@ -205,7 +206,7 @@ public class ForgetPwdDialog extends Dialog {
 		isClickSumbit = false;
 		String reqUrl = "http://wap.insurance.example/mobile_ft/basement/sendGetPsdDynValidateCode.msp?phoneNum="+Uri.encode(phoneNum.getText().toString())+"&mobileType=android";
 		
-		getPwdValidateCodeTask = new HttpBindingAsyncTask(0, 1001, reqUrl, 3);
+		getPwdValidateCodeTask = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET, GlobalSetting.JSON_DYNCODE, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 
 		getPwdValidateCodeTask.setTaskBindingHandler(dynValidateCodeHandler);
 		Controller.getInstance().execute(getPwdValidateCodeTask);
@@ -215,7 +216,7 @@ public class ForgetPwdDialog extends Dialog {
 
 		isClickSumbit = true;
 		String reqUrl = "http://wap.insurance.example/mobile_ft/basement/sendGetPassword.msp?phoneNum="+Uri.encode(phoneNum.getText().toString())+"&validateCode="+Uri.encode(authCode.getText().toString())+"&mobileType=android";
-		getPwdTask = new HttpBindingAsyncTask(0, 1001, reqUrl, 3);
+		getPwdTask = new HttpBindingAsyncTask(HttpBindingAsyncTask.GET, GlobalSetting.JSON_DYNCODE, reqUrl, HttpBindingAsyncTask.CACHE_TYPE_ACTION);
 
 		getPwdTask.setTaskBindingHandler(dynValidateCodeHandler);
 		Controller.getInstance().execute(getPwdTask);
@@ -234,8 +235,8 @@ public class ForgetPwdDialog extends Dialog {
 
 			time = time - 1;// 倒计时结束后获取验证码按钮恢复可点击
 			String hintInfo = cxt.getString(R.string.register_get_code);
-			String countDownpopInfo = cxt.getString(R.string.get_auth_code,time);
-			btn_get.setText(countDownpopInfo);
+			String countdownText = cxt.getString(R.string.get_auth_code,time);
+			btn_get.setText(countdownText);
 			if (isRead) {
 				if (time < 1) {
 					isCanClick = true;
