@@ -27,6 +27,7 @@ import com.dradatra.cpic.camera.config.CameraHelper;
 import com.dradatra.cpic.global.ShareData;
 import com.dradatra.cpic.main.App;
 import com.dradatra.cpic.main.Main;
+import com.dradatra.cpic.network.RequestThread;
 import com.dradatra.cpic.service.NetService;
 import com.dradatra.cpic.util.SQLTools;
 import com.dradatra.cpic.util.ShareUtils;
@@ -34,6 +35,7 @@ import com.dradatra.cpic.widget.CustomDialog;
 import com.dradatra.cpic.widget.Dialog_prompt;
 import com.dradatra.cpic.widget.MyImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -83,6 +85,13 @@ public class CameraMainTest {
 		app = CameraTestSupport.login(PHONE, REG, true, false, true);
 		ShadowPhotoCamera.jpeg = CameraTestSupport.jpeg(640, 480);
 		ShadowPhotoCamera.last = null;
+	}
+
+	/** The connect-status requests that the screen sends on start and pause answer within the test that sent them. */
+	@After
+	public void statusRequestsDone() throws Exception {
+		waitFor(10, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof RequestThread));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Opens the camera screen for the case, and lets the system create its preview surface. */
